@@ -1,8 +1,8 @@
 package com.dorderex.communicate.net;
 
 public class HttpApi {
-	public static  final String PREFIX = "http://203.0.113.10:8011/xxt/";
-	public static  final String url="http://203.0.113.10:8011/mapWeb/";
+	public static  final String PREFIX = "http://" + System.getProperty("communicate.server", "203.0.113.10:8011") + "/xxt/";
+	public static  final String url="http://" + System.getProperty("communicate.server", "203.0.113.10:8011") + "/mapWeb/";
 
 	public static boolean isTest = true;
 
