@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.dorderex.communicate.R;
-import com.dorderex.communicate.adapter.WorkListAdapter;
+import com.dorderex.communicate.adapter.DailyWorkAdapter;
 import com.dorderex.communicate.base.BaseActivity;
 import com.dorderex.communicate.domain.HomeWorkInfo;
 import com.dorderex.communicate.net.HttpApi;
@@ -44,7 +44,7 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 	private ListView lv_worklist;
 	private List<HomeWorkInfo> homeWorklist;
 	private ProgressDialog dialog;
-	private WorkListAdapter adapter;
+	private DailyWorkAdapter adapter;
 	private HomeWorkInfo.HomeWorkList homeWorkBean;
 	private static final int WORKLIST_TAG = 1;
 
@@ -89,7 +89,7 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 		tv_workdate.setText(format.format(today));
 		homeWorklist = new ArrayList<HomeWorkInfo>();
 		// The adapter starts empty and is refilled when the response arrives.
-		adapter = new WorkListAdapter(getApplicationContext(), homeWorklist);
+		adapter = new DailyWorkAdapter(getApplicationContext(), homeWorklist);
 		lv_worklist.setAdapter(adapter);
 		// Dismissing any earlier dialog first keeps two progress dialogs from stacking.
 		if (dialog != null) {

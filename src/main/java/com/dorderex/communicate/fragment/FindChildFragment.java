@@ -26,11 +26,11 @@ import com.loopj.android.http.RequestParams;
 import com.dorderex.communicate.R;
 import com.dorderex.communicate.activity.MainActivity;
 import com.dorderex.communicate.adapter.PenBaseadapter;
-import com.dorderex.communicate.adapter.WatchMenuBaseadapter;
+import com.dorderex.communicate.adapter.WatchFunctionAdapter;
 import com.dorderex.communicate.base.BaseFragment;
 import com.dorderex.communicate.domain.Peninfo;
 import com.dorderex.communicate.domain.WatchInfo;
-import com.dorderex.communicate.domain.WatchMenuInfo;
+import com.dorderex.communicate.domain.WatchFunctionInfo;
 import com.dorderex.communicate.net.HttpApi;
 import com.dorderex.communicate.net.HttpUtil;
 import com.dorderex.communicate.parser.GsonParser;
@@ -73,10 +73,10 @@ public class FindChildFragment extends BaseFragment{
 	View view;
 	private final static int MY_WATCH_DATA_TAG = 0x002;
 	protected final static int POWEROFF_COMMIT_TAG = 0x001;
-	public WatchMenuBaseadapter watchadapter;
+	public WatchFunctionAdapter watchadapter;
 	ListView watch_lists;
 	private String INDEXWEBGPS;//定位页面地址
-	List<WatchMenuInfo> lists_menu;
+	List<WatchFunctionInfo> lists_menu;
 	public boolean isFirstLoc = true;
 	private WatchInfo info;
 	private ImageView left_menu;

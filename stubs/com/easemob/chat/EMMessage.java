@@ -1,0 +1,119 @@
+// Stand-in for the chat SDK's message: sender, receiver (user or group id), chat type, body and string/boolean attributes.
+package com.easemob.chat;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class EMMessage {
+	public enum Type {
+		TXT
+	}
+
+	public enum ChatType {
+		Chat, GroupChat
+	}
+
+	private final Type type;
+	private ChatType chatType = ChatType.Chat;
+	private String from;
+	private String to;
+	private String msgId = UUID.randomUUID().toString();
+	private long msgTime = System.currentTimeMillis();
+	private MessageBody body;
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
+
+	private EMMessage(Type type) {
+		this.type = type;
+	}
+
+	/** A message from the logged-in user. */
+	public static EMMessage createSendMessage(Type type) {
+		EMMessage message = new EMMessage(type);
+		message.from = EMChatManager.getInstance().getCurrentUser();
+		return message;
+	}
+
+	/** A message to the logged-in user. */
+	public static EMMessage createReceiveMessage(Type type) {
+		EMMessage message = new EMMessage(type);
+		message.to = EMChatManager.getInstance().getCurrentUser();
+		return message;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public ChatType getChatType() {
+		return chatType;
+	}
+
+	public void setChatType(ChatType chatType) {
+		this.chatType = chatType;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+	/** The receiving user, or the group id of a group message. */
+	public String getTo() {
+		return to;
+	}
+
+	public void setTo(String to) {
+		this.to = to;
+	}
+
+	/** Names the receiver of a message being sent. */
+	public void setReceipt(String receipt) {
+		this.to = receipt;
+	}
+
+	public String getMsgId() {
+		return msgId;
+	}
+
+	public void setMsgId(String msgId) {
+		this.msgId = msgId;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
+	}
+
+	void setMsgTime(long msgTime) {
+		this.msgTime = msgTime;
+	}
+
+	public MessageBody getBody() {
+		return body;
+	}
+
+	public void addBody(MessageBody body) {
+		this.body = body;
+	}
+
+	public void setAttribute(String name, String value) {
+		attributes.put(name, value);
+	}
+
+	public void setAttribute(String name, boolean value) {
+		attributes.put(name, value);
+	}
+
+	public String getStringAttribute(String name, String defaultValue) {
+		Object value = attributes.get(name);
+		return value instanceof String ? (String) value : defaultValue;
+	}
+
+	public boolean getBooleanAttribute(String name, boolean defaultValue) {
+		Object value = attributes.get(name);
+		return value instanceof Boolean ? (Boolean) value : defaultValue;
+	}
+}
