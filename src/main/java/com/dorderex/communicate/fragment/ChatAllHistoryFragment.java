@@ -2,6 +2,7 @@ package com.dorderex.communicate.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,10 +145,9 @@ public class ChatAllHistoryFragment extends BaseFragment {
 			return ContactlistFragment.getShowName(user);
 		}
 		EMMessage last = conversation.getLastMessage();
-		if (conversationId.equals(last.getFrom())) {
-			return last.getStringAttribute("nickName", conversationId);
-		}
-		return last.getStringAttribute("otherNickName", conversationId);
+		String nickName = last.getStringAttribute(
+				conversationId.equals(last.getFrom()) ? "nickName" : "otherNickName", null);
+		return TextUtils.isEmpty(nickName) ? conversationId : nickName;
 	}
 
 	private class ConversationAdapter extends BaseAdapter {

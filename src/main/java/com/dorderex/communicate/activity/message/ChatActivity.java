@@ -223,13 +223,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			EMMessage message = messages.get(position);
 			String from = message.getFrom();
-			String name;
+			// 群消息显示发送者带来的昵称
+			String name = message.getStringAttribute("nickName", null);
 			if (from != null && from.equals(EMChatManager.getInstance().getCurrentUser())) {
 				name = "我";
-			} else if (isGroup) {
-				name = message.getStringAttribute("nickName", from);
-			} else {
+			} else if (!isGroup) {
 				name = toChatNickName;
+			} else if (TextUtils.isEmpty(name)) {
+				name = from;
 			}
 			((TextView) convertView.findViewById(R.id.tv_name)).setText(name);
 			((TextView) convertView.findViewById(R.id.tv_time)).setText(format.format(new Date(message.getMsgTime())));
