@@ -443,7 +443,7 @@ public class HttpApi {
 	{
 		if (isTest)
 		{
-			return PREFIX + "notice/notices ";
+			return PREFIX + "notice/notices";
 		}
 		else
 		{

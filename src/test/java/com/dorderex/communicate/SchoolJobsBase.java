@@ -1,0 +1,148 @@
+package com.dorderex.communicate;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.dorderex.communicate.activity.LoginActivity2;
+import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.net.HttpApi;
+import com.dorderex.communicate.utils.CommucatePreference;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+
+/** Set-up shared by the profile, notice and homework job tests: accounts made on the server, logins through the app. */
+abstract class SchoolJobsBase extends AppTestBase {
+	static final AtomicLong SEQ = new AtomicLong(System.nanoTime() % 100000);
+
+	/** Posts a form to the replacement server and returns its JSON reply. */
+	static JsonObject post(String path, String... kv) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(HttpApi.PREFIX + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static String phone() {
+		return String.format("139%08d", SEQ.incrementAndGet() % 100000000);
+	}
+
+	/** A teacher of school 1 (schoolNum 330106001) with a phone; returns the server's user object. */
+	static JsonObject newTeacher(String nick) {
+		String name = "330106001" + String.format("%03d", SEQ.incrementAndGet() % 900 + 100);
+		JsonObject u = post("user/register", "isTeacher", "true", "schoolId", "1", "userName", name, "userPwd", "123456", "nickName", nick)
+				.getAsJsonObject("userObj");
+		post("user/update", "userId", u.get("userId").getAsString(), "mobilePhone", phone());
+		return u;
+	}
+
+	/** A parent of school 1, registered with the SMS code the server prints. */
+	static String newParent(String child) {
+		String phone = phone();
+		PrintStream out = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(seen, true));
+		try {
+			post("sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("SMS code for " + phone + ".*: (\\d+)").matcher(seen.toString());
+		m.find();
+		post("sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
+		JsonObject r = post("user/register", "isTeacher", "false", "schoolId", "1", "mobilePhone", phone, "userPwd", "123456",
+				"nickName", child + "的爸爸", "childName", child, "sex", "0");
+		assertEquals(1, r.get("status").getAsInt());
+		return phone;
+	}
+
+	/** A class of school 1 headed by the teacher, with its group; returns the class id. */
+	static int newClass(JsonObject teacher, String name) {
+		String group = "g" + SEQ.incrementAndGet();
+		return post("classes/addClassGroup", "cName", name, "tId", teacher.get("userId").getAsString(), "cTId", "1",
+				"groupId", group, "groupName", name, "cGradename", "10001", "cYear", "2015").getAsJsonObject("classObj").get("id").getAsInt();
+	}
+
+	static void joinClass(int classId, String userName) {
+		JsonObject g = post("imGroup/class/groupInfo", "classId", String.valueOf(classId), "schoolId", "1").getAsJsonObject("groupObj");
+		post("groupMember/add", "groupid", g.get("groupId").getAsString(), "member", userName);
+	}
+
+	/** Logs in through the login screen (phone for a parent, three-digit number for a teacher) and returns the home screen. */
+	static MainActivity login(String user) {
+		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		type(login, R.id.et_phone, user);
+		type(login, R.id.et_pwd, "123456");
+		click(login.getWindow().getDecorView(), R.id.bt_login);
+		waitFor(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
+	}
+
+	/**
+	 * Logs a teacher in the way XXTFragment's login reply does (server login, the saved fields, the chat login),
+	 * since the teacher's login screen goes through the region wheel and school list; returns the home screen.
+	 */
+	static MainActivity loginTeacher(JsonObject teacher) {
+		String name = teacher.get("userName").getAsString();
+		JsonObject u = post("user/login", "isTeacher", "true", "userName", name, "userPwd", "123456", "schoolId", "1")
+				.getAsJsonObject("userObj");
+		CommucatePreference p = new CommucatePreference(RuntimeEnvironment.getApplication());
+		p.saveSelectType(1);
+		p.saveIsTeacher("true");
+		p.saveUserId(u.get("userId").getAsString());
+		p.saveChildName(u.get("childName").getAsString());
+		p.saveSchoolName(u.get("schoolName").getAsString());
+		p.setSchoolId(u.get("schoolId").getAsInt());
+		p.setNickName(u.get("nickName").getAsString());
+		p.saveStringSchoolId(u.get("schoolId").getAsString());
+		p.savePicAddr(u.get("picAddr").getAsString());
+		p.saveAttachmentId(u.get("attachmentId").getAsString());
+		p.saveUserShip(u.get("sex").getAsString());
+		p.saveMobiphone(u.get("mobilePhone").getAsString());
+		p.setUserName(name);
+		p.setPassWord("123456");
+		CommunicateApplication.currentUserNick = u.get("nickName").getAsString();
+		EMChatManager.getInstance().login(name, "123456", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+				throw new AssertionError(message);
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		CommunicateApplication.getInstance().setUserName(name);
+		CommunicateApplication.getInstance().setPassword("123456");
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+}
