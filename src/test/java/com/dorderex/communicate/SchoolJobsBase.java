@@ -14,9 +14,12 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import android.widget.ListView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dorderex.communicate.activity.LoginActivity2;
@@ -32,6 +35,10 @@ abstract class SchoolJobsBase extends AppTestBase {
 
 	/** Posts a form to the replacement server and returns its JSON reply. */
 	static JsonObject post(String path, String... kv) {
+		return call(path, kv).getAsJsonObject();
+	}
+
+	static JsonElement call(String path, String... kv) {
 		try {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < kv.length; i += 2) {
@@ -44,7 +51,7 @@ abstract class SchoolJobsBase extends AppTestBase {
 				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
 			}
 			try (InputStream in = c.getInputStream()) {
-				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -94,6 +101,15 @@ abstract class SchoolJobsBase extends AppTestBase {
 	static void joinClass(int classId, String userName) {
 		JsonObject g = post("imGroup/class/groupInfo", "classId", String.valueOf(classId), "schoolId", "1").getAsJsonObject("groupObj");
 		post("groupMember/add", "groupid", g.get("groupId").getAsString(), "member", userName);
+	}
+
+	/** Taps a row of a list the way a finger does. */
+	static void item(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	static int count(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
 	/** Logs in through the login screen (phone for a parent, three-digit number for a teacher) and returns the home screen. */
