@@ -229,8 +229,8 @@ public class EMChatManager {
 		}
 	}
 
-	/** Accepting makes both users contacts; the inviter hears onContactAgreed and onContactAdded. */
-	public void acceptInvitation(String user) throws EaseMobException {
+	/** Accepting makes both users contacts; the inviter hears onContactAgreed and onContactAdded, the accepter onContactAdded. */
+	public void acceptInvitation(final String user) throws EaseMobException {
 		final String me = ChatService.requireUser();
 		synchronized (ChatService.class) {
 			ChatService.invitationsOf(me).remove(user);
@@ -242,6 +242,8 @@ public class EMChatManager {
 			l.onContactAgreed(me);
 			l.onContactAdded(Collections.singletonList(me));
 		});
+		ChatService.deliver(me, ChatService.CONTACT,
+				() -> EMContactManager.getInstance().contactListener.onContactAdded(Collections.singletonList(user)));
 	}
 
 	public void refuseInvitation(String user) throws EaseMobException {

@@ -1,0 +1,270 @@
+package com.dorderex.communicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dorderex.communicate.activity.LoginActivity2;
+import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.activity.message.ChatActivity;
+import com.dorderex.communicate.activity.message.NewFriendsMsgActivity;
+import com.dorderex.communicate.activity.message.ShowPersonActivity;
+import com.dorderex.communicate.activity.message.FindFriendActivity;
+import com.dorderex.communicate.fragment.login.XXTFragment;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+
+/** J22–J30: contacts, chat and groups, driven through the app's screens against the stand-in server and chat service. */
+public class ChatJobsTest extends AppTestBase {
+	private static final Random random = new Random();
+	static final String PWD = "123456";
+	static final int SCHOOL = 6;
+
+	@Before
+	public void loggedOut() {
+		if (EMChatManager.getInstance().getCurrentUser() != null) {
+			CommunicateApplication.getInstance().logout(null);
+		}
+	}
+
+	// ---- set-up through the server, as the registration screens do it ----
+
+	static String post(String path, String... kv) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("communicate.server") + "/xxt/" + path)
+					.openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static String field(String json, String name) {
+		Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
+		assertTrue(name + " in " + json, m.find());
+		return m.group(1);
+	}
+
+	/** A parent of school 6 registered with an SMS code; returns the phone number. */
+	static String newParent(String nick) {
+		String phone = "13" + (100000000 + random.nextInt(899999999));
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			post("sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+		} finally {
+			System.setOut(old);
+		}
+		Matcher m = Pattern.compile(phone + ".*: (\\d{6})").matcher(buf.toString());
+		assertTrue(m.find());
+		post("sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
+		String reply = post("user/register", "isTeacher", "false", "mobilePhone", phone, "userPwd", PWD, "schoolId", "" + SCHOOL,
+				"nickName", nick, "childName", nick, "sex", "0");
+		assertEquals(reply, "1", field(reply, "status"));
+		return phone;
+	}
+
+	/** A teacher of school 6 with a phone number; returns the user (chat) name. */
+	static String newTeacher(String nick) {
+		while (true) {
+			String name = "440106001" + (100 + random.nextInt(900));
+			String reply = post("user/register", "isTeacher", "true", "userName", name, "userPwd", PWD, "schoolId", "" + SCHOOL,
+					"nickName", nick, "coursesId", "1");
+			if (reply.contains("\"status\":1")) {
+				post("user/update", "userId", field(reply, "userId"), "mobilePhone", "15" + (100000000 + random.nextInt(899999999)));
+				return name;
+			}
+		}
+	}
+
+	// ---- the app's own login screen ----
+
+	/** Logs out whoever is in, then logs in through LoginActivity2's XXT page and returns the MainActivity it opens. */
+	static MainActivity login(String phoneOrNumber, boolean teacher) {
+		loggedOutNow();
+		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		View page = null;
+		for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+			if (f instanceof XXTFragment) {
+				page = f.getView();
+			}
+		}
+		click(page, teacher ? R.id.fl_teacher : R.id.fl_parent);
+		((TextView) page.findViewById(R.id.et_phone)).setText(phoneOrNumber);
+		((TextView) page.findViewById(R.id.et_pwd)).setText(PWD);
+		click(page, R.id.bt_login);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
+	}
+
+	/** A teacher's login as XXTFragment completes it (the area and school pickers skipped): server, prefs, chat service. */
+	static MainActivity loginTeacher(String userName) {
+		loggedOutNow();
+		String reply = post("user/login", "isTeacher", "true", "userName", userName, "userPwd", PWD, "schoolId", "" + SCHOOL);
+		com.dorderex.communicate.utils.CommucatePreference pref = new com.dorderex.communicate.utils.CommucatePreference(
+				org.robolectric.RuntimeEnvironment.getApplication());
+		pref.saveSelectType(1);
+		pref.saveIsTeacher("true");
+		pref.saveUserId(field(reply, "userId"));
+		pref.setSchoolId(SCHOOL);
+		pref.saveStringSchoolId("" + SCHOOL);
+		pref.setNickName(field(reply, "nickName"));
+		pref.setUserName(userName);
+		pref.setPassWord(PWD);
+		CommunicateApplication.currentUserNick = field(reply, "nickName");
+		EMChatManager.getInstance().login(userName, PWD, new com.easemob.EMCallBack() {
+			public void onSuccess() {
+				CommunicateApplication.getInstance().setUserName(userName);
+				CommunicateApplication.getInstance().setPassword(PWD);
+			}
+
+			public void onError(int code, String message) {
+				throw new AssertionError(message);
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		java.util.Map<String, com.dorderex.communicate.domain.User> rows = new java.util.HashMap<String, com.dorderex.communicate.domain.User>();
+		for (String name : new String[] { Constant.NEW_FRIENDS_USERNAME, Constant.GROUP_USERNAME }) {
+			com.dorderex.communicate.domain.User u = new com.dorderex.communicate.domain.User();
+			u.setUsername(name);
+			rows.put(name, u);
+		}
+		CommunicateApplication.getInstance().setContactList(rows);
+		new com.dorderex.communicate.db.UserDao(org.robolectric.RuntimeEnvironment.getApplication())
+				.saveContactList(new ArrayList<com.dorderex.communicate.domain.User>(rows.values()));
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Switches MainActivity's tab and lets the fragment transaction run. */
+	static void tab(MainActivity main, int id) {
+		click(main.getWindow().getDecorView(), id);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static void loggedOutNow() {
+		if (EMChatManager.getInstance().getCurrentUser() != null) {
+			CommunicateApplication.getInstance().logout(null);
+		}
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the rows' given view. */
+	static List<String> rows(ListView list, int id) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			l.add(text(row(list, i), id));
+		}
+		return l;
+	}
+
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	static Dialog latestDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		return d;
+	}
+
+	/** Sends a friend request from the person tab: search the user name, open the result, confirm. */
+	static void requestFriend(MainActivity main, String userName, boolean teacher) {
+		FindFriendActivity find = Robolectric.buildActivity(FindFriendActivity.class,
+				new Intent(main, FindFriendActivity.class).putExtra("index", 0)).setup().get();
+		((TextView) find.findViewById(R.id.cet_userName)).setText(userName);
+		find.findViewById(teacher ? R.id.rb_teacher : R.id.rb_parent).performClick();
+		click(find.getWindow().getDecorView(), R.id.bt_query);
+		ListView persons = (ListView) find.findViewById(R.id.personList);
+		waitFor(() -> persons != null && persons.getAdapter() != null && persons.getAdapter().getCount() > 0);
+		clickRow(persons, 0);
+		ShowPersonActivity show = next(find, ShowPersonActivity.class);
+		click(show.getWindow().getDecorView(), R.id.bt_add);
+		click(latestDialog().getWindow().getDecorView(), R.id.bt_confirmation);
+		waitFor(() -> "发送请求成功,等待对方验证".equals(lastToast()));
+	}
+
+	// ---- the jobs ----
+
+	/** J23 + J25 + J26: a parent finds a teacher and asks; the teacher sees it in New friends, accepts; both list each other. */
+	@Test
+	public void friendRequestAcceptedShowsInBothContactLists() throws Exception {
+		String teacher = newTeacher("王老师");
+		String phone = newParent("小明");
+		MainActivity parentMain = login(phone, false);
+		requestFriend(parentMain, teacher, true);
+
+		MainActivity teacherMain = loginTeacher(teacher);
+		waitFor(() -> "1".equals(((TextView) teacherMain.findViewById(R.id.unread_address_number)).getText().toString()));
+		tab(teacherMain, R.id.btn_address_list);
+		ListView contacts = (ListView) teacherMain.findViewById(R.id.lv_contact);
+		clickRow(contacts, 0);
+		NewFriendsMsgActivity newFriends = next(teacherMain, NewFriendsMsgActivity.class);
+		ListView applies = (ListView) newFriends.findViewById(R.id.lv_apply);
+		View apply = row(applies, 0);
+		assertEquals("小明", text(apply, R.id.name));
+		click(apply, R.id.user_state);
+		waitFor(newFriends::isFinishing);
+		assertTrue(post("userRela/current/friends", "userName", teacher).contains("xxparent" + phone));
+		assertTrue(EMContactManager.getInstance().getContactUserNames().contains("xxparent" + phone));
+
+		tab(teacherMain, R.id.btn_home);
+		tab(teacherMain, R.id.btn_address_list);
+		waitFor(() -> rows(contacts, R.id.tv_name).contains("小明"));
+
+		MainActivity again = login(phone, false);
+		tab(again, R.id.btn_address_list);
+		ListView mine = (ListView) again.findViewById(R.id.lv_contact);
+		waitFor(() -> rows(mine, R.id.tv_name).contains("王老师"));
+	}
+}
