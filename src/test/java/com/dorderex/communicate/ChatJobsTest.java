@@ -40,6 +40,7 @@ import com.dorderex.communicate.activity.message.ChatActivity;
 import com.dorderex.communicate.activity.message.NewFriendsMsgActivity;
 import com.dorderex.communicate.activity.message.ShowPersonActivity;
 import com.dorderex.communicate.activity.message.FindFriendActivity;
+import com.dorderex.communicate.activity.message.UserInfoActivity1;
 import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -185,7 +186,9 @@ public class ChatJobsTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** Logs out, and drops the contact listener of screens left from an earlier user, as a fresh start of the app would. */
 	static void loggedOutNow() {
+		EMContactManager.getInstance().setContactListener(null);
 		if (EMChatManager.getInstance().getCurrentUser() != null) {
 			CommunicateApplication.getInstance().logout(null);
 		}
@@ -234,6 +237,40 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> "发送请求成功,等待对方验证".equals(lastToast()));
 	}
 
+	/** Two users made friends the way New friends does it: on the server and in the chat service. */
+	static void makeFriends(String a, String b) throws Exception {
+		post("userRela/add", "schoolId", "" + SCHOOL, "userName", a, "friendName", b);
+		loggedOutNow();
+		chatLogin(a);
+		EMContactManager.getInstance().addContact(b, "hi");
+		chatLogin(b);
+		EMChatManager.getInstance().acceptInvitation(a);
+		loggedOutNow();
+	}
+
+	static void chatLogin(String user) {
+		EMChatManager.getInstance().login(user, PWD, new com.easemob.EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+				throw new AssertionError(message);
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+	}
+
+	/** Opens the contact page of the friend shown under the given name on the contacts tab. */
+	static UserInfoActivity1 openContact(MainActivity main, String name) {
+		tab(main, R.id.btn_address_list);
+		ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
+		waitFor(() -> rows(contacts, R.id.tv_name).contains(name));
+		clickRow(contacts, rows(contacts, R.id.tv_name).indexOf(name));
+		return next(main, UserInfoActivity1.class);
+	}
+
 	// ---- the jobs ----
 
 	/** J23 + J25 + J26: a parent finds a teacher and asks; the teacher sees it in New friends, accepts; both list each other. */
@@ -266,5 +303,52 @@ public class ChatJobsTest extends AppTestBase {
 		tab(again, R.id.btn_address_list);
 		ListView mine = (ListView) again.findViewById(R.id.lv_contact);
 		waitFor(() -> rows(mine, R.id.tv_name).contains("王老师"));
+	}
+
+	/** J28: one-to-one chat from a contact's page; the other side sees the badge, the last message and the unread count. */
+	@Test
+	public void textReachesFriendWithUnreadCount() throws Exception {
+		String a = newParent("小红妈妈"), b = newParent("小刚爸爸");
+		makeFriends("xxparent" + a, "xxparent" + b);
+		MainActivity mainA = login(a, false);
+		UserInfoActivity1 page = openContact(mainA, "小刚爸爸");
+		click(page.getWindow().getDecorView(), R.id.ll_message);
+		ChatActivity chat = next(page, ChatActivity.class);
+		type(chat, R.id.et_content, "明天见");
+		click(chat.getWindow().getDecorView(), R.id.bt_send);
+		waitFor(() -> rows((ListView) chat.findViewById(R.id.lv_message), R.id.tv_message).contains("明天见"));
+
+		MainActivity mainB = login(b, false);
+		waitFor(() -> "1".equals(text(mainB.getWindow().getDecorView(), R.id.unread_msg_number)));
+		tab(mainB, R.id.btn_conversation);
+		View last = row((ListView) mainB.findViewById(R.id.lv_conversation), 0);
+		assertEquals("小红妈妈", text(last, R.id.tv_name));
+		assertEquals("明天见", text(last, R.id.tv_message));
+		assertEquals("1", text(last, R.id.tv_unread));
+	}
+
+	/** J27: a contact's page sets a remark, dials, and deletes the friend on the server, in the chat service and locally. */
+	@Test
+	public void contactPageRemarkCallDelete() throws Exception {
+		String a = newParent("小华妈妈"), b = newParent("小军爸爸");
+		makeFriends("xxparent" + a, "xxparent" + b);
+		MainActivity main = login(a, false);
+		UserInfoActivity1 page = openContact(main, "小军爸爸");
+		click(page.getWindow().getDecorView(), R.id.rl_remark);
+		Dialog remark = latestDialog();
+		((TextView) remark.findViewById(R.id.edit)).setText("军军爸");
+		click(remark.getWindow().getDecorView(), R.id.bt_ok);
+		waitFor(() -> post("userRela/current/friends", "userName", "xxparent" + a).contains("军军爸"));
+
+		click(page.getWindow().getDecorView(), R.id.ll_call);
+		Intent dial = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + b, dial.getDataString());
+
+		click(page.getWindow().getDecorView(), R.id.iv_delete);
+		click(latestDialog().getWindow().getDecorView(), R.id.bt_ok);
+		waitFor(() -> !post("userRela/current/friends", "userName", "xxparent" + a).contains("xxparent" + b));
+		assertFalse(EMContactManager.getInstance().getContactUserNames().contains("xxparent" + b));
+		assertFalse(CommunicateApplication.getInstance().getContactList().containsKey("xxparent" + b));
 	}
 }
