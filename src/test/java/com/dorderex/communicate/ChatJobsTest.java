@@ -40,6 +40,7 @@ import com.dorderex.communicate.activity.message.ChatActivity;
 import com.dorderex.communicate.activity.message.NewFriendsMsgActivity;
 import com.dorderex.communicate.activity.message.ShowPersonActivity;
 import com.dorderex.communicate.activity.message.FindFriendActivity;
+import com.dorderex.communicate.fragment.FindGroupFragment;
 import com.dorderex.communicate.activity.message.UserInfoActivity1;
 import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.easemob.chat.EMChatManager;
@@ -271,6 +272,23 @@ public class ChatJobsTest extends AppTestBase {
 		return next(main, UserInfoActivity1.class);
 	}
 
+	/**
+	 * A class of school 6 headed by a new teacher, with its group made as AddClassInfoActivity makes it: the school
+	 * manager creates a chat group that needs approval, and the server stores the class and the group. Returns the group id.
+	 */
+	static String classGroup(String className, String head) throws Exception {
+		loggedOutNow();
+		chatLogin("440106001000");
+		String groupId = com.easemob.chat.EMGroupManager.getInstance().createPublicGroup(className, "班级群", null, true).getGroupId();
+		loggedOutNow();
+		String headId = field(post("user/login", "isTeacher", "true", "userName", head, "userPwd", PWD, "schoolId", "" + SCHOOL), "userId");
+		post("classes/addClassGroup", "cName", className, "cNickName", className, "cYear", "2015", "description", "班级群",
+				"cGradename", "10004", "operator", "管理员", "cTId", "" + SCHOOL, "tId", headId, "groupName", className,
+				"groupNickName", className, "maxusers", "200", "ispublic", "true", "groupId", groupId, "ownerId", headId,
+				"ownerName", head, "userNickName", "班主任");
+		return groupId;
+	}
+
 	// ---- the jobs ----
 
 	/** J23 + J25 + J26: a parent finds a teacher and asks; the teacher sees it in New friends, accepts; both list each other. */
@@ -350,5 +368,46 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> !post("userRela/current/friends", "userName", "xxparent" + a).contains("xxparent" + b));
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains("xxparent" + b));
 		assertFalse(CommunicateApplication.getInstance().getContactList().containsKey("xxparent" + b));
+	}
+
+	/** J22: a parent with no class answers the home screen's "join the class group?" on the group tab, picks the class and applies. */
+	@Test
+	public void parentAppliesToClassGroupFromHome() throws Exception {
+		String className = "一(" + random.nextInt(1000) + ")班";
+		String groupId = classGroup(className, newTeacher("李老师"));
+		String phone = newParent("小丽");
+		MainActivity main = login(phone, false);
+		ListView home = (ListView) main.findViewById(R.id.homeList);
+		clickRow(home, 0);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok) != null);
+		click(latestDialog().getWindow().getDecorView(), R.id.btn_dialog_ok);
+		FindFriendActivity find = next(main, FindFriendActivity.class);
+		assertEquals(1, ((android.support.v4.view.ViewPager) find.findViewById(R.id.andFriendPager)).getCurrentItem());
+
+		FindGroupFragment groups = null;
+		for (Fragment f : find.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FindGroupFragment) {
+				groups = (FindGroupFragment) f;
+			}
+		}
+		click(groups.getView(), R.id.tv_classesList);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.classList) != null);
+		android.widget.ExpandableListView classes = (android.widget.ExpandableListView) latestDialog().findViewById(R.id.classList);
+		classes.expandGroup(0);
+		int at = -1;
+		for (int i = 0; i < classes.getExpandableListAdapter().getChildrenCount(0); i++) {
+			if (className.equals(((com.dorderex.communicate.domain.classes.ClassInfoData.ClassInfo) classes.getExpandableListAdapter()
+					.getChild(0, i)).cName)) {
+				at = i;
+			}
+		}
+		classes.performItemClick(null, 1 + at, 0);
+		View card = groups.getView();
+		waitFor(() -> className.equals(text(card, R.id.tv_groupName)));
+		Thread.sleep(300); // the card's group is fetched from the chat service on a thread of its own
+		click(card, R.id.bt_add);
+		waitFor(find::isFinishing);
+		assertEquals(find.getString(R.string.send_the_request_is), lastToast());
+		assertEquals(className, com.easemob.chat.EMChatManager.getInstance().fetchGroupFromServer(groupId).getGroupName());
 	}
 }

@@ -482,7 +482,7 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 				R.layout.classes_manager_fragment_father_layout, null);
 		headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		return null;
+		return headerView;
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, FindFriendActivity.class);
-				intent.putExtra("index", 0);
+				intent.putExtra("index", 1);
 				startActivity(intent);
 				if (commonDialog != null) {
 					commonDialog.dismiss();
