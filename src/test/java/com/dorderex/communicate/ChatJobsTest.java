@@ -410,4 +410,31 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals(find.getString(R.string.send_the_request_is), lastToast());
 		assertEquals(className, com.easemob.chat.EMChatManager.getInstance().fetchGroupFromServer(groupId).getGroupName());
 	}
+
+	/** J29 + J28 in a group: My groups lists the class group under its class name; a text sent there reaches the other member. */
+	@Test
+	public void myGroupsListsClassAndGroupChatDelivers() throws Exception {
+		String className = "二(" + random.nextInt(1000) + ")班";
+		String groupId = classGroup(className, newTeacher("赵老师"));
+		String phone = newParent("小强");
+		chatLogin("440106001000");
+		com.easemob.chat.EMGroupManager.getInstance().acceptApplication("xxparent" + phone, groupId);
+		loggedOutNow();
+		MainActivity main = login(phone, false);
+		tab(main, R.id.btn_address_list);
+		clickRow((ListView) main.findViewById(R.id.lv_contact), 1);
+		com.dorderex.communicate.activity.message.GroupsActivity groups = next(main, com.dorderex.communicate.activity.message.GroupsActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.list);
+		waitFor(() -> rows(list, R.id.className).contains(className));
+
+		clickRow(list, rows(list, R.id.className).indexOf(className));
+		ChatActivity chat = next(groups, ChatActivity.class);
+		type(chat, R.id.et_content, "老师好");
+		click(chat.getWindow().getDecorView(), R.id.bt_send);
+		loggedOutNow();
+		chatLogin("440106001000");
+		assertEquals("老师好", ((com.easemob.chat.TextMessageBody) EMChatManager.getInstance().getConversation(groupId)
+				.getLastMessage().getBody()).getMessage());
+		assertEquals(1, EMChatManager.getInstance().getConversation(groupId).getUnreadMsgCount());
+	}
 }
