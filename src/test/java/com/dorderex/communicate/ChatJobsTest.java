@@ -437,4 +437,26 @@ public class ChatJobsTest extends AppTestBase {
 				.getLastMessage().getBody()).getMessage());
 		assertEquals(1, EMChatManager.getInstance().getConversation(groupId).getUnreadMsgCount());
 	}
+
+	/** J24: My groups' scan entry takes a friend: code (as the QR screens make it) and sends the request the other user sees. */
+	@Test
+	public void scannedFriendCodeSendsRequest() throws Exception {
+		String teacher = newTeacher("周老师");
+		MainActivity main = login(newParent("小飞"), false);
+		tab(main, R.id.btn_address_list);
+		clickRow((ListView) main.findViewById(R.id.lv_contact), 1);
+		com.dorderex.communicate.activity.message.GroupsActivity groups = next(main, com.dorderex.communicate.activity.message.GroupsActivity.class);
+		click(groups.getWindow().getDecorView(), R.id.iv_new_contact);
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(popup.getContentView(), R.id.ll_sao);
+		Intent scan = shadowOf(groups).getNextStartedActivityForResult().intent;
+		assertEquals(com.dorderex.communicate.lib.zbar.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(groups).receiveResult(scan, 34, new Intent().putExtra("result", "friend:" + teacher));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirmation) != null);
+		click(latestDialog().getWindow().getDecorView(), R.id.bt_confirmation);
+		waitFor(() -> "发送请求成功,等待对方验证".equals(lastToast()));
+
+		MainActivity teacherMain = loginTeacher(teacher);
+		waitFor(() -> "1".equals(text(teacherMain.getWindow().getDecorView(), R.id.unread_address_number)));
+	}
 }
