@@ -106,6 +106,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -768,10 +769,10 @@ public class MainActivity extends BaseActivity implements
 			private void getTrack() {
 				String TRACKNAME = "";
 				Intent intent2 = new Intent(mContext, TrackActivity.class);
-				map = new HashMap<String, String>();
+				map = new LinkedHashMap<String, String>();
 				map.put("&loc.loginId=", loginId);
 				map.put("&loc.locX=", String.valueOf(preference.getMap_x()));
-				map.put("loc.locY=", String.valueOf(preference.getMap_y()));
+				map.put("&loc.locY=", String.valueOf(preference.getMap_y()));
 				Iterator<Entry<String, String>> iter = map.entrySet().iterator();
 				while (iter.hasNext()) {
 					Entry<String, String> entry = iter.next();

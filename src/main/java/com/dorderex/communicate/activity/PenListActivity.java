@@ -33,6 +33,7 @@ import com.dorderex.communicate.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
@@ -184,11 +185,10 @@ public class PenListActivity extends BaseActivity implements OnClickListener, On
 	private void getAddPenUrl() {
 		ADDPENURL = "";
 		Intent intent =new Intent(mContext, AddPenAcivity.class);
-		map = new HashMap<String, String>();
-		// Trailing "&" separators ride on the values. HashMap iteration order is not defined, so
-		// the order of pairs in the final query is not fixed.
+		map = new LinkedHashMap<String, String>();
+		// Trailing "&" separators ride on the values; the map keeps the pairs in the order put.
 		map.put("ruler.loginId=", preference.getWatchLogin() + "&");
-		map.put("ruler.locx=", map_x + "");
+		map.put("ruler.locx=", map_x + "&");
 		map.put("ruler.locy=", map_y + "" + "&");
 		// Sends the literal text "null" as tableid, not a missing value.
 		map.put("ruler.tableid=", "null" + "&");
@@ -206,7 +206,7 @@ public class PenListActivity extends BaseActivity implements OnClickListener, On
 
 	public void getPenContentUrl(int id) {
 		PENCENTENT = "";
-		map = new HashMap<String, String>();
+		map = new LinkedHashMap<String, String>();
 		map.put("ruler.loginId=", preference.getWatchLogin() + "&");
 		// The clicked position indexes list directly, so it relies on the adapter showing that
 		// same list.

@@ -59,6 +59,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -177,6 +178,7 @@ public class WatchOnlyIndexActivity extends BaseActivity implements View.OnClick
 		drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		left_menu = (ImageView) findViewById(R.id.left_menu);
 		fl_left_menu = (FrameLayout) findViewById(R.id.fl_left_menu);
+		webview = (WebView) findViewById(R.id.webview);
 		rl_exit = (RelativeLayout) findViewById(R.id.rl_exit);
 		rl_exit.setOnClickListener(this);
 		client = new LocationClient(mContext);
@@ -212,7 +214,7 @@ public class WatchOnlyIndexActivity extends BaseActivity implements View.OnClick
 					// refresh the stored coordinates.
 					if (isFirstLoc) {
 						INDEXWEBGPS="";
-						map = new HashMap<String, String>();
+						map = new LinkedHashMap<String, String>();
 						map.put("equInfo.loginId=", (loginId + "&"));
 						map.put("equInfo.locx=", (map_x + "&"));
 						map.put("equInfo.locy=", (map_y + ""));
@@ -603,15 +605,15 @@ public class WatchOnlyIndexActivity extends BaseActivity implements View.OnClick
 			}
 
 			// Builds the track page URL from the login id and the last stored coordinates. The "&"
-			// before two keys supplies their separators, so entries are joined with no extra
+			// before each key supplies its separator, so entries are joined with no extra
 			// delimiter.
 			private void getTrack() {
 				String TRACKNAME = "";
 				Intent intent2 = new Intent(mContext, TrackActivity.class);
-				map = new HashMap<String, String>();
+				map = new LinkedHashMap<String, String>();
 				map.put("&loc.loginId=", loginId);
 				map.put("&loc.locX=", preference.getMap_x() + "");
-				map.put("loc.locY=", preference.getMap_y() + "");
+				map.put("&loc.locY=", preference.getMap_y() + "");
 				Iterator<Map.Entry<String, String>> iter = map.entrySet()
 						.iterator();
 				while (iter.hasNext()) {

@@ -39,6 +39,7 @@ import com.dorderex.communicate.utils.StringTool;
 import com.dorderex.communicate.utils.ToastUtil;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,7 @@ public class FindChildFragment extends BaseFragment{
 		String phone=preference.getUserName();
 		client = new LocationClient(mContext);
 		left_menu=(ImageView) view.findViewById(R.id.left_menu);
+		webview=(WebView) view.findViewById(R.id.webview);
 		// The stored user name must have at least 8 characters or substring throws; an 11-digit
 		// phone keeps only its last 3 digits.
 		loginId=phone.substring(8);
@@ -118,7 +120,7 @@ public class FindChildFragment extends BaseFragment{
 			       // the coordinates.
 			       if(isFirstLoc){
 			            INDEXWEBGPS="";
-						map = new HashMap<String, String>();
+						map = new LinkedHashMap<String, String>();
 						// Keys end in "=" and values end in "&" except the last one, so the joined
 						// pieces form the query appended to HttpApi.indexurl().
 						map.put("equInfo.loginId=",loginId+"&");
@@ -171,14 +173,14 @@ public class FindChildFragment extends BaseFragment{
 		isFirstLoc = true;
 	}
 	 /**
-	  * Calls a function of the loaded page; webview is null until Loadurl has run.
+	  * Calls a function of the loaded page; before the first fix the page is still empty.
 	  */
 	 public void gpschild(){
 		    // 定位子女
 			webview.loadUrl("javascript:centerChildren()");
 		}
 		/**
-		 * Calls a function of the loaded page; webview is null until Loadurl has run.
+		 * Calls a function of the loaded page; before the first fix the page is still empty.
 		 */
 		public void gpsme(){
 		    // 定位我
@@ -196,7 +198,7 @@ public class FindChildFragment extends BaseFragment{
     }
 
     /**
-     * webview is assigned only here, so gpschild and gpsme depend on this having run.
+     * Loads the map page and sets the WebView up for the centerChildren and centerParent calls.
      */
     private void Loadurl(View view) {
     	webview=(WebView) view.findViewById(R.id.webview);

@@ -807,7 +807,7 @@ public class HttpApi {
 	 */
 	public static String devicenumber() {
 		if (isTest) {
-			return url + "/mapApp/MapAppControl/bindSn";
+			return url + "mapApp/MapAppControl/bindSn";
 		} else {
 			return "";
 		}
