@@ -1,13 +1,17 @@
 package com.dorderex.communicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -23,11 +27,24 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.dorderex.communicate.activity.AddPenAcivity;
 import com.dorderex.communicate.activity.InputTextActivity;
 import com.dorderex.communicate.activity.LoginActivity2;
+import com.dorderex.communicate.activity.LookWatchActivity;
+import com.dorderex.communicate.activity.LoveRewardActivity;
 import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.activity.NewsActivity;
+import com.dorderex.communicate.activity.PenDatilsActivity;
+import com.dorderex.communicate.activity.PenListActivity;
 import com.dorderex.communicate.activity.PhoNetInfoActivity;
+import com.dorderex.communicate.activity.SetupClockActivity;
+import com.dorderex.communicate.activity.TrackActivity;
+import com.dorderex.communicate.activity.WatchClockActivity;
+import com.dorderex.communicate.domain.Peninfo;
+import com.dorderex.communicate.domain.NewsInfo;
 import com.dorderex.communicate.fragment.FindChildFragment;
 import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.dorderex.communicate.net.HttpApi;
@@ -140,6 +157,22 @@ public class WatchJobsTest extends AppTestBase {
 		return main;
 	}
 
+	/** The shared parent, logged in on tab 3 with the watch's serial loaded. */
+	static MainActivity boundParent() {
+		parentAccount(PARENT, WATCH);
+		MainActivity main = loginParent(PARENT);
+		waitFor(() -> WATCH.equals(pref(main).getEquipment()));
+		return main;
+	}
+
+	/** How many times the server has acknowledged the command to the shared watch (it prints each one). */
+	static int commands(String command) {
+		String line = "watch command " + command + " -> " + WATCH;
+		synchronized (serverOut) {
+			return serverOut.toString().split(Pattern.quote(line), -1).length - 1;
+		}
+	}
+
 	static void type(View root, int id, String text) {
 		((android.widget.TextView) root.findViewById(id)).setText(text);
 	}
@@ -162,10 +195,9 @@ public class WatchJobsTest extends AppTestBase {
 	/** J31: the map page is loaded with the parent's login id and position; the drawer centres it on the child. */
 	@Test
 	public void mapShowsChildAndParent() {
-		parentAccount(PARENT, WATCH);
-		MainActivity main = loginParent(PARENT);
+		MainActivity main = boundParent();
 		FindChildFragment map = fragment(main, FindChildFragment.class);
-		waitFor(() -> WATCH.equals(pref(main).getEquipment()) && map.webview != null);
+		waitFor(() -> shadowOf(map.webview).getLastLoadedUrl() != null);
 		String url = shadowOf(map.webview).getLastLoadedUrl();
 		assertEquals(HttpApi.indexurl() + "equInfo.loginId=" + PARENT + "&equInfo.locx=120.13&equInfo.locy=30.259", url);
 		String html = page(url);
@@ -203,10 +235,231 @@ public class WatchJobsTest extends AppTestBase {
 		assertTrue(http(MAP + "findBindSn", "bindInfo.loginId", phone).contains("\"equipmentSn\":\"" + sn + "\""));
 
 		drawer(main, 4);
-		View edit = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		View edit = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		type(edit, R.id.et_et_child_name, "小红花");
 		click(edit, R.id.bt_alter_watch);
 		waitFor(() -> "小红花".equals(pref(main).getWatchchildname()));
 		assertTrue(http(MAP + "findBindSn", "bindInfo.loginId", phone).contains("\"nickName\":\"小红花\""));
+	}
+
+	/** J34: the call dialog dials the watch's number, or has the watch listened to remotely. */
+	@Test
+	public void callOrListenToWatch() {
+		MainActivity main = boundParent();
+		drawer(main, 3);
+		click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.bt_one);
+		Intent dial = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900013001", dial.getDataString());
+		int before = commands("monitorWatch");
+		drawer(main, 3);
+		click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.bt_two);
+		waitFor(() -> "操作成功！".equals(lastToast()));
+		assertEquals(before + 1, commands("monitorWatch"));
+	}
+
+	/** J35: the warning list shows the watch's alerts, newest first; a long press deletes one. */
+	@Test
+	public void warningMessagesListAndDelete() {
+		MainActivity main = boundParent();
+		drawer(main, 5);
+		NewsActivity news = next(main, NewsActivity.class);
+		ListView list = (ListView) news.findViewById(R.id.lv_lsit);
+		waitFor(() -> list.getAdapter() != null);
+		int count = list.getAdapter().getCount();
+		assertTrue(count > 0);
+		NewsInfo first = (NewsInfo) list.getAdapter().getItem(0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		news.onContextItemSelected(new RoboMenuItem(R.id.it_del));
+		waitFor(() -> "删除成功".equals(lastToast()));
+		assertFalse(http(MAP + "viewAlertList", "alert.loginId", PARENT).contains("\"tableid\":\"" + first.tableid + "\""));
+		waitFor(() -> list.getAdapter() == null ? count == 1 : list.getAdapter().getCount() == count - 1);
+	}
+
+	/** J37: the drawer switches the watch off. */
+	@Test
+	public void switchWatchOff() {
+		MainActivity main = boundParent();
+		int before = commands("powerOffWatch");
+		drawer(main, 7);
+		waitFor(() -> "操作成功！".equals(lastToast()));
+		assertEquals(before + 1, commands("powerOffWatch"));
+	}
+
+	/** J38: the track page is loaded with the login id and position each under its own name. */
+	@Test
+	public void watchTrack() {
+		MainActivity main = boundParent();
+		waitFor(() -> pref(main).getMap_x().equals("120.13"));
+		drawer(main, 8);
+		TrackActivity track = next(main, TrackActivity.class);
+		String url = shadowOf(track.track_webview).getLastLoadedUrl();
+		assertEquals(HttpApi.trackurl() + "&loc.loginId=" + PARENT + "&loc.locX=120.13&loc.locY=30.259", url);
+		String html = page(url);
+		assertTrue(html, html.contains("loginId=" + PARENT + " locX=120.13 locY=30.259"));
+		assertTrue(html, html.contains("<li>2024-05-02 08:00:00 120.1550,30.2850</li>"));
+	}
+
+	/** J39: the find-watch screen makes the watch ring. */
+	@Test
+	public void findWatch() {
+		MainActivity main = boundParent();
+		drawer(main, 9);
+		LookWatchActivity look = next(main, LookWatchActivity.class);
+		int before = commands("findWatch");
+		click(look.getWindow().getDecorView(), R.id.bt_watchlook);
+		waitFor(() -> "操作成功！".equals(lastToast()));
+		assertEquals(before + 1, commands("findWatch"));
+	}
+
+	/** J40: the flower level chosen is saved and shown again when the screen reopens. */
+	@Test
+	public void rewardFlowers() {
+		MainActivity main = boundParent();
+		drawer(main, 10);
+		LoveRewardActivity love = next(main, LoveRewardActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(love.getWindow().getDecorView(), R.id.iv_lover3);
+		click(love.getWindow().getDecorView(), R.id.bt_commit);
+		waitFor(() -> "操作成功！".equals(lastToast()));
+		drawer(main, 10);
+		LoveRewardActivity again = next(main, LoveRewardActivity.class);
+		waitFor(() -> flower(again, R.id.iv_lover3) == R.drawable.love_btn_press_on);
+		assertEquals(R.drawable.love_btn_press_off, flower(again, R.id.iv_lover4));
+	}
+
+	static int flower(android.app.Activity a, int id) {
+		android.graphics.drawable.Drawable d = a.findViewById(id).getBackground();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+	}
+
+	/** J36: the fence list, the add page (its URL and the page's form), one fence's page, and delete. */
+	@Test
+	public void geoFences() {
+		MainActivity main = boundParent();
+		waitFor(() -> pref(main).getMap_x().equals("120.13"));
+		drawer(main, 6);
+		PenListActivity pens = next(main, PenListActivity.class);
+		waitFor(() -> "无数据".equals(lastToast()) || ((ListView) pens.findViewById(R.id.lv_lsit)).getAdapter() != null);
+		click(pens.getWindow().getDecorView(), R.id.add_pen);
+		AddPenAcivity add = next(pens, AddPenAcivity.class);
+		String url = shadowOf((WebView) add.findViewById(R.id.web_add_pen)).getLastLoadedUrl();
+		assertEquals(HttpApi.addpenurl() + "ruler.loginId=" + PARENT + "&ruler.locx=120.13&ruler.locy=30.259&ruler.tableid=null&", url);
+		assertTrue(page(url).contains("loginId=" + PARENT + " tableid=null locx=120.13 locy=30.259"));
+		// The page's own form, posted as the WebView would post it.
+		http(MAP + "saveRuler", "ruler.loginId", PARENT, "ruler.tableid", "", "ruler.nickName", "学校", "ruler.locx", "120.13",
+				"ruler.locy", "30.259", "ruler.radius", "300");
+		click(add.getWindow().getDecorView(), R.id.track_back);
+		PenListActivity list = next(add, PenListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.lv_lsit);
+		waitFor(() -> rows.getAdapter() != null);
+		int i = rows.getAdapter().getCount() - 1;
+		Peninfo fence = (Peninfo) rows.getAdapter().getItem(i);
+		assertEquals("学校", fence.getNickName());
+		rows.performItemClick(null, i, i);
+		PenDatilsActivity detail = next(list, PenDatilsActivity.class);
+		String one = shadowOf((WebView) detail.findViewById(R.id.penwebview)).getLastLoadedUrl();
+		assertEquals(HttpApi.addpenurl() + "ruler.loginId=" + PARENT + "&ruler.tableid=" + fence.getTableid(), one);
+		assertTrue(page(one).contains("学校 120.13,30.259 半径 300"));
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, i, i);
+		list.onContextItemSelected(new RoboMenuItem(R.id.it_del));
+		waitFor(() -> "删除成功".equals(lastToast()));
+		assertFalse(http(MAP + "viewRulerList", "ruler.loginId", PARENT).contains("\"tableid\":\"" + fence.getTableid() + "\""));
+	}
+
+	/** J41: an alarm set to 7:05 on Mondays and Saturdays is saved and shows the same when the screens open again. */
+	@Test
+	public void watchAlarms() {
+		MainActivity main = boundParent();
+		drawer(main, 11);
+		WatchClockActivity clocks = next(main, WatchClockActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(clocks.getWindow().getDecorView(), R.id.rl_switch_notification);
+		SetupClockActivity setup = next(clocks, SetupClockActivity.class);
+		setup.onTimeSet(null, 7, 5);
+		click(setup.getWindow().getDecorView(), R.id.ll_clock3);
+		View week = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		for (int id : new int[] {R.id.cb_sun, R.id.cb_mon, R.id.cb_two, R.id.cb_wed, R.id.cb_thu, R.id.cb_fri, R.id.cb_sat}) {
+			((CheckBox) week.findViewById(id)).setChecked(id == R.id.cb_mon || id == R.id.cb_sat);
+		}
+		click(week, R.id.bt_yes);
+		click(setup.getWindow().getDecorView(), R.id.bt_send);
+		returnResult(setup, clocks);
+		waitFor(() -> http(MAP + "setWatch", "watch.loginId", PARENT).contains("\"clockOne\":\"07:05-1-1-0100001\""));
+
+		drawer(main, 11);
+		WatchClockActivity again = next(main, WatchClockActivity.class);
+		waitFor(() -> "07:05".equals(((TextView) again.findViewById(R.id.tv_time1)).getText().toString()));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_switch_open_notification).getVisibility());
+		click(again.getWindow().getDecorView(), R.id.rl_switch_notification);
+		SetupClockActivity reopened = next(again, SetupClockActivity.class);
+		assertEquals("周一 周六", ((TextView) reopened.findViewById(R.id.tv_week)).getText().toString().trim());
+	}
+
+	/** J41 rule: on a phone without the local alarm cache, the weekdays come from the server's 7-character code. */
+	@Test
+	public void alarmDaysReadFromServerCode() {
+		MainActivity main = boundParent();
+		http(MAP + "setWatch", "watch.loginId", PARENT, "watch.clockTwo", "21:30-1-2-1000001");
+		drawer(main, 11);
+		WatchClockActivity clocks = next(main, WatchClockActivity.class);
+		waitFor(() -> "21:30".equals(((TextView) clocks.findViewById(R.id.tv_time2)).getText().toString()));
+		click(clocks.getWindow().getDecorView(), R.id.rl_switch_notification2);
+		SetupClockActivity setup = next(clocks, SetupClockActivity.class);
+		assertEquals("周日 周六", ((TextView) setup.findViewById(R.id.tv_week)).getText().toString());
+	}
+
+	/** J42: the SOS and centre numbers are saved and shown again. */
+	@Test
+	public void sosNumbers() {
+		MainActivity main = boundParent();
+		drawer(main, 12);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_num1) != null);
+		android.app.Dialog first = ShadowDialog.getLatestDialog();
+		View sos = first.findViewById(android.R.id.content);
+		type(sos, R.id.et_num1, "13700000001");
+		type(sos, R.id.et_num2, "13700000002");
+		type(sos, R.id.et_num3, "13700000003");
+		type(sos, R.id.et_center, "13700000009");
+		click(sos, R.id.btn_confirm);
+		waitFor(() -> "操作成功！".equals(lastToast()));
+		drawer(main, 12);
+		waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().findViewById(R.id.et_num1) != null);
+		View again = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		assertEquals("13700000002", ((TextView) again.findViewById(R.id.et_num2)).getText().toString());
+		assertEquals("13700000009", ((TextView) again.findViewById(R.id.et_center)).getText().toString());
+	}
+
+	/** J42 rule: every number is needed; an empty one is refused with the app's message and nothing is sent. */
+	@Test
+	public void sosNumbersAllRequired() {
+		MainActivity main = boundParent();
+		drawer(main, 12);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_num1) != null);
+		View sos = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		type(sos, R.id.et_num1, "13700000011");
+		type(sos, R.id.et_num2, "");
+		click(sos, R.id.btn_confirm);
+		assertEquals("所填信息不能为空", lastToast());
+		assertFalse(http(MAP + "setWatch", "watch.loginId", PARENT).contains("13700000011"));
+	}
+
+	/** J43: the strap-removal switch, turned on, is saved and shown on when the dialog opens again. */
+	@Test
+	public void notificationSwitches() {
+		MainActivity main = boundParent();
+		drawer(main, 13);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_demolish_close) != null);
+		View notice = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		assertEquals(View.GONE, notice.findViewById(R.id.iv_demolish_open).getVisibility());
+		click(notice, R.id.iv_demolish_close);
+		waitFor(() -> "操作成功！".equals(lastToast()));
+		assertTrue(http(MAP + "getWatchInfo", "watch.equipmentSn", WATCH).contains("\"removeSwitch\":\"1\""));
+		ShadowDialog.getLatestDialog().dismiss();
+		drawer(main, 13);
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		View again = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_demolish_open).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.iv_demolish_close).getVisibility());
 	}
 }

@@ -85,7 +85,7 @@ public class SetupClockActivity extends BaseActivity implements View.OnClickList
 		tv_week.setText(txtname);
 		
 		// "1111111" marks every-day mode. Any other code is parsed as a weekly code, so it must be
-		// non-null and at least 8 characters long or substring throws below.
+		// non-null and at least 7 characters long or substring throws below.
 		if("1111111".equals(code)){
             open2.setVisibility(View.VISIBLE);
             close2.setVisibility(View.GONE);
@@ -98,7 +98,8 @@ public class SetupClockActivity extends BaseActivity implements View.OnClickList
 			edit = sp.edit();
 			// Character 0 is skipped, and characters 1 to 7 stand for Sunday through Saturday, the
 			// same layout bt_yes builds. For " 1100000" the label becomes "周日 周一" and only the
-			// first two flags are true.
+			// first two flags are true. A code read back from the server has lost its leading space.
+			if (code.length() == 7) code = " " + code;
 			if(code.substring(1, 2).equals("1")){
 				edit.putBoolean("sun_isChecked", true);
 				week += "周日";
@@ -446,8 +447,8 @@ public class SetupClockActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-		// Minutes 0 to 9 are padded to two digits, but the hour is not: 7:05 shows as "7:05" and
-		// 14:30 as "14:30".
+		// Minutes 0 to 9 are padded to two digits, and the hour after the chain: 7:05 shows as
+		// "07:05", the HH:mm the clock string starts with.
 		if(minute==0){
 			tv_time.setText(hourOfDay + ":"+"00");
 		}else if(minute == 1){
@@ -471,5 +472,6 @@ public class SetupClockActivity extends BaseActivity implements View.OnClickList
 		}else{
 			tv_time.setText(hourOfDay + ":" +minute);
 		}
+		if (hourOfDay < 10) tv_time.setText("0" + tv_time.getText());
 	}
 }
