@@ -43,9 +43,12 @@ import com.dorderex.communicate.activity.PhoNetInfoActivity;
 import com.dorderex.communicate.activity.SetupClockActivity;
 import com.dorderex.communicate.activity.TrackActivity;
 import com.dorderex.communicate.activity.WatchClockActivity;
+import com.dorderex.communicate.activity.WatchMessageActivity;
+import com.dorderex.communicate.activity.WatchOnlyIndexActivity;
 import com.dorderex.communicate.domain.Peninfo;
 import com.dorderex.communicate.domain.NewsInfo;
 import com.dorderex.communicate.fragment.FindChildFragment;
+import com.dorderex.communicate.fragment.login.WatchFragment;
 import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.dorderex.communicate.net.HttpApi;
 import com.dorderex.communicate.utils.CommucatePreference;
@@ -461,5 +464,32 @@ public class WatchJobsTest extends AppTestBase {
 		View again = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_demolish_open).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.iv_demolish_close).getVisibility());
+	}
+
+	/** J44 (and J31 on the watch home): a watch user logs in on the login screen's watch page, sees the map and the watch's messages. */
+	@Test
+	public void watchUserMapAndMessages() {
+		String phone = "13813001003", sn = "860000000013003";
+		if (!http("/xxt/user/loginWatch", "mobilePhone", phone, "userPwd", PWD).contains("登录成功")) {
+			http("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+			http("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", smsCode(phone));
+			assertTrue(http("/xxt/user/registerWatch", "mobilePhone", phone, "userPwd", PWD).contains("注册成功"));
+			http(MAP + "bindSn", "bindInfo.loginId", phone, "bindInfo.equipmentSn", sn, "bindInfo.nickName", "小华");
+		}
+		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		View page = fragment(login, WatchFragment.class).getView();
+		type(page, R.id.et_phone, phone);
+		type(page, R.id.et_pwd, PWD);
+		click(page, R.id.bt_login);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		WatchOnlyIndexActivity home = next(login, WatchOnlyIndexActivity.class);
+		waitFor(() -> sn.equals(pref(home).getEquipment()));
+		assertEquals(HttpApi.indexurl() + "equInfo.loginId=" + phone + "&equInfo.locx=120.13&equInfo.locy=30.259",
+				shadowOf(home.webview).getLastLoadedUrl());
+		click(home.getWindow().getDecorView(), R.id.fl_message);
+		WatchMessageActivity messages = next(home, WatchMessageActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.lv_lsit);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("手表电量低", ((NewsInfo) list.getAdapter().getItem(0)).content);
 	}
 }
