@@ -117,7 +117,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 			dialog.show();
 			RequestParams params = new RequestParams();
 			// LOAD_INFO_TAG builds the adapter. Every later request uses FILTER_INFO_TAG, which
-			// only calls setList on that adapter, so a LOAD response must have arrived first.
+			// builds it too when this first load did not.
 			HttpUtil.get(HttpApi.missChild(), params, new HttpUtil.AHandler(
 					LOAD_INFO_TAG, new MyAsyncHttpListener()));
 		}
@@ -459,6 +459,9 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 									MissingInfo.MissingListInfo.class);
 					if (missInfo.status == 1) {
 						missinglist = missInfo.missingInfo;
+						if (adapter == null) {
+							gridView.setAdapter(adapter = new StaggeredAdapter(mContext, missinglist));
+						}
 						adapter.setList(missinglist);
 					} else {
 						ToastUtil.showShort(mContext, missInfo.msg);

@@ -1,0 +1,168 @@
+package com.dorderex.communicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dorderex.communicate.activity.PubWelfareDetailActivity;
+import com.dorderex.communicate.lib.wheel.WheelView;
+import com.dorderex.communicate.staggeredgridview.views.StaggeredGridView;
+
+import com.easemob.chat.EMChatManager;
+import com.dorderex.communicate.activity.LoginActivity2;
+import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.activity.PubWelfareActivity;
+import com.dorderex.communicate.activity.SplashActivity;
+
+/** J45–J48: the missing-child notices, reached as a logged-in parent through HomeFragment's 公益 row. */
+public class MissingChildJobsTest extends AppTestBase {
+	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	/** Posts a form to the replacement server and returns its reply. */
+	static String server(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("communicate.server") + "/xxt/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Registers a fresh parent the way the app's registration does (SMS code, check, register); returns the phone. */
+	static String registerParent() throws Exception {
+		String phone = String.format("139%08d", PHONES.incrementAndGet() % 100000000);
+		PrintStream out = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(seen, true, "UTF-8"));
+		try {
+			server("sms/sendSms.do", "sendPhone", phone, "sendType", "0");
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("SMS code for " + phone + ".*: (\\d+)").matcher(seen.toString("UTF-8"));
+		assertTrue(m.find());
+		server("sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
+		assertTrue(server("user/register", "isTeacher", "false", "mobilePhone", phone, "userPwd", "123456",
+				"schoolId", "1", "nickName", "家长" + phone.substring(7)).contains("\"status\":1"));
+		return phone;
+	}
+
+	/** Logs the parent in on the login screen and opens 公益 from the home list. */
+	static PubWelfareActivity openWelfare(String phone) {
+		return welfareFrom(login(phone));
+	}
+
+	static MainActivity login(String phone) {
+		EMChatManager.getInstance().logout(null); // the chat stand-in keeps an earlier test's session
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		LoginActivity2 login = next(splash, LoginActivity2.class);
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_pwd, "123456");
+		click(login.getWindow().getDecorView(), R.id.bt_login);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
+	}
+
+	static PubWelfareActivity welfareFrom(MainActivity main) {
+		ListView home = (ListView) main.findViewById(R.id.homeList);
+		assertEquals("公益", ((TextView) home.getAdapter().getView(2, null, home).findViewById(R.id.tv_classify)).getText().toString());
+		home.performItemClick(null, 2, 2);
+		return next(main, PubWelfareActivity.class);
+	}
+
+	/** Publishes a notice straight on the server (set-up for the browsing jobs); returns the child's name. */
+	static String seedNotice(String areaCode) throws Exception {
+		String name = "童" + PHONES.incrementAndGet();
+		assertTrue(server("missing/addInfo", "vo", "{\"userName\":\"" + name + "\",\"sex\":1,\"age\":6,\"areaCode\":\"" + areaCode
+				+ "\",\"missLocation\":\"公园门口\",\"missDate\":\"2015-06-01\",\"contactPhone\":\"13900000000\",\"publisherType\":1,"
+				+ "\"attachmentInfo\":[{\"aceAddr\":\"file:///a.jpg\"},{\"aceAddr\":\"file:///b.jpg\"}]}").contains("\"status\":1"));
+		return name;
+	}
+
+	static StaggeredGridView grid(PubWelfareActivity w) {
+		return (StaggeredGridView) w.findViewById(R.id.staggeredGridView1);
+	}
+
+	static ViewGroup items(PubWelfareActivity w) {
+		return (ViewGroup) grid(w).getChildAt(0);
+	}
+
+	/** Chooses province, city and district on the region wheels and confirms. */
+	static void chooseRegion(int province, int city, int district) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((WheelView) d.findViewById(R.id.id_province)).setCurrentItem(province);
+		((WheelView) d.findViewById(R.id.id_city)).setCurrentItem(city);
+		((WheelView) d.findViewById(R.id.id_district)).setCurrentItem(district);
+		assertTrue(d.findViewById(R.id.btn_confirm).performClick());
+	}
+
+	/** J45: all notices, then those of one region from the wheels, and one opened with its photos and details. */
+	@Test
+	public void browseNoticesByRegionAndOpenOne() throws Exception {
+		String phone = registerParent();
+		seedNotice("440304");
+		String mine = seedNotice("440305");
+		PubWelfareActivity w = openWelfare(phone);
+		waitFor(() -> items(w).getChildCount() >= 2);
+		click(w.getWindow().getDecorView(), R.id.tv_selectCity);
+		chooseRegion(4, 1, 2); // 广东省 深圳市 南山区 = 440305
+		waitFor(() -> items(w).getChildCount() == 1);
+		assertEquals("广东省-深圳市-南山区", ((TextView) w.findViewById(R.id.tv_selectCity)).getText().toString());
+		assertTrue(items(w).getChildAt(0).performClick());
+		PubWelfareDetailActivity d = next(w, PubWelfareDetailActivity.class);
+		assertEquals(mine, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
+		assertEquals("6岁", ((TextView) d.findViewById(R.id.tv_age)).getText().toString());
+		assertEquals("女孩", ((TextView) d.findViewById(R.id.tv_sex)).getText().toString());
+		assertEquals("2015年06月01日", ((TextView) d.findViewById(R.id.tv_missDate)).getText().toString());
+		assertEquals("公园门口", ((TextView) d.findViewById(R.id.tv_missAddr)).getText().toString());
+		assertEquals(2, ((ViewGroup) d.findViewById(R.id.ll_dots)).getChildCount());
+	}
+
+	/** J45: when the first load could not run, a region chosen later still fills the grid. */
+	@Test
+	public void regionAfterFailedFirstLoad() throws Exception {
+		String phone = registerParent();
+		seedNotice("440303");
+		MainActivity main = login(phone);
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo up = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		net.setActiveNetworkInfo(null);
+		PubWelfareActivity w = welfareFrom(main);
+		assertEquals(0, items(w).getChildCount());
+		net.setActiveNetworkInfo(up);
+		click(w.getWindow().getDecorView(), R.id.tv_selectCity);
+		chooseRegion(4, 1, 0); // 广东省 深圳市 罗湖区 = 440303
+		waitFor(() -> items(w).getChildCount() >= 1);
+	}
+}
