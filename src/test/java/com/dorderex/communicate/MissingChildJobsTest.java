@@ -23,6 +23,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,12 +103,17 @@ public class MissingChildJobsTest extends AppTestBase {
 		return next(main, PubWelfareActivity.class);
 	}
 
+	static String lastNoticeId;
+
 	/** Publishes a notice straight on the server (set-up for the browsing jobs); returns the child's name. */
 	static String seedNotice(String areaCode) throws Exception {
 		String name = "童" + PHONES.incrementAndGet();
-		assertTrue(server("missing/addInfo", "vo", "{\"userName\":\"" + name + "\",\"sex\":1,\"age\":6,\"areaCode\":\"" + areaCode
+		String reply = server("missing/addInfo", "vo", "{\"userName\":\"" + name + "\",\"sex\":1,\"age\":6,\"areaCode\":\"" + areaCode
 				+ "\",\"missLocation\":\"公园门口\",\"missDate\":\"2015-06-01\",\"contactPhone\":\"13900000000\",\"publisherType\":1,"
-				+ "\"attachmentInfo\":[{\"aceAddr\":\"file:///a.jpg\"},{\"aceAddr\":\"file:///b.jpg\"}]}").contains("\"status\":1"));
+				+ "\"attachmentInfo\":[{\"aceAddr\":\"file:///a.jpg\"},{\"aceAddr\":\"file:///b.jpg\"}]}");
+		Matcher m = Pattern.compile("\"missingObj\":\\{\"id\":(\\d+)").matcher(reply);
+		assertTrue(m.find());
+		lastNoticeId = m.group(1);
 		return name;
 	}
 
@@ -164,5 +171,52 @@ public class MissingChildJobsTest extends AppTestBase {
 		click(w.getWindow().getDecorView(), R.id.tv_selectCity);
 		chooseRegion(4, 1, 0); // 广东省 深圳市 罗湖区 = 440303
 		waitFor(() -> items(w).getChildCount() >= 1);
+	}
+
+	/** Opens the newest notice from the grid and turns to its clue tab. */
+	static PubWelfareDetailActivity openNewestClues(PubWelfareActivity w, String name) {
+		waitFor(() -> items(w).getChildCount() >= 1);
+		assertTrue(items(w).getChildAt(0).performClick());
+		PubWelfareDetailActivity d = next(w, PubWelfareDetailActivity.class);
+		assertEquals(name, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
+		((ViewPager) d.findViewById(R.id.detailPager)).setCurrentItem(1);
+		return d;
+	}
+
+	/** J46: a clue posted on a notice shows in its clue list, signed with the parent's nickname. */
+	@Test
+	public void postClue() throws Exception {
+		String phone = registerParent();
+		String name = seedNotice("440106");
+		PubWelfareDetailActivity d = openNewestClues(openWelfare(phone), name);
+		ListView clues = (ListView) d.findViewById(R.id.lv_threadlist);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, clues.getAdapter().getCount());
+		type(d, R.id.txtMessage, "  在西湖边见过她 ");
+		click(d.getWindow().getDecorView(), R.id.bt_send);
+		waitFor(() -> clues.getAdapter().getCount() == 1);
+		assertEquals("添加成功", lastToast());
+		assertEquals("", ((TextView) d.findViewById(R.id.txtMessage)).getText().toString());
+		View row = clues.getAdapter().getView(0, null, clues);
+		assertEquals("在西湖边见过她", ((TextView) row.findViewById(R.id.tv_descrip)).getText().toString());
+		assertEquals("家长" + phone.substring(7), ((TextView) row.findViewById(R.id.tv_operator)).getText().toString());
+	}
+
+	/** J46: an empty or over-long clue is refused with the screen's own messages and nothing is sent. */
+	@Test
+	public void clueTextRules() throws Exception {
+		String phone = registerParent();
+		String name = seedNotice("440111");
+		PubWelfareDetailActivity d = openNewestClues(openWelfare(phone), name);
+		ListView clues = (ListView) d.findViewById(R.id.lv_threadlist);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(d, R.id.txtMessage, "   ");
+		click(d.getWindow().getDecorView(), R.id.bt_send);
+		assertEquals("输入内容不能空", lastToast());
+		type(d, R.id.txtMessage, new String(new char[300]).replace('\0', '线'));
+		click(d.getWindow().getDecorView(), R.id.bt_send);
+		assertEquals("输入内容过多", lastToast());
+		assertTrue(server("missing/getClueInfo", "missId", lastNoticeId).contains("\"missingInfo\":[]"));
+		assertEquals(0, clues.getAdapter().getCount());
 	}
 }
