@@ -75,8 +75,10 @@ public class MissingChildJobsTest extends AppTestBase {
 		Matcher m = Pattern.compile("SMS code for " + phone + ".*: (\\d+)").matcher(seen.toString("UTF-8"));
 		assertTrue(m.find());
 		server("sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
-		assertTrue(server("user/register", "isTeacher", "false", "mobilePhone", phone, "userPwd", "123456",
-				"schoolId", "1", "nickName", "家长" + phone.substring(7)).contains("\"status\":1"));
+		m = Pattern.compile("\"userId\":(\\d+)").matcher(server("user/register", "isTeacher", "false", "mobilePhone", phone,
+				"userPwd", "123456", "schoolId", "1", "nickName", "家长" + phone.substring(7)));
+		assertTrue(m.find());
+		lastUserId = m.group(1);
 		return phone;
 	}
 
@@ -104,12 +106,18 @@ public class MissingChildJobsTest extends AppTestBase {
 	}
 
 	static String lastNoticeId;
+	static String lastUserId;
 
 	/** Publishes a notice straight on the server (set-up for the browsing jobs); returns the child's name. */
 	static String seedNotice(String areaCode) throws Exception {
+		return seedNotice(areaCode, "1", "0");
+	}
+
+	static String seedNotice(String areaCode, String publisherType, String publisherId) throws Exception {
 		String name = "童" + PHONES.incrementAndGet();
 		String reply = server("missing/addInfo", "vo", "{\"userName\":\"" + name + "\",\"sex\":1,\"age\":6,\"areaCode\":\"" + areaCode
-				+ "\",\"missLocation\":\"公园门口\",\"missDate\":\"2015-06-01\",\"contactPhone\":\"13900000000\",\"publisherType\":1,"
+				+ "\",\"missLocation\":\"公园门口\",\"missDate\":\"2015-06-01\",\"contactPhone\":\"13900000000\",\"publisherType\":" + publisherType
+				+ ",\"publisherId\":" + publisherId + ","
 				+ "\"attachmentInfo\":[{\"aceAddr\":\"file:///a.jpg\"},{\"aceAddr\":\"file:///b.jpg\"}]}");
 		Matcher m = Pattern.compile("\"missingObj\":\\{\"id\":(\\d+)").matcher(reply);
 		assertTrue(m.find());
@@ -218,5 +226,28 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertEquals("输入内容过多", lastToast());
 		assertTrue(server("missing/getClueInfo", "missId", lastNoticeId).contains("\"missingInfo\":[]"));
 		assertEquals(0, clues.getAdapter().getCount());
+	}
+
+	static ListView mine(PubWelfareActivity w) {
+		((ViewPager) w.findViewById(R.id.functionPager)).setCurrentItem(1);
+		return (ListView) w.findViewById(R.id.lv_mylost);
+	}
+
+	/** J47: the 我的 tab lists the notices this parent published (parents publish as type 0), not others'. */
+	@Test
+	public void myNotices() throws Exception {
+		registerParent();
+		seedNotice("440104", "0", lastUserId); // another parent's
+		String phone = registerParent();
+		String name = seedNotice("440104", "0", lastUserId);
+		PubWelfareActivity w = openWelfare(phone);
+		ListView mine = mine(w);
+		waitFor(() -> mine.getAdapter().getCount() == 1);
+		View row = mine.getAdapter().getView(0, null, mine);
+		assertEquals(name, ((TextView) row.findViewById(R.id.tv_chilname)).getText().toString());
+		assertEquals("公园门口", ((TextView) row.findViewById(R.id.tv_city)).getText().toString());
+		mine.performItemClick(row, 0, 0);
+		PubWelfareDetailActivity d = next(w, PubWelfareDetailActivity.class);
+		assertEquals(name, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
 	}
 }
