@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
@@ -14,12 +16,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -40,11 +51,17 @@ import com.easemob.chat.EMChatManager;
 import com.dorderex.communicate.activity.LoginActivity2;
 import com.dorderex.communicate.activity.MainActivity;
 import com.dorderex.communicate.activity.PubWelfareActivity;
+import com.dorderex.communicate.activity.PublishAntiActivity;
 import com.dorderex.communicate.activity.SplashActivity;
 
 /** J45–J48: the missing-child notices, reached as a logged-in parent through HomeFragment's 公益 row. */
 public class MissingChildJobsTest extends AppTestBase {
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	@After
+	public void logOutOfChat() {
+		EMChatManager.getInstance().logout(null); // the chat stand-in's session outlives the test
+	}
 
 	/** Posts a form to the replacement server and returns its reply. */
 	static String server(String path, String... kv) throws Exception {
@@ -249,5 +266,70 @@ public class MissingChildJobsTest extends AppTestBase {
 		mine.performItemClick(row, 0, 0);
 		PubWelfareDetailActivity d = next(w, PubWelfareDetailActivity.class);
 		assertEquals(name, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
+	}
+
+	/** J48: a notice published with a gallery photo goes to the server and shows in the list and in mine. */
+	@Test
+	public void publishNoticeWithPhoto() throws Exception {
+		String phone = registerParent();
+		PubWelfareActivity w = openWelfare(phone);
+		ListView mine = mine(w);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, mine.getAdapter().getCount());
+		click(w.getWindow().getDecorView(), R.id.tv_send);
+		Intent send = shadowOf(w).peekNextStartedActivityForResult().intent;
+		PublishAntiActivity p = next(w, PublishAntiActivity.class);
+
+		click(p.getWindow().getDecorView(), R.id.iv_photo);
+		Intent gallery = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File cropped = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(cropped)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		ImageView photo = (ImageView) p.findViewById(R.id.iv_photo);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 4);
+
+		String name = "童" + PHONES.incrementAndGet();
+		type(p, R.id.et_name, name);
+		((RadioButton) p.findViewById(R.id.rb_girl)).setChecked(true);
+		type(p, R.id.et_age, "7");
+		type(p, R.id.et_missdate, "2015-07-02");
+		type(p, R.id.et_location, "少年宫");
+		type(p, R.id.et_contact, "王女士");
+		type(p, R.id.et_phone, phone);
+		type(p, R.id.et_description, "红色外套");
+		click(p.getWindow().getDecorView(), R.id.bt_publish);
+		waitFor(p::isFinishing);
+		assertEquals("发布成功", lastToast());
+		shadowOf(w).receiveResult(send, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+
+		waitFor(() -> mine.getAdapter().getCount() == 1);
+		View row = mine.getAdapter().getView(0, null, mine);
+		assertEquals(name, ((TextView) row.findViewById(R.id.tv_chilname)).getText().toString());
+		assertEquals("女孩", ((TextView) row.findViewById(R.id.tv_sex)).getText().toString());
+		String all = server("missing/list");
+		assertTrue(all.indexOf(name) > 0 && all.indexOf(name) < all.indexOf("crop_cache_file.jpg"));
+		waitFor(() -> items(w).getChildCount() >= 1);
+		assertTrue(items(w).getChildAt(0).performClick());
+		assertEquals(name, ((TextView) next(w, PubWelfareDetailActivity.class).findViewById(R.id.tv_missName)).getText().toString());
+	}
+
+	/** J48: a notice without a valid age and date, or without name, place and phone, is refused before sending. */
+	@Test
+	public void publishFieldRules() throws Exception {
+		PubWelfareActivity w = openWelfare(registerParent());
+		click(w.getWindow().getDecorView(), R.id.tv_send);
+		PublishAntiActivity p = next(w, PublishAntiActivity.class);
+		type(p, R.id.et_name, "童童");
+		type(p, R.id.et_age, "7");
+		type(p, R.id.et_missdate, "七月");
+		click(p.getWindow().getDecorView(), R.id.bt_publish);
+		assertEquals("请正确填写年龄和走失日期", lastToast());
+		type(p, R.id.et_missdate, "2015-07-02");
+		click(p.getWindow().getDecorView(), R.id.bt_publish);
+		assertEquals("请填写孩子姓名、走失地点和联系电话", lastToast());
+		assertTrue(!p.isFinishing());
 	}
 }

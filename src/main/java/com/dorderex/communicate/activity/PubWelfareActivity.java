@@ -81,8 +81,6 @@ public class PubWelfareActivity extends BaseActivity implements View.OnClickList
 		case R.id.tv_send:
 			Intent intent = new Intent();
 			intent.setClass(mContext, PublishAntiActivity.class);
-			// onActivityResult below only passes the result to super, so this screen does nothing
-			// with it.
 			startActivityForResult(intent, SEND_TAG);
 		}
 
@@ -91,6 +89,10 @@ public class PubWelfareActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SEND_TAG && resultCode == RESULT_OK) {
+			cityFragment.backLoadResult();
+			lostFragment.backFragmentResult();
+		}
 	}
 
 }

@@ -28,9 +28,9 @@ import com.dorderex.communicate.R;
 import com.dorderex.communicate.base.BaseActivity;
 import com.dorderex.communicate.domain.AttachmentInfo;
 import com.dorderex.communicate.domain.MissingInfo;
-import com.dorderex.communicate.lib.hybridsquad.CropHandler;
 import com.dorderex.communicate.lib.hybridsquad.CropHelper;
-import com.dorderex.communicate.lib.hybridsquad.CropParams;
+import com.dorderex.communicate.lib.hybridsquad.PublishAntiCropHandler;
+import com.dorderex.communicate.lib.hybridsquad.PublishAntiCropParams;
 import com.dorderex.communicate.net.HttpApi;
 import com.dorderex.communicate.net.HttpUtil;
 import com.dorderex.communicate.utils.CommonUtils;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 /**
  * 发布走失儿童信息: 孩子资料和一张照片(上传到OSS), 提交到 missing/addInfo
  */
-public class PublishAntiActivity extends BaseActivity implements View.OnClickListener, CropHandler {
+public class PublishAntiActivity extends BaseActivity implements View.OnClickListener, PublishAntiCropHandler {
 	private ImageView iv_back;
 	private ImageView iv_photo;
 	private EditText et_name;
@@ -67,7 +67,7 @@ public class PublishAntiActivity extends BaseActivity implements View.OnClickLis
 
 	/** OSS 服务 */
 	public static OSSService ossService = OSSServiceProvider.getService();
-	CropParams mCropParams = new CropParams();
+	PublishAntiCropParams mCropParams = new PublishAntiCropParams();
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
@@ -152,7 +152,8 @@ public class PublishAntiActivity extends BaseActivity implements View.OnClickLis
 		info.areaCode = preference.getLocationDistrictCode();
 		info.areaName = preference.getLocationProvinceName() + preference.getLocaiontCityName()
 				+ preference.getLocationDistrictName();
-		info.publisherType = 2;
+		// 与"我的"列表的查询一致: type = selectType
+		info.publisherType = preference.getSelectType();
 		info.publisherId = Integer.parseInt(preference.getUserId());
 		info.operator = preference.getNickName();
 		info.attachmentInfo = new ArrayList<AttachmentInfo>();
@@ -230,7 +231,7 @@ public class PublishAntiActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public CropParams getCropParams() {
+	public PublishAntiCropParams getCropParams() {
 		return mCropParams;
 	}
 
