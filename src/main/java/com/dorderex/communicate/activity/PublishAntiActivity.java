@@ -152,7 +152,8 @@ public class PublishAntiActivity extends BaseActivity implements View.OnClickLis
 		info.areaCode = preference.getLocationDistrictCode();
 		info.areaName = preference.getLocationProvinceName() + preference.getLocaiontCityName()
 				+ preference.getLocationDistrictName();
-		info.publisherType = 2;
+		// 与"我的"列表的查询一致: type = selectType
+		info.publisherType = preference.getSelectType();
 		info.publisherId = Integer.parseInt(preference.getUserId());
 		info.operator = preference.getNickName();
 		info.attachmentInfo = new ArrayList<AttachmentInfo>();
