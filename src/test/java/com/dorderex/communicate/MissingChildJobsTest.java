@@ -200,7 +200,7 @@ public class MissingChildJobsTest extends AppTestBase {
 
 	/** Opens the newest notice from the grid and turns to its clue tab. */
 	static PubWelfareDetailActivity openNewestClues(PubWelfareActivity w, String name) {
-		waitFor(() -> items(w).getChildCount() >= 1);
+		waitFor(() -> items(w).getChildCount() == shown + 1);
 		assertTrue(items(w).getChildAt(0).performClick());
 		PubWelfareDetailActivity d = next(w, PubWelfareDetailActivity.class);
 		assertEquals(name, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
@@ -276,6 +276,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		ListView mine = mine(w);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, mine.getAdapter().getCount());
+		int shown = items(w).getChildCount();
 		click(w.getWindow().getDecorView(), R.id.tv_send);
 		Intent send = shadowOf(w).peekNextStartedActivityForResult().intent;
 		PublishAntiActivity p = next(w, PublishAntiActivity.class);
