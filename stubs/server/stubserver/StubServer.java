@@ -210,7 +210,7 @@ public class StubServer {
         R u = new R().with("userId", id, "userName", userName, "userPwd", pwd, "nickName", nickName,
                 "childName", "", "sex", "0", "mobilePhone", "", "telePhone", "", "schoolId", schoolId == 0 ? null : schoolId,
                 "schoolName", schoolName, "isTeacher", teacher, "parentType", teacher ? "teacher" : "parent",
-                "picAddr", "", "attachmentId", "", "coursesId", "", "operator", "", "description", "",
+                "picAddr", null, "attachmentId", "", "coursesId", "", "operator", "", "description", "",
                 "status", 1, "createDate", t, "updateDate", t);
         users.put(id, u);
         return u;

@@ -226,7 +226,7 @@ final class Xxt {
             if (name == null || !name.matches(school.s("schoolNum") + "\\d{3}")) return fail("教师编号不正确");
             for (R u : s.users.values()) if (u.is("userName", name)) return fail("该教师编号已存在");
             R u = s.newUser(true, name, p.s("userPwd"), nick == null ? name : nick, school.i("id"), school.s("schoolName"));
-            copy(p, u, "sex", "coursesId", "operator");
+            copy(p, u, "sex", "coursesId", "operator", "mobilePhone");
             return ok("添加成功").with("userObj", userObj(u));
         }
         String phone = p.s("mobilePhone");

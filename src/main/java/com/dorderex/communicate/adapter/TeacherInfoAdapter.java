@@ -24,10 +24,13 @@ public class TeacherInfoAdapter extends BaseAdapter implements StickyListHeaders
 
 	private Context context;
 	private List<LoginUserInfo.UserObj.Teacher> list;
+	/** The full list the adapter was made with; the fragment looks a tapped row up in it by the row id. */
+	private List<LoginUserInfo.UserObj.Teacher> all;
 
 	public TeacherInfoAdapter(Context context, List<LoginUserInfo.UserObj.Teacher> list) {
 		this.context = context;
 		this.list = list;
+		this.all = list;
 	}
 
 	public void setList(List<LoginUserInfo.UserObj.Teacher> list) {
@@ -47,7 +50,7 @@ public class TeacherInfoAdapter extends BaseAdapter implements StickyListHeaders
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+		return all.indexOf(list.get(position));
 	}
 
 	@Override

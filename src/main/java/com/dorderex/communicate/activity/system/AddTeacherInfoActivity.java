@@ -95,6 +95,7 @@ public class AddTeacherInfoActivity extends BaseActivity implements View.OnClick
 
 		bt_add.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
+		findViewById(R.id.account).setOnClickListener(this);
 
         isSelected=new HashMap<Integer, Boolean>();
 
@@ -144,6 +145,19 @@ public class AddTeacherInfoActivity extends BaseActivity implements View.OnClick
         case R.id.account:
         	showAccountDialog();
             break;
+        case R.id.bt_submit:
+        	currentAccount.clear();
+        	currentAccountId.clear();
+        	for (int i = 0; i < teacherCourses.size(); i++) {
+        		if (isSelected.get(i)) {
+        			currentAccount.add(teacherCourses.get(i).dicName);
+        			currentAccountId.add(teacherCourses.get(i).dicCode);
+        		}
+        	}
+        	coursesId = currentAccountId.isEmpty() ? null : TextUtils.join(",", currentAccountId);
+        	((TextView) findViewById(R.id.account)).setText(TextUtils.join("/", currentAccount));
+        	accountDialog.dismiss();
+            break;
 		case R.id.bt_add:
 			teacherName = cet_teacherName.getText().toString().trim();
 			passWord = cet_pwd.getText().toString().trim();
@@ -192,6 +206,7 @@ public class AddTeacherInfoActivity extends BaseActivity implements View.OnClick
     			params.put("schoolName",preference.getSchoolName());
     			params.put("isSuperAdmin",String.valueOf(false));
     			params.put("coursesId",coursesId);
+    			params.put("mobilePhone",cet_teacherPhone.getText().toString().trim());
     			
     			HttpUtil.post(HttpApi.register(), params,
     					new HttpUtil.AHandler(TEACHER_REGIST_TAG, new MyAsyncHttpListener()));
@@ -241,6 +256,7 @@ public class AddTeacherInfoActivity extends BaseActivity implements View.OnClick
 				if(!isFinishing()){
 					lodingDialog.dismiss();
 					ToastUtil.showShort(getApplicationContext(),"注册成功!");
+					addFriendMessage();
 					Intent intent = new Intent();
 					// The caller gets result code 12 with the teacher record from the register
 					// response.

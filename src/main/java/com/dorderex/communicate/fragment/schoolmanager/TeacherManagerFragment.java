@@ -424,6 +424,7 @@ public class TeacherManagerFragment extends BaseFragment implements View.OnClick
 		fl_teacherList.setVisibility(View.VISIBLE);
 		/**初始化老师数据*/
 		initTeacherData();
+		loadCourseInfoData();
 	}
 	/**
 	 * The response reaches MyAsyncHttpListener with tag LOAD_COURSESINFO_DATA and is stored as the

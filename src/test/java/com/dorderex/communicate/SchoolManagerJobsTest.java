@@ -1,0 +1,184 @@
+package com.dorderex.communicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dorderex.communicate.activity.LocationSchoolActivity;
+import com.dorderex.communicate.activity.LoginActivity2;
+import com.dorderex.communicate.activity.system.AddTeacherInfoActivity;
+import com.dorderex.communicate.activity.system.SchoolManagerActivity;
+import com.dorderex.communicate.activity.system.TeacherInfoActivity;
+import com.dorderex.communicate.domain.user.LoginUserInfo;
+import com.dorderex.communicate.lib.wheel.ArrayWheelAdapter;
+import com.dorderex.communicate.lib.wheel.WheelView;
+import com.dorderex.communicate.parser.GsonParser;
+
+/** J49–J54: the school manager's teacher and class screens. */
+public class SchoolManagerJobsTest extends AppTestBase {
+
+	/** Posts a form to the replacement server, as a user of another device would. */
+	static String post(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("communicate.server") + "/xxt/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static void pick(WheelView wheel, String text) {
+		ArrayWheelAdapter<?> adapter = (ArrayWheelAdapter<?>) wheel.getViewAdapter();
+		for (int i = 0; i < adapter.getItemsCount(); i++) {
+			if (((TextView) adapter.getItem(i, null, wheel.getParent() == null ? null : null)).getText().toString().equals(text)) {
+				wheel.setCurrentItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	/** J4 through the login screen: teacher mode, number 000, the area wheels and the school list. */
+	static SchoolManagerActivity loginAsManager(String province, String city, String district, String schoolName) {
+		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		click(login.getWindow().getDecorView(), R.id.fl_teacher);
+		type(login, R.id.et_phone, "000");
+		type(login, R.id.et_pwd, "123456");
+		click(login.getWindow().getDecorView(), R.id.bt_login);
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		pick((WheelView) wheels.findViewById(R.id.id_province), province);
+		pick((WheelView) wheels.findViewById(R.id.id_city), city);
+		pick((WheelView) wheels.findViewById(R.id.id_district), district);
+		click(wheels.findViewById(R.id.btn_confirm).getRootView(), R.id.btn_confirm);
+		Intent toSchools = shadowOf(login).getNextStartedActivity();
+		LocationSchoolActivity schools = Robolectric.buildActivity(LocationSchoolActivity.class, toSchools).setup().get();
+		ListView list = (ListView) schools.findViewById(R.id.schoolList);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item.toString().contains(schoolName) || schoolName.equals(field(item, "schoolName"))) {
+				list.performItemClick(null, i, list.getAdapter().getItemId(i));
+				break;
+			}
+		}
+		shadowOf(login).receiveResult(toSchools, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, SchoolManagerActivity.class);
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Test
+	public void j49TeacherListSearchOpensTheTappedTeacher() throws Exception {
+		post("user/register", "isTeacher", "true", "userName", "330106002901", "userPwd", "88888888", "nickName", "安老师", "schoolId", "2");
+		post("user/register", "isTeacher", "true", "userName", "330106002902", "userPwd", "88888888", "nickName", "周老师", "schoolId", "2");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区文新小学");
+		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
+		waitFor(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() > 2);
+		type(manager, R.id.et_inputTeacherName, "周");
+		assertEquals(2, teachers.getAdapter().getCount());
+		teachers.performItemClick(null, 1, teachers.getAdapter().getItemId(1));
+		TeacherInfoActivity info = next(manager, TeacherInfoActivity.class);
+		LoginUserInfo.UserObj.Teacher t = (LoginUserInfo.UserObj.Teacher) info.getIntent().getSerializableExtra("teacherInfo");
+		assertEquals("周老师", t.nickName);
+	}
+
+	/** Builds the screen the given one started last, and keeps the intent for handing the result back. */
+	static <T extends Activity> T open(Activity from, Class<T> expected, Intent[] keep) {
+		keep[0] = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), keep[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, keep[0]).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	static void back(Activity to, Intent started, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	static void tick(Dialog d, int listId, String... names) {
+		ListView list = (ListView) d.findViewById(listId);
+		for (String name : names) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (name.equals(field(list.getAdapter().getItem(i), "dicName"))) {
+					list.performItemClick(null, i, i);
+				}
+			}
+		}
+		click(d.getWindow().getDecorView(), R.id.bt_submit);
+	}
+
+	@Test
+	public void j50AddTeacherWithCoursesAndPhoneThenTheTeacherLogsIn() throws Exception {
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "上城区胜利小学");
+		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
+		String max = GsonParser.getJsonToBean(post("user/getMaxNum", "schoolId", "3"), com.dorderex.communicate.domain.user.LastTeacherIDInfo.class).Num;
+		String expected = String.format("330102001%03d", Integer.parseInt(max.substring(9)) + 1);
+		click(manager.getWindow().getDecorView(), R.id.bt_register);
+		Intent[] started = new Intent[1];
+		AddTeacherInfoActivity add = open(manager, AddTeacherInfoActivity.class, started);
+		type(add, R.id.cet_teacherName, "钱老师");
+		type(add, R.id.cet_teacherPhone, "13900005001");
+		type(add, R.id.cet_pwd, "abc12345");
+		click(add.getWindow().getDecorView(), R.id.account);
+		tick(ShadowDialog.getLatestDialog(), R.id.lv_account, "语文", "英语");
+		assertEquals("语文/英语", ((TextView) add.findViewById(R.id.account)).getText().toString());
+		waitFor(() -> field(add, "createTeacherId") != null);
+		click(add.getWindow().getDecorView(), R.id.bt_add);
+		waitFor(add::isFinishing);
+		back(manager, started[0], add);
+		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
+		boolean shown = false;
+		for (int i = 0; i < teachers.getAdapter().getCount(); i++) {
+			Object t = teachers.getAdapter().getItem(i);
+			shown |= t instanceof LoginUserInfo.UserObj.Teacher && expected.equals(((LoginUserInfo.UserObj.Teacher) t).userName);
+		}
+		assertTrue(shown);
+		LoginUserInfo teacher = GsonParser.getJsonToBean(post("user/login", "isTeacher", "true", "userName", expected, "userPwd", "abc12345", "schoolId", "3"), LoginUserInfo.class);
+		assertEquals(1, teacher.status);
+		assertEquals("1,3", teacher.userObj.coursesId);
+		assertEquals("13900005001", teacher.userObj.mobilePhone);
+		boolean[] chat = new boolean[1];
+		EMChatManager.getInstance().login(expected, "abc12345", new EMCallBack() {
+			public void onSuccess() { chat[0] = true; }
+			public void onError(int code, String message) { }
+			public void onProgress(int progress, String status) { }
+		});
+		assertTrue(chat[0]);
+	}
+}
