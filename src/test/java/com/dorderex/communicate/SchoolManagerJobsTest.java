@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.dorderex.communicate.activity.LocationSchoolActivity;
 import com.dorderex.communicate.activity.LoginActivity2;
 import com.dorderex.communicate.activity.system.AddTeacherInfoActivity;
+import com.dorderex.communicate.activity.system.AlterTeacherNickNameActivity;
+import com.dorderex.communicate.activity.system.TeacherQRActivity;
 import com.dorderex.communicate.activity.system.SchoolManagerActivity;
 import com.dorderex.communicate.activity.system.TeacherInfoActivity;
 import com.dorderex.communicate.domain.user.LoginUserInfo;
@@ -54,10 +57,12 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		}
 	}
 
+	/** Touches the wheel, then turns it to the item with the text. */
 	static void pick(WheelView wheel, String text) {
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		ArrayWheelAdapter<?> adapter = (ArrayWheelAdapter<?>) wheel.getViewAdapter();
 		for (int i = 0; i < adapter.getItemsCount(); i++) {
-			if (((TextView) adapter.getItem(i, null, wheel.getParent() == null ? null : null)).getText().toString().equals(text)) {
+			if (((TextView) adapter.getItem(i, null, null)).getText().toString().equals(text)) {
 				wheel.setCurrentItem(i);
 				return;
 			}
@@ -180,5 +185,79 @@ public class SchoolManagerJobsTest extends AppTestBase {
 			public void onProgress(int progress, String status) { }
 		});
 		assertTrue(chat[0]);
+	}
+
+	/** The list position of the row holding the item whose field has the value, -1 when none. */
+	static int row(ListView list, String name, String value) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item != null && value.equals(String.valueOf(field(item, name)))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void j51EditTeacherShowCardThenDelete() throws Exception {
+		post("user/register", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888", "nickName", "孙老师", "schoolId", "4");
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "海淀区中关村小学");
+		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
+		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
+		int pos = row(teachers, "userName", "110108001901");
+		teachers.performItemClick(null, pos, teachers.getAdapter().getItemId(pos));
+		Intent[] toInfo = new Intent[1], toNick = new Intent[1];
+		TeacherInfoActivity info = open(manager, TeacherInfoActivity.class, toInfo);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.iv_delete).getVisibility());
+
+		click(info.getWindow().getDecorView(), R.id.rl_nickName);
+		AlterTeacherNickNameActivity nick = open(info, AlterTeacherNickNameActivity.class, toNick);
+		type(nick, R.id.cet_nickName, "孙老师2");
+		click(nick.getWindow().getDecorView(), R.id.bt_submit);
+		waitFor(nick::isFinishing);
+		back(info, toNick[0], nick);
+		assertEquals("孙老师2", ((TextView) info.findViewById(R.id.tv_nickName)).getText().toString());
+
+		click(info.getWindow().getDecorView(), R.id.rl_sex);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rl_sexWoman);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(info.getWindow().getDecorView(), R.id.rl_account);
+		tick(ShadowDialog.getLatestDialog(), R.id.lv_account, "数学", "体育");
+		assertEquals("数学/体育", ((TextView) info.findViewById(R.id.tv_account)).getText().toString());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		click(info.getWindow().getDecorView(), R.id.rl_dimensionCode);
+		TeacherQRActivity card = next(info, TeacherQRActivity.class);
+		assertEquals("孙老师2", ((TextView) card.findViewById(R.id.tv_nicename)).getText().toString());
+
+		click(info.getWindow().getDecorView(), R.id.iv_back);
+		back(manager, toInfo[0], info);
+		assertTrue(row(teachers, "nickName", "孙老师2") >= 0);
+		LoginUserInfo stored = GsonParser.getJsonToBean(post("user/login", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888"), LoginUserInfo.class);
+		assertEquals("孙老师2", stored.userObj.nickName);
+		assertEquals("1", stored.userObj.sex);
+		assertEquals("2,7", stored.userObj.coursesId);
+
+		pos = row(teachers, "userName", "110108001901");
+		teachers.performItemClick(null, pos, teachers.getAdapter().getItemId(pos));
+		TeacherInfoActivity again = open(manager, TeacherInfoActivity.class, toInfo);
+		waitFor(() -> field(again, "groupInfoData") != null);
+		click(again.getWindow().getDecorView(), R.id.iv_delete);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.bt_ok);
+		waitFor(again::isFinishing);
+		back(manager, toInfo[0], again);
+		assertEquals(-1, row(teachers, "userName", "110108001901"));
+		assertEquals(0, GsonParser.getJsonToBean(post("user/login", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888"), LoginUserInfo.class).status);
+	}
+
+	@Test
+	public void j51ManagerOwnProfileCannotBeDeleted() {
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "朝阳区和平小学");
+		click(manager.getWindow().getDecorView(), R.id.iv_update);
+		click(((android.widget.PopupWindow) field(manager, "addPopupWindow")).getContentView(), R.id.ll_userInfo);
+		TeacherInfoActivity own = next(manager, TeacherInfoActivity.class);
+		assertEquals("110105001000", ((LoginUserInfo.UserObj.Teacher) own.getIntent().getSerializableExtra("managerInfo")).userName);
+		assertEquals("和平小学管理员", ((TextView) own.findViewById(R.id.tv_nickName)).getText().toString());
+		assertEquals(View.GONE, own.findViewById(R.id.iv_delete).getVisibility());
 	}
 }
