@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +23,17 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorderex.communicate.activity.LocationSchoolActivity;
 import com.dorderex.communicate.activity.LoginActivity2;
+import com.dorderex.communicate.activity.system.AddClassInfoActivity;
 import com.dorderex.communicate.activity.system.AddTeacherInfoActivity;
+import com.dorderex.communicate.activity.system.ClassInfoActivity;
+import com.dorderex.communicate.domain.classes.ClassInfoData;
+import com.dorderex.communicate.domain.group.GroupResponsInfo;
 import com.dorderex.communicate.activity.system.AlterTeacherNickNameActivity;
 import com.dorderex.communicate.activity.system.TeacherQRActivity;
 import com.dorderex.communicate.activity.system.SchoolManagerActivity;
@@ -259,5 +265,100 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		assertEquals("110105001000", ((LoginUserInfo.UserObj.Teacher) own.getIntent().getSerializableExtra("managerInfo")).userName);
 		assertEquals("和平小学管理员", ((TextView) own.findViewById(R.id.tv_nickName)).getText().toString());
 		assertEquals(View.GONE, own.findViewById(R.id.iv_delete).getVisibility());
+	}
+
+	/** Opens the classes tab and waits for the school's classes and the grade list. */
+	static ExpandableListView classesTab(SchoolManagerActivity manager) {
+		((android.support.v4.view.ViewPager) manager.findViewById(R.id.functionPager)).setCurrentItem(1);
+		ExpandableListView classes = (ExpandableListView) manager.findViewById(R.id.classList);
+		waitFor(() -> CommunicateApplication.getInstance().getClassLevelInfo() != null
+				&& (classes.getExpandableListAdapter() != null || manager.findViewById(R.id.empty_add).getVisibility() == View.VISIBLE));
+		return classes;
+	}
+
+	/** The titles of the list's groups, each with the names of its classes. */
+	static String groups(ExpandableListView list) {
+		android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
+		StringBuilder b = new StringBuilder();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			Object father = a.getGroup(g);
+			b.append(field(father, "title") != null ? field(father, "title") : field(father, "dicName")).append(':');
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				b.append(field(a.getChild(g, c), "cName")).append(',');
+			}
+			b.append(' ');
+		}
+		return b.toString();
+	}
+
+	/** Taps the class with the name, as a row of the list. */
+	static void tapClass(ExpandableListView list, String name) {
+		android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			list.expandGroup(g);
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				if (name.equals(field(a.getChild(g, c), "cName"))) {
+					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick(null, flat, a.getChildId(g, c));
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no class " + name);
+	}
+
+	static String teacherId(String userName, String nick, String school) throws Exception {
+		String reply = post("user/register", "isTeacher", "true", "userName", userName, "userPwd", "88888888", "nickName", nick, "schoolId", school);
+		return GsonParser.getJsonToBean(reply, LoginUserInfo.class).userObj.userId;
+	}
+
+	@Test
+	public void j52BrowseClassesByYearAndByGrade() throws Exception {
+		String head = teacherId("440106001901", "吴老师", "6");
+		post("classes/addClassGroup", "cName", "2015届一年级1班", "cYear", "2015", "cGradename", "10004", "cTId", "6", "tId", head, "groupId", "g52a");
+		post("classes/addClassGroup", "cName", "2016届三年级2班", "cYear", "2016", "cGradename", "10006", "cTId", "6", "tId", head, "groupId", "g52b");
+		SchoolManagerActivity manager = loginAsManager("广东省", "广州市", "天河区", "天河区体育东小学");
+		ExpandableListView classes = classesTab(manager);
+		assertTrue(groups(classes), groups(classes).contains("2015届:2015届一年级1班, 2016届:2016届三年级2班,"));
+		((android.widget.RadioButton) manager.findViewById(R.id.tv_level)).setChecked(true);
+		assertTrue(groups(classes), groups(classes).contains("一年级:2015届一年级1班,"));
+		assertTrue(groups(classes), groups(classes).contains("三年级:2016届三年级2班,"));
+		tapClass(classes, "2016届三年级2班");
+		ClassInfoActivity info = next(manager, ClassInfoActivity.class);
+		assertEquals("2016届三年级2班", ((TextView) info.findViewById(R.id.tv_userName)).getText().toString());
+	}
+
+	@Test
+	public void j53CreateClassWithHeadTeacherAndClassGroup() throws Exception {
+		teacherId("330106001901", "郑老师", "1");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区求是小学");
+		ExpandableListView classes = classesTab(manager);
+		click(manager.getWindow().getDecorView(), R.id.bt_register1);
+		Intent[] started = new Intent[1];
+		AddClassInfoActivity add = open(manager, AddClassInfoActivity.class, started);
+		click(add.getWindow().getDecorView(), R.id.tv_year);
+		ListView years = (ListView) ((android.widget.PopupWindow) field(add, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList);
+		years.performItemClick(null, 1, 1);
+		click(add.getWindow().getDecorView(), R.id.tv_level);
+		ListView levels = (ListView) ((android.widget.PopupWindow) field(add, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList);
+		levels.performItemClick(null, 4, 4);
+		click(add.getWindow().getDecorView(), R.id.tv_class);
+		ListView parallel = (ListView) ((android.widget.PopupWindow) field(add, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList);
+		parallel.performItemClick(null, 3, 3);
+		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
+		assertEquals(year + "届二年级3班", ((TextView) add.findViewById(R.id.cet_className)).getText().toString());
+		click(add.getWindow().getDecorView(), R.id.tv_teacherList);
+		ListView heads = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.teacherList);
+		int pos = row(heads, "userName", "330106001901");
+		heads.performItemClick(null, pos, pos);
+		type(add, R.id.cet_summary, "新班级");
+		click(add.getWindow().getDecorView(), R.id.bt_create);
+		waitFor(add::isFinishing);
+		back(manager, started[0], add);
+		assertTrue(groups(classes), groups(classes).contains(year + "届二年级3班"));
+		assertEquals("330106001000", EMChatManager.getInstance().getCurrentUser());
+		String group = post("imGroup/class/groupInfo", "classId", String.valueOf(((ClassInfoData.ClassInfo) shadowOf(add).getResultIntent().getSerializableExtra("classInfo")).id), "schoolId", "1");
+		String groupId = GsonParser.getJsonToBean(group, GroupResponsInfo.class).groupObj.groupId;
+		assertEquals("[330106001901]", EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().toString());
 	}
 }
