@@ -31,6 +31,9 @@ import com.dorderex.communicate.activity.LocationSchoolActivity;
 import com.dorderex.communicate.activity.LoginActivity2;
 import com.dorderex.communicate.activity.system.AddClassInfoActivity;
 import com.dorderex.communicate.activity.system.AddTeacherInfoActivity;
+import com.dorderex.communicate.activity.system.AlterClassNickNameActivity;
+import com.dorderex.communicate.activity.system.AlterClassSummaryActivity;
+import com.dorderex.communicate.activity.system.ClassGrupQRActivity;
 import com.dorderex.communicate.activity.system.ClassInfoActivity;
 import com.dorderex.communicate.domain.classes.ClassInfoData;
 import com.dorderex.communicate.domain.group.GroupResponsInfo;
@@ -360,5 +363,65 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		String group = post("imGroup/class/groupInfo", "classId", String.valueOf(((ClassInfoData.ClassInfo) shadowOf(add).getResultIntent().getSerializableExtra("classInfo")).id), "schoolId", "1");
 		String groupId = GsonParser.getJsonToBean(group, GroupResponsInfo.class).groupObj.groupId;
 		assertEquals("[330106001901]", EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().toString());
+	}
+
+	static void chatLogin(String user, String pwd) {
+		EMChatManager.getInstance().login(user, pwd, new EMCallBack() {
+			public void onSuccess() { }
+			public void onError(int code, String message) { throw new AssertionError(message); }
+			public void onProgress(int progress, String status) { }
+		});
+	}
+
+	@Test
+	public void j54EditClassShowGroupCardThenDeleteClassAndGroup() throws Exception {
+		String head = teacherId("110105001901", "冯老师", "5");
+		chatLogin("110105001901", "88888888");
+		String groupId = EMGroupManager.getInstance().createPublicGroup("2014届六年级1班", "", null, true).getGroupId();
+		EMChatManager.getInstance().logout(null);
+		post("classes/addClassGroup", "cName", "2014届六年级1班", "cYear", "2014", "cGradename", "10009", "cTId", "5", "tId", head,
+				"groupId", groupId, "groupNickName", "六1班群");
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "朝阳区和平小学");
+		ExpandableListView classes = classesTab(manager);
+		tapClass(classes, "2014届六年级1班");
+		Intent[] toInfo = new Intent[1], toEdit = new Intent[1];
+		ClassInfoActivity info = open(manager, ClassInfoActivity.class, toInfo);
+		waitFor(() -> "冯老师".equals(((TextView) info.findViewById(R.id.tv_creatorName)).getText().toString()));
+
+		click(info.getWindow().getDecorView(), R.id.rl_nickName);
+		AlterClassNickNameActivity nick = open(info, AlterClassNickNameActivity.class, toEdit);
+		type(nick, R.id.cet_nickName, "六一班");
+		click(nick.getWindow().getDecorView(), R.id.bt_submit);
+		waitFor(nick::isFinishing);
+		back(info, toEdit[0], nick);
+		assertEquals("六一班", ((TextView) info.findViewById(R.id.tv_nickName)).getText().toString());
+		click(info.getWindow().getDecorView(), R.id.rl_summary);
+		AlterClassSummaryActivity summary = open(info, AlterClassSummaryActivity.class, toEdit);
+		type(summary, R.id.cet_summary, "毕业班");
+		click(summary.getWindow().getDecorView(), R.id.bt_submit);
+		waitFor(summary::isFinishing);
+		back(info, toEdit[0], summary);
+		assertEquals("毕业班", ((TextView) info.findViewById(R.id.tv_summary)).getText().toString());
+
+		click(info.getWindow().getDecorView(), R.id.rl_dimensionCode);
+		ClassGrupQRActivity card = next(info, ClassGrupQRActivity.class);
+		assertTrue(((TextView) card.findViewById(R.id.tv_title)).getText().toString().endsWith("二维码"));
+
+		click(info.getWindow().getDecorView(), R.id.iv_delete);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.bt_ok);
+		waitFor(info::isFinishing);
+		back(manager, toInfo[0], info);
+		assertTrue(groups(classes), manager.findViewById(R.id.empty_add).getVisibility() == View.VISIBLE
+				|| !groups(classes).contains("2014届六年级1班"));
+		waitFor(() -> {
+			try {
+				EMChatManager.getInstance().fetchGroupFromServer(groupId);
+				return false;
+			} catch (Exception gone) {
+				return true;
+			}
+		});
+		waitFor(() -> "110105001000".equals(EMChatManager.getInstance().getCurrentUser()));
+		assertTrue(post("classes/classesInfo", "cTId", "5").indexOf("2014届六年级1班") < 0);
 	}
 }

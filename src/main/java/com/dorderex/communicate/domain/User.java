@@ -77,6 +77,10 @@ public class User implements Parcelable {
 		this.userName = userName;
 	}
 
+	public String getUserPwd() {
+		return userPwd;
+	}
+
 	public void setUserPwd(String userPwd) {
 		this.userPwd = userPwd;
 	}

@@ -16,8 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.loopj.android.http.RequestParams;
+import com.dorderex.communicate.CommunicateApplication;
 import com.dorderex.communicate.R;
 import com.dorderex.communicate.activity.message.ChatActivity;
 import com.dorderex.communicate.base.BaseActivity;
@@ -261,8 +264,38 @@ public class ClassInfoActivity extends BaseActivity implements OnClickListener {
 						}
 					});
 				}
+				loginUser(preference.getSchoolManagerName(), preference.getSchoolManagerPassword(), 0);
 			}
 		}).start();
+	}
+
+	/**
+	 * Only the group's owner can dissolve it: the manager is logged out, the owner logged in, whose
+	 * success sends LOGIN_SUCCESS and so runs deleteGrop(), which logs the manager back in.
+	 */
+	private void deleteGroupAsOwner() {
+		if (currentUser != null && groupObj != null && groupObj.groupId != null) {
+			CommunicateApplication.getInstance().logout(null);
+			loginUser(currentUser.getUserName(), currentUser.getUserPwd(), LOGIN_SUCCESS);
+		}
+	}
+
+	/** Logs in to chat and sends the message on success; a failed owner login logs the manager back in. */
+	private void loginUser(String userName, String passWord, final int message) {
+		EMChatManager.getInstance().login(userName, passWord, new EMCallBack() {
+			public void onSuccess() {
+				handler.sendEmptyMessage(message);
+			}
+
+			public void onError(int code, String error) {
+				if (message == LOGIN_SUCCESS) {
+					loginUser(preference.getSchoolManagerName(), preference.getSchoolManagerPassword(), 0);
+				}
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
 	}
 
 	/**
@@ -357,6 +390,7 @@ public class ClassInfoActivity extends BaseActivity implements OnClickListener {
 
 						//返回状态码status,1标识成功,其余的为失败
 						if ( classResponsInfo.status == 1) {
+							deleteGroupAsOwner();
 							setResult(RESULT_OK);
 							Intent intent = new Intent();
 							intent.putExtra("classInfo", classInfo);
