@@ -1,6 +1,7 @@
 package com.dorderex.communicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -423,5 +424,41 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		});
 		waitFor(() -> "110105001000".equals(EMChatManager.getInstance().getCurrentUser()));
 		assertTrue(post("classes/classesInfo", "cTId", "5").indexOf("2014届六年级1班") < 0);
+	}
+
+	@Test
+	public void managerFormsRefuseMissingFieldsAndAGroupOwnerIsNotDeleted() throws Exception {
+		String head = teacherId("330106002903", "陈老师", "2");
+		post("classes/addClassGroup", "cName", "2013届六年级3班", "cYear", "2013", "cGradename", "10009", "cTId", "2", "tId", head, "groupId", "g-owner");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区文新小学");
+		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
+		int pos = row(teachers, "userName", "330106002903");
+		teachers.performItemClick(null, pos, teachers.getAdapter().getItemId(pos));
+		TeacherInfoActivity info = next(manager, TeacherInfoActivity.class);
+		waitFor(() -> field(info, "groupInfoData") != null);
+		click(info.getWindow().getDecorView(), R.id.iv_delete);
+		assertEquals("此教师是群主角色,暂时不能解散,请先解散班级后再操作!", lastToast());
+
+		click(manager.getWindow().getDecorView(), R.id.bt_register);
+		AddTeacherInfoActivity add = next(manager, AddTeacherInfoActivity.class);
+		click(add.getWindow().getDecorView(), R.id.bt_add);
+		assertEquals("教师昵称必须填写", lastToast());
+		type(add, R.id.cet_teacherName, "褚老师");
+		type(add, R.id.cet_pwd, "12345");
+		click(add.getWindow().getDecorView(), R.id.bt_add);
+		assertEquals("密码长度在6~20范围之内!", lastToast());
+
+		classesTab(manager);
+		click(manager.getWindow().getDecorView(), R.id.bt_register1);
+		AddClassInfoActivity addClass = next(manager, AddClassInfoActivity.class);
+		click(addClass.getWindow().getDecorView(), R.id.bt_create);
+		assertEquals("请先选择入学年份!", lastToast());
+		click(addClass.getWindow().getDecorView(), R.id.tv_year);
+		((ListView) ((android.widget.PopupWindow) field(addClass, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList)).performItemClick(null, 0, 0);
+		click(addClass.getWindow().getDecorView(), R.id.tv_level);
+		((ListView) ((android.widget.PopupWindow) field(addClass, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList)).performItemClick(null, 3, 3);
+		click(addClass.getWindow().getDecorView(), R.id.bt_create);
+		assertEquals("必须指定班主任", lastToast());
+		assertFalse(addClass.isFinishing());
 	}
 }
