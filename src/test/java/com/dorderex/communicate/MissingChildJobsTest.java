@@ -200,7 +200,7 @@ public class MissingChildJobsTest extends AppTestBase {
 
 	/** Opens the newest notice from the grid and turns to its clue tab. */
 	static PubWelfareDetailActivity openNewestClues(PubWelfareActivity w, String name) {
-		waitFor(() -> items(w).getChildCount() == shown + 1);
+		waitFor(() -> items(w).getChildCount() >= 1);
 		assertTrue(items(w).getChildAt(0).performClick());
 		PubWelfareDetailActivity d = next(w, PubWelfareDetailActivity.class);
 		assertEquals(name, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
@@ -312,7 +312,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertEquals("女孩", ((TextView) row.findViewById(R.id.tv_sex)).getText().toString());
 		String all = server("missing/list");
 		assertTrue(all.indexOf(name) > 0 && all.indexOf(name) < all.indexOf("crop_cache_file.jpg"));
-		waitFor(() -> items(w).getChildCount() >= 1);
+		waitFor(() -> items(w).getChildCount() == shown + 1);
 		assertTrue(items(w).getChildAt(0).performClick());
 		assertEquals(name, ((TextView) next(w, PubWelfareDetailActivity.class).findViewById(R.id.tv_missName)).getText().toString());
 	}

@@ -88,7 +88,6 @@ public class ShowPersonActivity extends BaseActivity implements View.OnClickList
 			tv_sex.setText("女");
 		}
 
-		if (personInfo.picAddr != null && !personInfo.picAddr.equals(""))
 		Picasso.with(mContext).load(personInfo.picAddr).placeholder(R.drawable.gfh).error(R.drawable.gfh)
 				.transform(new CircleTransform()).into(iv_header);
 		tv_schoolName.setText(personInfo.schoolName);
