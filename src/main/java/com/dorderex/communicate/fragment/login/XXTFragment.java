@@ -364,7 +364,7 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 				if (preference.getSelectType() == 1) {
 					ToastUtil.showShort(getActivity(), "请输入教师编号");
 				} else {
-					if (phone.length() != 11) {
+					if (phone.length() != 0) {
 						ToastUtil.showShort(getActivity(), "手机位数不正确");
 					} else {
 						ToastUtil.showShort(getActivity(), "请输入手机号");

@@ -1,0 +1,286 @@
+package com.dorderex.communicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.easemob.chat.EMChatManager;
+import com.dorderex.communicate.activity.LocationSchoolActivity;
+import com.dorderex.communicate.activity.LoginActivity2;
+import com.dorderex.communicate.activity.system.ConsummateUserInfoActivity;
+import com.dorderex.communicate.activity.system.SchoolManagerActivity;
+import com.dorderex.communicate.activity.system.TeacherCheckCodeActivity;
+import com.dorderex.communicate.activity.system.TeacherRegActivity;
+import com.dorderex.communicate.domain.school.SchoolInfoData;
+import com.dorderex.communicate.lib.wheel.WheelView;
+import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.activity.SplashActivity;
+import com.dorderex.communicate.activity.WatchOnlyIndexActivity;
+import com.dorderex.communicate.fragment.login.WatchFragment;
+import com.dorderex.communicate.fragment.login.XXTFragment;
+import com.dorderex.communicate.utils.CommucatePreference;
+import com.dorderex.communicate.utils.ConstantUtil;
+
+/** Account jobs J1-J13 (jobs.md section A), each from the screen a user starts it on. */
+public class AccountJobsTest extends AppTestBase {
+	/** The SMS codes the server prints ("SMS code for <phone> (...): <code>"), by phone. */
+	static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	static final AtomicLong phones = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+	static {
+		final PrintStream out = System.out;
+		final Pattern sms = Pattern.compile("SMS code for (\\d+) .*: (\\d+)");
+		System.setOut(new PrintStream(new OutputStream() {
+			private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+			@Override
+			public synchronized void write(int b) {
+				out.write(b);
+				if (b != '\n') {
+					line.write(b);
+					return;
+				}
+				Matcher m = sms.matcher(new String(line.toByteArray(), StandardCharsets.UTF_8));
+				if (m.find()) {
+					codes.put(m.group(1), m.group(2));
+				}
+				line.reset();
+			}
+		}, true));
+	}
+
+	@Before
+	public void noSession() {
+		EMChatManager.getInstance().logout(null);
+		ConstantUtil.recodeBackSign = "";
+	}
+
+	static String newPhone() {
+		return "139" + String.format("%08d", phones.incrementAndGet() % 100000000L);
+	}
+
+	/** Posts a form to the replacement server and returns the reply text. */
+	static String post(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("communicate.server") + path)
+				.openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** A parent account of school 1 made on the server (what J5 does through the screens). */
+	static String parent(String pwd) throws Exception {
+		String phone = newPhone();
+		post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", codes.get(phone));
+		post("/xxt/user/register", "isTeacher", "false", "mobilePhone", phone, "userPwd", pwd, "schoolId", "1",
+				"childName", "小明", "sex", "0", "nickName", "小明的爸爸");
+		return phone;
+	}
+
+	/** The launcher, followed to the login screen. */
+	static LoginActivity2 launchToLogin() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return next(splash, LoginActivity2.class);
+	}
+
+	static <F extends Fragment> F page(LoginActivity2 login, Class<F> type) {
+		for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** Logs a parent in on the login screen and returns the home screen. */
+	static MainActivity loginParent(String phone, String pwd) {
+		LoginActivity2 login = launchToLogin();
+		View xxt = page(login, XXTFragment.class).getView();
+		type(xxt, R.id.et_phone, phone);
+		type(xxt, R.id.et_pwd, pwd);
+		click(xxt, R.id.bt_login);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
+	}
+
+
+	/** The started activity that the given one expects a result from, created and resumed. */
+	static <T extends Activity> T nextFor(Activity from, Class<T> expected) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Hands the result the finished child set back to the activity that started it for a result. */
+	static void result(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Reads the SMS code the server made for the phone. */
+	static String code(String phone) {
+		waitFor(() -> codes.containsKey(phone));
+		return codes.remove(phone);
+	}
+
+	/** On the login screen's area dialog: turns the wheels to the district, confirms and picks the school. */
+	static void pickSchool(LoginActivity2 login, XXTFragment xxt, String province, String city, String district,
+			String schoolNum) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		WheelView p = d.findViewById(R.id.id_province);
+		WheelView c = d.findViewById(R.id.id_city);
+		WheelView t = d.findViewById(R.id.id_district);
+		p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		p.setCurrentItem(Arrays.asList(xxt.mProvinceDatas).indexOf(province));
+		c.setCurrentItem(Arrays.asList(xxt.mCitisDatasMap.get(province)).indexOf(city));
+		int i = Arrays.asList(xxt.mDistrictDatasMap.get(city)).indexOf(district);
+		t.setCurrentItem(i == 0 ? 1 : 0);
+		t.setCurrentItem(i);
+		click(d.findViewById(R.id.btn_confirm).getRootView(), R.id.btn_confirm);
+		LocationSchoolActivity schools = nextFor(login, LocationSchoolActivity.class);
+		ListView list = schools.findViewById(R.id.schoolList);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (int k = 0; k < list.getAdapter().getCount(); k++) {
+			if (schoolNum.equals(((SchoolInfoData.SchoolInfo) list.getAdapter().getItem(k)).schoolNum)) {
+				list.performItemClick(null, k, 0);
+			}
+		}
+		result(login, schools);
+	}
+
+	/** A teacher of school 4 (Haidian) made on the server, without a phone; returns the 3-digit number. */
+	static String teacher(String pwd) throws Exception {
+		String num = String.valueOf(100 + phones.incrementAndGet() % 900);
+		post("/xxt/user/register", "isTeacher", "true", "userName", "110108001" + num, "userPwd", pwd, "schoolId", "4");
+		return num;
+	}
+
+	/** Types a teacher number and password on the login screen and picks school 4 (110108001). */
+	static LoginActivity2 teacherLogin(String num, String pwd) {
+		LoginActivity2 login = launchToLogin();
+		XXTFragment xxt = page(login, XXTFragment.class);
+		click(xxt.getView(), R.id.fl_teacher);
+		type(xxt.getView(), R.id.et_phone, num);
+		type(xxt.getView(), R.id.et_pwd, pwd);
+		click(xxt.getView(), R.id.bt_login);
+		pickSchool(login, xxt, "北京市", "北京市", "海淀区", "110108001");
+		return login;
+	}
+
+	// ---- J1 ----
+	@Test
+	public void j1LauncherRoutesEachKindOfUser() throws Exception {
+		LoginActivity2 login = launchToLogin();
+		assertNotNull(page(login, XXTFragment.class).getView().findViewById(R.id.bt_login));
+
+		String phone = parent("123456");
+		loginParent(phone, "123456");
+		next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+
+		EMChatManager.getInstance().logout(null);
+		new CommucatePreference(login).saveWatchLogin(phone);
+		next(Robolectric.buildActivity(SplashActivity.class).setup().get(), WatchOnlyIndexActivity.class);
+	}
+
+	// ---- J2 ----
+	@Test
+	public void j2ParentLogsIn() throws Exception {
+		String phone = parent("123456");
+		MainActivity main = loginParent(phone, "123456");
+		assertEquals("登陆成功!", lastToast());
+		assertEquals("xxparent" + phone, EMChatManager.getInstance().getCurrentUser());
+		assertNotNull(main.findViewById(R.id.btn_my));
+	}
+
+	@Test
+	public void j2WrongPasswordShowsServerMessage() throws Exception {
+		String phone = parent("123456");
+		LoginActivity2 login = launchToLogin();
+		View xxt = page(login, XXTFragment.class).getView();
+		type(xxt, R.id.et_phone, phone);
+		type(xxt, R.id.et_pwd, "654321");
+		click(xxt, R.id.bt_login);
+		waitFor(() -> "用户名或密码错误".equals(lastToast()));
+		type(xxt, R.id.et_phone, "");
+		click(xxt, R.id.bt_login);
+		assertEquals("请输入手机号", lastToast());
+	}
+
+	// ---- J3 ----
+	@Test
+	public void j3TeacherWithoutPhoneCompletesItAndLogsIn() throws Exception {
+		String num = teacher("123456");
+		LoginActivity2 login = teacherLogin(num, "123456");
+		TeacherRegActivity reg = nextFor(login, TeacherRegActivity.class);
+		String phone = newPhone();
+		type(reg, R.id.et_phonenum, phone);
+		((CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
+		click(reg.getWindow().getDecorView(), R.id.bt_next);
+		TeacherCheckCodeActivity check = nextFor(reg, TeacherCheckCodeActivity.class);
+		type(check, R.id.et_code, code(phone));
+		click(check.getWindow().getDecorView(), R.id.bt_next);
+		ConsummateUserInfoActivity info = nextFor(check, ConsummateUserInfoActivity.class);
+		type(info, R.id.et_pwd, "654321");
+		type(info, R.id.et_pwd_agian, "654321");
+		click(info.getWindow().getDecorView(), R.id.bt_commit);
+		waitFor(info::isFinishing);
+		result(check, info);
+		result(reg, check);
+		result(login, reg);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		next(login, MainActivity.class);
+		assertEquals("110108001" + num, EMChatManager.getInstance().getCurrentUser());
+		assertEquals(phone, new CommucatePreference(login).getMobiphone());
+	}
+
+	// ---- J4 ----
+	@Test
+	public void j4SchoolManagerReachesManagerHome() {
+		LoginActivity2 login = teacherLogin("000", "123456");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		SchoolManagerActivity home = next(login, SchoolManagerActivity.class);
+		assertNotNull(home.findViewById(R.id.functionPager));
+		assertEquals("110108001000", EMChatManager.getInstance().getCurrentUser());
+	}
+}
