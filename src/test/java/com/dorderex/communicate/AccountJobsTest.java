@@ -2,6 +2,7 @@ package com.dorderex.communicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.easemob.chat.EMChatManager;
+import com.dorderex.communicate.activity.CheckCodeActivity;
+import com.dorderex.communicate.activity.ImproveActivity;
 import com.dorderex.communicate.activity.LocationSchoolActivity;
+import com.dorderex.communicate.activity.RegActivity;
 import com.dorderex.communicate.activity.LoginActivity2;
 import com.dorderex.communicate.activity.system.ConsummateUserInfoActivity;
 import com.dorderex.communicate.activity.system.SchoolManagerActivity;
@@ -158,27 +163,36 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** Whether any activity started since the last look is of the given class. */
+	static boolean started(Activity a, Class<?> type) {
+		boolean any = false;
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;) {
+			any |= type.getName().equals(i.getComponent().getClassName());
+		}
+		return any;
+	}
+
 	/** Reads the SMS code the server made for the phone. */
 	static String code(String phone) {
 		waitFor(() -> codes.containsKey(phone));
 		return codes.remove(phone);
 	}
 
-	/** On the login screen's area dialog: turns the wheels to the district, confirms and picks the school. */
-	static void pickSchool(LoginActivity2 login, XXTFragment xxt, String province, String city, String district,
-			String schoolNum) {
+	/** On the area dialog the host just showed: turns the wheels to the district, confirms and picks the school. */
+	static void pickSchool(Activity host, String[] provinces, Map<String, String[]> cities,
+			Map<String, String[]> districts, String province, String city, String district, String schoolNum) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		WheelView p = d.findViewById(R.id.id_province);
 		WheelView c = d.findViewById(R.id.id_city);
 		WheelView t = d.findViewById(R.id.id_district);
 		p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		p.setCurrentItem(Arrays.asList(xxt.mProvinceDatas).indexOf(province));
-		c.setCurrentItem(Arrays.asList(xxt.mCitisDatasMap.get(province)).indexOf(city));
-		int i = Arrays.asList(xxt.mDistrictDatasMap.get(city)).indexOf(district);
+		p.setCurrentItem(Arrays.asList(provinces).indexOf(province));
+		c.setCurrentItem(Arrays.asList(cities.get(province)).indexOf(city));
+		int i = Arrays.asList(districts.get(city)).indexOf(district);
 		t.setCurrentItem(i == 0 ? 1 : 0);
 		t.setCurrentItem(i);
 		click(d.findViewById(R.id.btn_confirm).getRootView(), R.id.btn_confirm);
-		LocationSchoolActivity schools = nextFor(login, LocationSchoolActivity.class);
+		LocationSchoolActivity schools = nextFor(host, LocationSchoolActivity.class);
 		ListView list = schools.findViewById(R.id.schoolList);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		for (int k = 0; k < list.getAdapter().getCount(); k++) {
@@ -186,7 +200,7 @@ public class AccountJobsTest extends AppTestBase {
 				list.performItemClick(null, k, 0);
 			}
 		}
-		result(login, schools);
+		result(host, schools);
 	}
 
 	/** A teacher of school 4 (Haidian) made on the server, without a phone; returns the 3-digit number. */
@@ -204,7 +218,8 @@ public class AccountJobsTest extends AppTestBase {
 		type(xxt.getView(), R.id.et_phone, num);
 		type(xxt.getView(), R.id.et_pwd, pwd);
 		click(xxt.getView(), R.id.bt_login);
-		pickSchool(login, xxt, "北京市", "北京市", "海淀区", "110108001");
+		pickSchool(login, xxt.mProvinceDatas, xxt.mCitisDatasMap, xxt.mDistrictDatasMap, "北京市", "北京市", "海淀区",
+				"110108001");
 		return login;
 	}
 
@@ -282,5 +297,66 @@ public class AccountJobsTest extends AppTestBase {
 		SchoolManagerActivity home = next(login, SchoolManagerActivity.class);
 		assertNotNull(home.findViewById(R.id.functionPager));
 		assertEquals("110108001000", EMChatManager.getInstance().getCurrentUser());
+	}
+
+	// ---- J5 ----
+	static RegActivity reg;
+
+	/** From the login screen: 注册, the phone, the SMS code; returns the code screen after 下一步. */
+	static CheckCodeActivity regToCode(LoginActivity2 login, String phone, String code) {
+		click(page(login, XXTFragment.class).getView(), R.id.tv_toReg);
+		reg = nextFor(login, RegActivity.class);
+		type(reg, R.id.et_phonenum, phone);
+		((CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
+		click(reg.getWindow().getDecorView(), R.id.bt_next);
+		CheckCodeActivity check = nextFor(reg, CheckCodeActivity.class);
+		type(check, R.id.et_code, code == null ? code(phone) : code);
+		click(check.getWindow().getDecorView(), R.id.bt_next);
+		return check;
+	}
+
+	@Test
+	public void j5ParentRegistersAndIsLoggedIn() {
+		LoginActivity2 login = launchToLogin();
+		String phone = newPhone();
+		CheckCodeActivity check = regToCode(login, phone, null);
+		ImproveActivity improve = nextFor(check, ImproveActivity.class);
+		type(improve, R.id.et_pwd, "abc123");
+		type(improve, R.id.et_pwd_agian, "abc123");
+		type(improve, R.id.et_childname, "小红");
+		((RadioButton) improve.findViewById(R.id.rb_mother)).setChecked(true);
+		click(improve.getWindow().getDecorView(), R.id.tv_school);
+		pickSchool(improve, improve.mProvinceDatas, improve.mCitisDatasMap, improve.mDistrictDatasMap, "浙江省", "杭州市",
+				"西湖区", "330106002");
+		click(improve.getWindow().getDecorView(), R.id.bt_commit);
+		waitFor(improve::isFinishing);
+		result(check, improve);
+		result(reg, check);
+		result(login, reg);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		next(login, MainActivity.class);
+		assertEquals("xxparent" + phone, EMChatManager.getInstance().getCurrentUser());
+		CommucatePreference pref = new CommucatePreference(login);
+		assertEquals("小红", pref.getChildName());
+		assertEquals("西湖区文新小学", pref.getSchoolName());
+		assertEquals("小红的妈妈", pref.getNickName());
+	}
+
+	@Test
+	public void wrongSmsCodeIsRefused() throws Exception {
+		CheckCodeActivity check = regToCode(launchToLogin(), newPhone(), "000000");
+		waitFor(() -> "验证失败".equals(lastToast()));
+		assertFalse(started(check, ImproveActivity.class));
+
+		LoginActivity2 login = teacherLogin(teacher("123456"), "123456");
+		TeacherRegActivity reg = nextFor(login, TeacherRegActivity.class);
+		type(reg, R.id.et_phonenum, newPhone());
+		((CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
+		click(reg.getWindow().getDecorView(), R.id.bt_next);
+		TeacherCheckCodeActivity teacherCheck = nextFor(reg, TeacherCheckCodeActivity.class);
+		type(teacherCheck, R.id.et_code, "000000");
+		click(teacherCheck.getWindow().getDecorView(), R.id.bt_next);
+		waitFor(() -> "验证失败".equals(lastToast()));
+		assertFalse(started(teacherCheck, ConsummateUserInfoActivity.class));
 	}
 }

@@ -292,6 +292,10 @@ public class TeacherCheckCodeActivity extends BaseActivity implements View.OnCli
 					try {
 						String resoultData = StringTool.getString(response);
 						Log.e("!!!", "!!!" + resoultData);
+						if (!resoultData.contains("0")) {
+							ToastUtil.showShort(getApplicationContext(), "验证失败");
+							return;
+						}
 						ToastUtil.showShort(getApplicationContext(), "验证成功");
 						Intent intent = new Intent(mContext, ConsummateUserInfoActivity.class);
 						intent.putExtra("phone", phoneNum);
