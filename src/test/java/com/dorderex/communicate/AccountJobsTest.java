@@ -50,6 +50,8 @@ import com.dorderex.communicate.domain.school.SchoolInfoData;
 import com.dorderex.communicate.lib.wheel.WheelView;
 import com.dorderex.communicate.activity.MainActivity;
 import com.dorderex.communicate.activity.SplashActivity;
+import com.dorderex.communicate.activity.WatchCodeActivity;
+import com.dorderex.communicate.activity.WatchRegActivity;
 import com.dorderex.communicate.activity.WatchOnlyIndexActivity;
 import com.dorderex.communicate.fragment.login.WatchFragment;
 import com.dorderex.communicate.fragment.login.XXTFragment;
@@ -358,5 +360,53 @@ public class AccountJobsTest extends AppTestBase {
 		click(teacherCheck.getWindow().getDecorView(), R.id.bt_next);
 		waitFor(() -> "验证失败".equals(lastToast()));
 		assertFalse(started(teacherCheck, ConsummateUserInfoActivity.class));
+	}
+
+	// ---- J6, J7 ----
+	@Test
+	public void j6WatchUserRegistersAndIsLoggedIn() {
+		LoginActivity2 login = launchToLogin();
+		click(page(login, WatchFragment.class).getView(), R.id.tv_toReg);
+		WatchRegActivity reg = nextFor(login, WatchRegActivity.class);
+		String phone = newPhone();
+		type(reg, R.id.et_phonenum, phone);
+		((CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
+		click(reg.getWindow().getDecorView(), R.id.bt_next);
+		WatchCodeActivity code = nextFor(reg, WatchCodeActivity.class);
+		type(code, R.id.et_code, code(phone));
+		type(code, R.id.et_password, "watch1");
+		type(code, R.id.et_password_comit, "watch1");
+		click(code.getWindow().getDecorView(), R.id.bt_next);
+		waitFor(code::isFinishing);
+		result(reg, code);
+		result(login, reg);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		next(login, WatchOnlyIndexActivity.class);
+		assertEquals(phone, new CommucatePreference(login).getWatchLogin());
+	}
+
+	/** Logs a watch user in on the login screen's 手表 page and returns the watch home. */
+	static WatchOnlyIndexActivity loginWatch(String phone, String pwd) {
+		LoginActivity2 login = launchToLogin();
+		View watch = page(login, WatchFragment.class).getView();
+		type(watch, R.id.et_phone, phone);
+		type(watch, R.id.et_pwd, pwd);
+		click(watch, R.id.bt_login);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, WatchOnlyIndexActivity.class);
+	}
+
+	@Test
+	public void j7WatchUserLogsInAndJ12Exits() throws Exception {
+		String phone = newPhone();
+		post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", codes.get(phone));
+		post("/xxt/user/registerWatch", "mobilePhone", phone, "userPwd", "watch1");
+		WatchOnlyIndexActivity home = loginWatch(phone, "watch1");
+		assertEquals(phone, new CommucatePreference(home).getWatchLogin());
+		click(home.getWindow().getDecorView(), R.id.rl_exit);
+		next(home, LoginActivity2.class);
+		assertEquals("", new CommucatePreference(home).getWatchLogin());
+		assertTrue(home.isFinishing());
 	}
 }
