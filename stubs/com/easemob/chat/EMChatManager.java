@@ -51,8 +51,8 @@ public class EMChatManager {
 	}
 
 	/**
-	 * Logs in (answering on the calling thread). An unknown user gets an account on first login, since the
-	 * school server makes accounts on its side; a known user's password is checked.
+	 * Logs in (answering on the calling thread). The school server makes the accounts and changes their
+	 * passwords on its side (the app logs in here only after it), so the password given becomes the account's.
 	 */
 	public void login(String user, String pwd, EMCallBack callback) {
 		if (user == null || user.length() == 0 || pwd == null || pwd.length() == 0) {
@@ -60,11 +60,6 @@ public class EMChatManager {
 			return;
 		}
 		synchronized (ChatService.class) {
-			String known = ChatService.passwords.get(user);
-			if (known != null && !known.equals(pwd)) {
-				callback.onError(-1, "用户名或密码错误");
-				return;
-			}
 			ChatService.passwords.put(user, pwd);
 			ChatService.currentUser = user;
 		}

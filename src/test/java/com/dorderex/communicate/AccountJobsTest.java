@@ -2,6 +2,7 @@ package com.dorderex.communicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,10 @@ import com.dorderex.communicate.activity.system.TeacherRegActivity;
 import com.dorderex.communicate.domain.school.SchoolInfoData;
 import com.dorderex.communicate.lib.wheel.WheelView;
 import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.activity.SettingActivity;
 import com.dorderex.communicate.activity.SplashActivity;
+import com.dorderex.communicate.activity.UpdatePWDActivity;
+import com.dorderex.communicate.activity.UpdatePhoneActivity;
 import com.dorderex.communicate.activity.WatchCodeActivity;
 import com.dorderex.communicate.activity.WatchRegActivity;
 import com.dorderex.communicate.activity.WatchOnlyIndexActivity;
@@ -408,5 +412,58 @@ public class AccountJobsTest extends AppTestBase {
 		next(home, LoginActivity2.class);
 		assertEquals("", new CommucatePreference(home).getWatchLogin());
 		assertTrue(home.isFinishing());
+	}
+
+	// ---- J10, J11, J12 (from My) ----
+	/** A new parent logged in, on the My tab; clicks the row and returns the screen it starts. */
+	static <T extends Activity> T fromMy(MainActivity main, int row, Class<T> screen) {
+		click(main.getWindow().getDecorView(), R.id.btn_my);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		started(main, Activity.class);
+		click(main.getWindow().getDecorView(), row);
+		return screen == SettingActivity.class ? nextFor(main, screen) : next(main, screen);
+	}
+
+	@Test
+	public void j10PasswordChangeMakesOldOneFail() throws Exception {
+		String phone = parent("123456");
+		MainActivity main = loginParent(phone, "123456");
+		UpdatePWDActivity update = fromMy(main, R.id.rl_toUpdatePwd, UpdatePWDActivity.class);
+		type(update, R.id.et_old_pwd, "123456");
+		type(update, R.id.et_new_pwd, "7654321");
+		type(update, R.id.et_commit_pwd, "7654321");
+		click(update.getWindow().getDecorView(), R.id.bt_commitPwd);
+		waitFor(update::isFinishing);
+		assertTrue(post("/xxt/user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", "123456")
+				.contains("\"status\":0"));
+		EMChatManager.getInstance().logout(null);
+		loginParent(phone, "7654321");
+	}
+
+	@Test
+	public void j11BoundPhoneChangesWithSmsCode() throws Exception {
+		String phone = parent("123456");
+		MainActivity main = loginParent(phone, "123456");
+		UpdatePhoneActivity update = fromMy(main, R.id.rl_toUpdatePhone, UpdatePhoneActivity.class);
+		String fresh = newPhone();
+		type(update, R.id.et_new_phone, fresh);
+		click(update.getWindow().getDecorView(), R.id.bt_newCode);
+		type(update, R.id.et_twoCode, code(fresh));
+		click(update.getWindow().getDecorView(), R.id.bt_commitPhone);
+		waitFor(() -> fresh.equals(new CommucatePreference(update).getMobiphone()));
+		assertTrue(post("/xxt/user/login", "isTeacher", "false", "mobilePhone", fresh, "userPwd", "123456")
+				.contains("\"status\":1"));
+	}
+
+	@Test
+	public void j12LogoutFromSettings() throws Exception {
+		MainActivity main = loginParent(parent("123456"), "123456");
+		SettingActivity settings = fromMy(main, R.id.rl_toSetting, SettingActivity.class);
+		click(settings.getWindow().getDecorView(), R.id.bt_logout);
+		waitFor(settings::isFinishing);
+		result(main, settings);
+		next(main, LoginActivity2.class);
+		assertTrue(main.isFinishing());
+		assertNull(EMChatManager.getInstance().getCurrentUser());
 	}
 }
