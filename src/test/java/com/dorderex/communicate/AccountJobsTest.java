@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.easemob.chat.EMChatManager;
@@ -50,7 +51,9 @@ import com.dorderex.communicate.activity.system.TeacherRegActivity;
 import com.dorderex.communicate.domain.school.SchoolInfoData;
 import com.dorderex.communicate.lib.wheel.WheelView;
 import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.activity.ResetPWDActivity;
 import com.dorderex.communicate.activity.SettingActivity;
+import com.dorderex.communicate.activity.TestCodeActivity;
 import com.dorderex.communicate.activity.SplashActivity;
 import com.dorderex.communicate.activity.UpdatePWDActivity;
 import com.dorderex.communicate.activity.UpdatePhoneActivity;
@@ -154,19 +157,29 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 
+	static final Map<Activity, Intent> startedWith = new java.util.HashMap<Activity, Intent>();
+
 	/** The started activity that the given one expects a result from, created and resumed. */
 	static <T extends Activity> T nextFor(Activity from, Class<T> expected) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (IntentForResult r; found[0] == null && (r = shadowOf(from).getNextStartedActivityForResult()) != null;) {
+				found[0] = expected.getName().equals(r.intent.getComponent().getClassName()) ? r.intent : null;
+			}
+			return found[0] != null;
+		});
+		Intent intent = found[0];
+		started(from, Activity.class);
+		T child = Robolectric.buildActivity(expected, intent).setup().get();
+		startedWith.put(child, intent);
+		return child;
 	}
 
 	/** Hands the result the finished child set back to the activity that started it for a result. */
 	static void result(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
-		Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		started(parent, Activity.class);
+		shadowOf(parent).receiveResult(startedWith.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** Whether any activity started since the last look is of the given class. */
@@ -465,5 +478,52 @@ public class AccountJobsTest extends AppTestBase {
 		next(main, LoginActivity2.class);
 		assertTrue(main.isFinishing());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+	}
+
+	// ---- J9 ----
+	/** On the reset screen: the phone, its SMS code, then the new password twice. */
+	static void reset(TestCodeActivity test, String phone, String pwd) {
+		type(test, R.id.et_phonenum, phone);
+		click(test.getWindow().getDecorView(), R.id.tv_sendcode);
+		type(test, R.id.et_code, code(phone));
+		click(test.getWindow().getDecorView(), R.id.bt_next);
+		ResetPWDActivity reset = nextFor(test, ResetPWDActivity.class);
+		type(reset, R.id.et_new_pwd, pwd);
+		type(reset, R.id.et_commit_pwd, pwd);
+		click(reset.getWindow().getDecorView(), R.id.bt_commitPwd);
+		waitFor(reset::isFinishing);
+		result(test, reset);
+		assertTrue(test.isFinishing());
+	}
+
+	@Test
+	public void j9ForgottenPasswordIsResetWithSmsCode() throws Exception {
+		String phone = parent("123456");
+		LoginActivity2 login = launchToLogin();
+		click(page(login, XXTFragment.class).getView(), R.id.tv_toUpdatePwd);
+		reset(nextFor(login, TestCodeActivity.class), phone, "newpass1");
+		loginParent(phone, "newpass1");
+
+		EMChatManager.getInstance().logout(null);
+		String num = teacher("123456");
+		String teacherPhone = newPhone();
+		Matcher id = Pattern.compile("\"userId\":(\\d+)").matcher(post("/xxt/user/login", "isTeacher", "true",
+				"userName", "110108001" + num, "userPwd", "123456"));
+		assertTrue(id.find());
+		post("/xxt/user/update", "userId", id.group(1), "mobilePhone", teacherPhone);
+		login = launchToLogin();
+		XXTFragment xxt = page(login, XXTFragment.class);
+		click(xxt.getView(), R.id.fl_teacher);
+		click(xxt.getView(), R.id.tv_toUpdatePwd);
+		TestCodeActivity test = nextFor(login, TestCodeActivity.class);
+		type(test, R.id.et_number, num);
+		click(test.getWindow().getDecorView(), R.id.tv_toLocation);
+		pickSchool(test, test.mProvinceDatas, test.mCitisDatasMap, test.mDistrictDatasMap, "北京市", "北京市", "海淀区",
+				"110108001");
+		reset(test, teacherPhone, "newpass2");
+		LoginActivity2 again = teacherLogin(num, "newpass2");
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		next(again, MainActivity.class);
+		assertEquals("110108001" + num, EMChatManager.getInstance().getCurrentUser());
 	}
 }
