@@ -120,7 +120,7 @@ public class AccountJobsTest extends AppTestBase {
 	static String parent(String pwd) throws Exception {
 		String phone = newPhone();
 		post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
-		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", codes.get(phone));
+		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", code(phone));
 		post("/xxt/user/register", "isTeacher", "false", "mobilePhone", phone, "userPwd", pwd, "schoolId", "1",
 				"childName", "小明", "sex", "0", "nickName", "小明的爸爸");
 		return phone;
@@ -417,7 +417,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void j7WatchUserLogsInAndJ12Exits() throws Exception {
 		String phone = newPhone();
 		post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
-		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", codes.get(phone));
+		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", code(phone));
 		post("/xxt/user/registerWatch", "mobilePhone", phone, "userPwd", "watch1");
 		WatchOnlyIndexActivity home = loginWatch(phone, "watch1");
 		assertEquals(phone, new CommucatePreference(home).getWatchLogin());
