@@ -273,12 +273,13 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * A class of school 6 headed by a new teacher, with its group made as AddClassInfoActivity makes it: the school
-	 * manager creates a chat group that needs approval, and the server stores the class and the group. Returns the group id.
+	 * A class of school 6 headed by a new teacher, with its group made as AddClassInfoActivity makes it: logged in as
+	 * the head teacher, it creates a chat group that needs approval, and the server stores the class and the group.
+	 * Returns the group id.
 	 */
 	static String classGroup(String className, String head) throws Exception {
 		loggedOutNow();
-		chatLogin("440106001000");
+		chatLogin(head);
 		String groupId = com.easemob.chat.EMGroupManager.getInstance().createPublicGroup(className, "班级群", null, true).getGroupId();
 		loggedOutNow();
 		String headId = field(post("user/login", "isTeacher", "true", "userName", head, "userPwd", PWD, "schoolId", "" + SCHOOL), "userId");
@@ -415,9 +416,10 @@ public class ChatJobsTest extends AppTestBase {
 	@Test
 	public void myGroupsListsClassAndGroupChatDelivers() throws Exception {
 		String className = "二(" + random.nextInt(1000) + ")班";
-		String groupId = classGroup(className, newTeacher("赵老师"));
+		String head = newTeacher("赵老师");
+		String groupId = classGroup(className, head);
 		String phone = newParent("小强");
-		chatLogin("440106001000");
+		chatLogin(head);
 		com.easemob.chat.EMGroupManager.getInstance().acceptApplication("xxparent" + phone, groupId);
 		loggedOutNow();
 		MainActivity main = login(phone, false);
@@ -432,7 +434,7 @@ public class ChatJobsTest extends AppTestBase {
 		type(chat, R.id.et_content, "老师好");
 		click(chat.getWindow().getDecorView(), R.id.bt_send);
 		loggedOutNow();
-		chatLogin("440106001000");
+		chatLogin(head);
 		assertEquals("老师好", ((com.easemob.chat.TextMessageBody) EMChatManager.getInstance().getConversation(groupId)
 				.getLastMessage().getBody()).getMessage());
 		assertEquals(1, EMChatManager.getInstance().getConversation(groupId).getUnreadMsgCount());

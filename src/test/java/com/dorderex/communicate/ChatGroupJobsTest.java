@@ -1,0 +1,210 @@
+package com.dorderex.communicate;
+
+import static com.dorderex.communicate.ChatJobsTest.classGroup;
+import static com.dorderex.communicate.ChatJobsTest.clickRow;
+import static com.dorderex.communicate.ChatJobsTest.latestDialog;
+import static com.dorderex.communicate.ChatJobsTest.login;
+import static com.dorderex.communicate.ChatJobsTest.loginTeacher;
+import static com.dorderex.communicate.ChatJobsTest.loggedOutNow;
+import static com.dorderex.communicate.ChatJobsTest.newParent;
+import static com.dorderex.communicate.ChatJobsTest.newTeacher;
+import static com.dorderex.communicate.ChatJobsTest.post;
+import static com.dorderex.communicate.ChatJobsTest.requestFriend;
+import static com.dorderex.communicate.ChatJobsTest.row;
+import static com.dorderex.communicate.ChatJobsTest.tab;
+import static com.dorderex.communicate.ChatJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.activity.message.GroupMemberInfoActivity;
+import com.dorderex.communicate.activity.message.GroupsActivity;
+import com.dorderex.communicate.activity.message.NewFriendsMsgActivity;
+import com.dorderex.communicate.domain.group.GroupMembers;
+import com.dorderex.communicate.parser.GsonParser;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+
+/** J24's group codes, J25's refusals and group applications, J30's group member page. */
+public class ChatGroupJobsTest extends AppTestBase {
+
+	@Before
+	public void loggedOut() {
+		loggedOutNow();
+	}
+
+	/** My groups (contacts row 1) → scan → the code handed back as CaptureActivity returns it. */
+	static GroupsActivity scan(MainActivity main, String code) {
+		tab(main, R.id.btn_address_list);
+		clickRow((ListView) main.findViewById(R.id.lv_contact), 1);
+		GroupsActivity groups = next(main, GroupsActivity.class);
+		scanned(groups, code);
+		return groups;
+	}
+
+	static void scanned(GroupsActivity groups, String code) {
+		click(groups.getWindow().getDecorView(), R.id.iv_new_contact);
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.ll_sao);
+		Intent capture = shadowOf(groups).getNextStartedActivityForResult().intent;
+		shadowOf(groups).receiveResult(capture, 34, new Intent().putExtra("result", code));
+	}
+
+	/** New friends, from the contacts tab's first row, once the tab badge shows the request. */
+	static NewFriendsMsgActivity newFriends(MainActivity main) {
+		waitFor(() -> "1".equals(text(main.getWindow().getDecorView(), R.id.unread_address_number)));
+		tab(main, R.id.btn_address_list);
+		clickRow((ListView) main.findViewById(R.id.lv_contact), 0);
+		return next(main, NewFriendsMsgActivity.class);
+	}
+
+	/** The group member page, started with the extras its code reads (no screen in the app starts it). */
+	static GroupMemberInfoActivity memberPage(String groupId, String member, String owner) {
+		GroupMembers all = GsonParser.getJsonToBean(post("groupMember/members", "groupid", groupId), GroupMembers.class);
+		GroupMembers.GroupMember m = null;
+		for (GroupMembers.GroupMember x : all.groupMemberArray) {
+			if (x.member.equals(member)) {
+				m = x;
+			}
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GroupMemberInfoActivity.class).putExtra("member", m)
+				.putExtra("owner", owner);
+		return Robolectric.buildActivity(GroupMemberInfoActivity.class, i).setup().get();
+	}
+
+	static String serverNickname(String groupId, String member) {
+		GroupMembers all = GsonParser.getJsonToBean(post("groupMember/members", "groupid", groupId), GroupMembers.class);
+		for (GroupMembers.GroupMember x : all.groupMemberArray) {
+			if (x.member.equals(member)) {
+				return x.nickname;
+			}
+		}
+		return null;
+	}
+
+	/** A parent already in the class group, on the server and in the chat service. */
+	static String member(String groupId, String head, String nick) {
+		String user = "xxparent" + newParent(nick);
+		post("groupMember/add", "sId", "" + ChatJobsTest.SCHOOL, "groupid", groupId, "member", user, "nickname", nick);
+		ChatJobsTest.chatLogin(head);
+		try {
+			com.easemob.chat.EMGroupManager.getInstance().acceptApplication(user, groupId);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		loggedOutNow();
+		return user;
+	}
+
+	/** J24 + J25: a parent scans the class group's code and applies; the head teacher accepts in New friends. */
+	@Test
+	public void scannedGroupCodeAppliesAndHeadAccepts() throws Exception {
+		String className = "三(" + System.nanoTime() % 1000 + ")班";
+		String head = newTeacher("钱老师");
+		String groupId = classGroup(className, head);
+		String phone = newParent("小雨");
+		GroupsActivity groups = scan(login(phone, false), "group:" + groupId + ":" + ChatJobsTest.SCHOOL);
+		waitFor(() -> groups.getString(R.string.send_the_request_is).equals(lastToast()));
+
+		NewFriendsMsgActivity apply = newFriends(loginTeacher(head));
+		View row = row((ListView) apply.findViewById(R.id.lv_apply), 0);
+		assertEquals(className, text(row, R.id.tv_groupName));
+		assertEquals("小雨", text(row, R.id.name));
+		click(row, R.id.user_state);
+		waitFor(apply::isFinishing);
+		assertTrue(post("groupMember/members", "groupid", groupId).contains("xxparent" + phone));
+		assertTrue(EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().contains("xxparent" + phone));
+	}
+
+	/** J24: a group code of another school, or a parent already in a class group, is refused with the app's message. */
+	@Test
+	public void groupCodeOfOtherSchoolOrSecondGroupRefused() throws Exception {
+		String head = newTeacher("孙老师");
+		String groupId = classGroup("四(" + System.nanoTime() % 1000 + ")班", head);
+		String user = member(groupId, head, "小云");
+		String second = classGroup("五(" + System.nanoTime() % 1000 + ")班", head);
+		GroupsActivity groups = scan(login(user.substring(8), false), "group:" + groupId + ":5");
+		assertEquals("不是同一个学校, 请核对后再发送!", lastToast());
+		scanned(groups, "group:" + second + ":" + ChatJobsTest.SCHOOL);
+		waitFor(() -> "您当前已经加入过班级群,请勿重复添加!".equals(lastToast()));
+	}
+
+	/** J25: the teacher ignores a parent's friend request; neither the server nor the chat service makes them contacts. */
+	@Test
+	public void refusedFriendRequestMakesNoContact() throws Exception {
+		String teacher = newTeacher("吴老师");
+		String phone = newParent("小雪");
+		requestFriend(login(phone, false), teacher, true);
+
+		MainActivity main = loginTeacher(teacher);
+		NewFriendsMsgActivity apply = newFriends(main);
+		click(row((ListView) apply.findViewById(R.id.lv_apply), 0), R.id.user_state_refuse);
+		waitFor(apply::isFinishing);
+		assertFalse(EMContactManager.getInstance().getContactUserNames().contains("xxparent" + phone));
+		assertFalse(post("userRela/current/friends", "userName", teacher).contains("xxparent" + phone));
+		NewFriendsMsgActivity again = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
+		assertEquals("已忽略", text(row((ListView) again.findViewById(R.id.lv_apply), 0), R.id.user_state_refuse));
+	}
+
+	/** J30: the head teacher (the group's owner) sets a member's group nickname and asks the member to be a friend. */
+	@Test
+	public void ownerSetsMemberNicknameAndAddsFriend() throws Exception {
+		String head = newTeacher("郑老师");
+		String groupId = classGroup("六(" + System.nanoTime() % 1000 + ")班", head);
+		String user = member(groupId, head, "小月");
+		loginTeacher(head);
+		GroupMemberInfoActivity page = memberPage(groupId, user, head);
+		click(page.getWindow().getDecorView(), R.id.rl_groupNickName);
+		Dialog edit = latestDialog();
+		((TextView) edit.findViewById(R.id.edit)).setText("小月妈妈");
+		click(edit.getWindow().getDecorView(), R.id.bt_ok);
+		waitFor(() -> "小月妈妈".equals(text(page.getWindow().getDecorView(), R.id.tv_groupNickName)));
+		assertEquals("小月妈妈", serverNickname(groupId, user));
+
+		click(page.getWindow().getDecorView(), R.id.bt_addFriend);
+		click(latestDialog().getWindow().getDecorView(), R.id.bt_confirmation);
+		waitFor(() -> "发送请求成功,等待对方验证".equals(lastToast()));
+		MainActivity memberMain = login(user.substring(8), false);
+		waitFor(() -> "1".equals(text(memberMain.getWindow().getDecorView(), R.id.unread_address_number)));
+	}
+
+	/** J30's rule: a member sets their own group nickname; another member may not set it. */
+	@Test
+	public void onlyOwnerOrMemberSetsGroupNickname() throws Exception {
+		String head = newTeacher("冯老师");
+		String groupId = classGroup("七(" + System.nanoTime() % 1000 + ")班", head);
+		String user = member(groupId, head, "小林");
+		String other = member(groupId, head, "小森");
+
+		login(other.substring(8), false);
+		GroupMemberInfoActivity page = memberPage(groupId, user, head);
+		waitFor(() -> text(page.getWindow().getDecorView(), R.id.tv_account).length() == 11);
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(page.getWindow().getDecorView(), R.id.rl_groupNickName);
+		assertTrue(before == ShadowDialog.getLatestDialog());
+
+		login(user.substring(8), false);
+		GroupMemberInfoActivity mine = memberPage(groupId, user, head);
+		waitFor(() -> text(mine.getWindow().getDecorView(), R.id.tv_account).length() == 11);
+		click(mine.getWindow().getDecorView(), R.id.rl_groupNickName);
+		Dialog edit = latestDialog();
+		assertNotSame(before, edit);
+		((TextView) edit.findViewById(R.id.edit)).setText("林林");
+		click(edit.getWindow().getDecorView(), R.id.bt_ok);
+		waitFor(() -> "林林".equals(serverNickname(groupId, user)));
+	}
+}
