@@ -276,7 +276,6 @@ public class MissingChildJobsTest extends AppTestBase {
 		ListView mine = mine(w);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, mine.getAdapter().getCount());
-		int shown = items(w).getChildCount();
 		click(w.getWindow().getDecorView(), R.id.tv_send);
 		Intent send = shadowOf(w).peekNextStartedActivityForResult().intent;
 		PublishAntiActivity p = next(w, PublishAntiActivity.class);
@@ -312,7 +311,8 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertEquals("女孩", ((TextView) row.findViewById(R.id.tv_sex)).getText().toString());
 		String all = server("missing/list");
 		assertTrue(all.indexOf(name) > 0 && all.indexOf(name) < all.indexOf("crop_cache_file.jpg"));
-		waitFor(() -> items(w).getChildCount() == shown + 1);
+		int listed = all.split("\"missDate\"", -1).length - 1;
+		waitFor(() -> items(w).getChildCount() == listed);
 		assertTrue(items(w).getChildAt(0).performClick());
 		assertEquals(name, ((TextView) next(w, PubWelfareDetailActivity.class).findViewById(R.id.tv_missName)).getText().toString());
 	}

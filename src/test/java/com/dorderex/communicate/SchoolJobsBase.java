@@ -139,7 +139,7 @@ abstract class SchoolJobsBase extends AppTestBase {
 		p.setSchoolId(u.get("schoolId").getAsInt());
 		p.setNickName(u.get("nickName").getAsString());
 		p.saveStringSchoolId(u.get("schoolId").getAsString());
-		p.savePicAddr(u.get("picAddr").getAsString());
+		p.savePicAddr(u.get("picAddr").isJsonNull() ? null : u.get("picAddr").getAsString());
 		p.saveAttachmentId(u.get("attachmentId").getAsString());
 		p.saveUserShip(u.get("sex").getAsString());
 		p.saveMobiphone(u.get("mobilePhone").getAsString());

@@ -297,6 +297,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	/** Taps the class with the name, as a row of the list. */
 	static void tapClass(ExpandableListView list, String name) {
+		waitFor(() -> list.getExpandableListAdapter() != null);
 		android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++) {
 			list.expandGroup(g);
