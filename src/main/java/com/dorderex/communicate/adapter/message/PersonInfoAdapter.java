@@ -1,108 +1,31 @@
 package com.dorderex.communicate.adapter.message;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorderex.communicate.R;
+import com.dorderex.communicate.adapter.LetterListAdapter;
 import com.dorderex.communicate.domain.message.FindFriendResponsInfo;
-import com.dorderex.communicate.utils.CircleTransform;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
-import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 /**
- * A-Z list of found persons (round avatar, nickname, school name), with a header per sort
- * letter. The list is expected to be sorted by its sort letters already.
+ * A-Z list of found persons (round avatar, nickname, school name), with a header per sort letter.
  */
-public class PersonInfoAdapter extends BaseAdapter implements StickyListHeadersAdapter {
-
-	private Context context;
-	private List<FindFriendResponsInfo.PersonInfo> list;
+public class PersonInfoAdapter extends LetterListAdapter<FindFriendResponsInfo.PersonInfo> {
 
 	public PersonInfoAdapter(Context context, List<FindFriendResponsInfo.PersonInfo> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list, R.layout.letter_contact_item);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected String getSortLetters(FindFriendResponsInfo.PersonInfo person) {
+		return person.getPersonSortLetters();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.letter_contact_item, null);
-			viewHolder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
-			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tv_detail = (TextView) convertView.findViewById(R.id.tv_detail);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		FindFriendResponsInfo.PersonInfo person = list.get(position);
+	protected void bind(ViewHolder viewHolder, FindFriendResponsInfo.PersonInfo person) {
 		viewHolder.tv_name.setText(person.nickName);
 		viewHolder.tv_detail.setText(person.schoolName);
-		// A row without a picture shows the default avatar, not the one of a recycled row.
-		if (person.picAddr != null && !person.picAddr.equals("")) {
-			Picasso.with(context).load(person.picAddr).placeholder(R.drawable.gfh).error(R.drawable.gfh).transform(new CircleTransform()).into(viewHolder.iv_avatar);
-		} else {
-			viewHolder.iv_avatar.setImageResource(R.drawable.gfh);
-		}
-		return convertView;
-	}
-
-	@Override
-	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.letter_header, null);
-		}
-		((TextView) convertView.findViewById(R.id.tv_letter)).setText(String.valueOf((char) getHeaderId(position)));
-		return convertView;
-	}
-
-	/**
-	 * The first sort letter; "#" when none is set.
-	 */
-	@Override
-	public long getHeaderId(int position) {
-		String letters = list.get(position).getPersonSortLetters();
-		return (letters == null || letters.length() == 0) ? '#' : Character.toUpperCase(letters.charAt(0));
-	}
-
-	/**
-	 * The first position whose sort letter is the given letter, -1 if there is none.
-	 */
-	public int getPositionForSection(int section) {
-		for (int i = 0; i < getCount(); i++) {
-			if (getHeaderId(i) == section) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	class ViewHolder {
-		ImageView iv_avatar;
-		TextView tv_name;
-		TextView tv_detail;
+		showAvatar(viewHolder, person.picAddr);
 	}
 }
