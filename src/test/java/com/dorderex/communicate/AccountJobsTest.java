@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.easemob.chat.EMChatManager;
 import com.dorderex.communicate.activity.CheckCodeActivity;
+import com.dorderex.communicate.activity.ConsummateWatchInfiActivity;
 import com.dorderex.communicate.activity.ImproveActivity;
 import com.dorderex.communicate.activity.LocationSchoolActivity;
 import com.dorderex.communicate.activity.RegActivity;
@@ -425,6 +426,34 @@ public class AccountJobsTest extends AppTestBase {
 		next(home, LoginActivity2.class);
 		assertEquals("", new CommucatePreference(home).getWatchLogin());
 		assertTrue(home.isFinishing());
+	}
+
+	// ---- J8 ----
+	@Test
+	public void j8WatchAccountCompletesProfileOnParentPage() throws Exception {
+		String phone = newPhone();
+		post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", code(phone));
+		post("/xxt/user/registerWatch", "mobilePhone", phone, "userPwd", "watch1");
+		LoginActivity2 login = launchToLogin();
+		View xxt = page(login, XXTFragment.class).getView();
+		type(xxt, R.id.et_phone, phone);
+		type(xxt, R.id.et_pwd, "watch1");
+		click(xxt, R.id.bt_login);
+		ConsummateWatchInfiActivity info = nextFor(login, ConsummateWatchInfiActivity.class);
+		type(info, R.id.et_childname, "小华");
+		((RadioButton) info.findViewById(R.id.rb_mother)).setChecked(true);
+		type(info, R.id.et_pwd, "parent1");
+		type(info, R.id.et_pwd_agian, "parent1");
+		click(info.getWindow().getDecorView(), R.id.bt_commit);
+		waitFor(info::isFinishing);
+		result(login, info);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		next(login, MainActivity.class);
+		assertEquals("xxparent" + phone, EMChatManager.getInstance().getCurrentUser());
+		assertEquals("小华的妈妈", new CommucatePreference(login).getNickName());
+		assertTrue(post("/xxt/user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", "parent1")
+				.contains("\"parentType\":\"parent\""));
 	}
 
 	// ---- J10, J11, J12 (from My) ----
