@@ -67,6 +67,8 @@ public class StubServer {
     final List<R> schools = new ArrayList<>();
     final List<R> dics = new ArrayList<>();
     final R version = new R().with("version", 0, "message", "当前已是最新版本", "url", "");
+    byte[] apk = new byte[0]; // the package download/publish stored, served at download/app.apk
+    String base = ""; // http://127.0.0.1:port, for the download url
     final Map<Integer, R> users = new LinkedHashMap<>();
     final Map<Integer, R> classes = new LinkedHashMap<>();
     final Map<Integer, R> groups = new LinkedHashMap<>();
@@ -102,6 +104,7 @@ public class StubServer {
         new Xxt(s).register();
         new Watch(s).register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.base = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/", s::handle);
         http.start();
         return http;
@@ -134,8 +137,9 @@ public class StubServer {
             }
         }
         boolean html = reply instanceof String && ((String) reply).startsWith("<");
-        byte[] body = (html ? (String) reply : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=UTF-8");
+        byte[] body = reply instanceof byte[] ? (byte[]) reply : (html ? (String) reply : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/vnd.android.package-archive"
+                : (html ? "text/html" : "application/json") + "; charset=UTF-8");
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(body);

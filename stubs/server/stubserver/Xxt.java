@@ -8,6 +8,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -40,6 +41,13 @@ final class Xxt {
     void register() {
         on("download/info", p -> ok("").with("downLoad", new R().with("version", s.version.get("version"),
                 "message", s.version.get("message"), "url", s.version.get("url"))));
+        on("download/publish", p -> { // a new release: its version code, message and the package (base64)
+            s.apk = Base64.getDecoder().decode(p.s("apk"));
+            s.version.with("version", p.i("version"), "message", p.s("message"),
+                    "url", s.apk.length == 0 ? "" : s.base + StubServer.XXT + "download/app.apk");
+            return ok("发布成功");
+        });
+        on("download/app.apk", p -> s.apk);
         on("school/schoolInfo", p -> {
             List<R> l = new ArrayList<>();
             for (R sc : s.schools) if (sc.is("areacode", p.s("areacode"))) l.add(sc);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -19,13 +20,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -36,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.easemob.chat.EMChatManager;
@@ -454,6 +459,41 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("小华的妈妈", new CommucatePreference(login).getNickName());
 		assertTrue(post("/xxt/user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", "parent1")
 				.contains("\"parentType\":\"parent\""));
+	}
+
+	// ---- J13 ----
+	@Test
+	public void j13NewerVersionIsOfferedAndFetchedButAForeignPackageIsNotInstalled() throws Exception {
+		byte[] apk = new byte[3000];
+		new java.util.Random(13).nextBytes(apk);
+		post("/xxt/download/publish", "version", "2", "message", "新版本2", "apk", Base64.getEncoder().encodeToString(apk));
+		try {
+			LoginActivity2 login = launchToLogin();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("新版本2", shadowOf(offer).getMessage().toString());
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "安装包校验失败".equals(lastToast()));
+			File dir = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
+					? android.os.Environment.getExternalStorageDirectory() : login.getFilesDir();
+			assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(dir, "app.apk").toPath())));
+			assertNull(shadowOf(login).getNextStartedActivity());
+		} finally {
+			post("/xxt/download/publish", "version", "0", "message", "当前已是最新版本", "apk", "");
+		}
+	}
+
+	@Test
+	public void j13FailedDownloadSaysSo() throws Exception {
+		post("/xxt/download/publish", "version", "2", "message", "新版本2", "apk", "");
+		try {
+			launchToLogin();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "下载apk网络异常!".equals(lastToast()));
+		} finally {
+			post("/xxt/download/publish", "version", "0", "message", "当前已是最新版本", "apk", "");
+		}
 	}
 
 	// ---- J10, J11, J12 (from My) ----
