@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -19,13 +20,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -36,10 +40,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.easemob.chat.EMChatManager;
 import com.dorderex.communicate.activity.CheckCodeActivity;
+import com.dorderex.communicate.activity.ConsummateWatchInfiActivity;
 import com.dorderex.communicate.activity.ImproveActivity;
 import com.dorderex.communicate.activity.LocationSchoolActivity;
 import com.dorderex.communicate.activity.RegActivity;
@@ -425,6 +431,69 @@ public class AccountJobsTest extends AppTestBase {
 		next(home, LoginActivity2.class);
 		assertEquals("", new CommucatePreference(home).getWatchLogin());
 		assertTrue(home.isFinishing());
+	}
+
+	// ---- J8 ----
+	@Test
+	public void j8WatchAccountCompletesProfileOnParentPage() throws Exception {
+		String phone = newPhone();
+		post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", code(phone));
+		post("/xxt/user/registerWatch", "mobilePhone", phone, "userPwd", "watch1");
+		LoginActivity2 login = launchToLogin();
+		View xxt = page(login, XXTFragment.class).getView();
+		type(xxt, R.id.et_phone, phone);
+		type(xxt, R.id.et_pwd, "watch1");
+		click(xxt, R.id.bt_login);
+		ConsummateWatchInfiActivity info = nextFor(login, ConsummateWatchInfiActivity.class);
+		type(info, R.id.et_childname, "小华");
+		((RadioButton) info.findViewById(R.id.rb_mother)).setChecked(true);
+		type(info, R.id.et_pwd, "parent1");
+		type(info, R.id.et_pwd_agian, "parent1");
+		click(info.getWindow().getDecorView(), R.id.bt_commit);
+		waitFor(info::isFinishing);
+		result(login, info);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		next(login, MainActivity.class);
+		assertEquals("xxparent" + phone, EMChatManager.getInstance().getCurrentUser());
+		assertEquals("小华的妈妈", new CommucatePreference(login).getNickName());
+		assertTrue(post("/xxt/user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", "parent1")
+				.contains("\"parentType\":\"parent\""));
+	}
+
+	// ---- J13 ----
+	@Test
+	public void j13NewerVersionIsOfferedAndFetchedButAForeignPackageIsNotInstalled() throws Exception {
+		byte[] apk = new byte[3000];
+		new java.util.Random(13).nextBytes(apk);
+		post("/xxt/download/publish", "version", "2", "message", "新版本2", "apk", Base64.getEncoder().encodeToString(apk));
+		try {
+			LoginActivity2 login = launchToLogin();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("新版本2", shadowOf(offer).getMessage().toString());
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "安装包校验失败".equals(lastToast()));
+			File dir = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
+					? android.os.Environment.getExternalStorageDirectory() : login.getFilesDir();
+			assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(dir, "app.apk").toPath())));
+			assertNull(shadowOf(login).getNextStartedActivity());
+		} finally {
+			post("/xxt/download/publish", "version", "0", "message", "当前已是最新版本", "apk", "");
+		}
+	}
+
+	@Test
+	public void j13FailedDownloadSaysSo() throws Exception {
+		post("/xxt/download/publish", "version", "2", "message", "新版本2", "apk", "");
+		try {
+			launchToLogin();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "下载apk网络异常!".equals(lastToast()));
+		} finally {
+			post("/xxt/download/publish", "version", "0", "message", "当前已是最新版本", "apk", "");
+		}
 	}
 
 	// ---- J10, J11, J12 (from My) ----
