@@ -230,7 +230,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	/** A teacher of school 4 (Haidian) made on the server, without a phone; returns the 3-digit number. */
 	static String teacher(String pwd) throws Exception {
-		String num = String.valueOf(100 + phones.incrementAndGet() % 900);
+		String num = String.valueOf(100 + phones.incrementAndGet() % 800);
 		post("/xxt/user/register", "isTeacher", "true", "userName", "110108001" + num, "userPwd", pwd, "schoolId", "4");
 		return num;
 	}

@@ -64,7 +64,7 @@ abstract class SchoolJobsBase extends AppTestBase {
 
 	/** A teacher of school 1 (schoolNum 330106001) with a phone; returns the server's user object. */
 	static JsonObject newTeacher(String nick) {
-		String name = "330106001" + String.format("%03d", SEQ.incrementAndGet() % 900 + 100);
+		String name = "330106001" + String.format("%03d", SEQ.incrementAndGet() % 800 + 100);
 		JsonObject u = post("user/register", "isTeacher", "true", "schoolId", "1", "userName", name, "userPwd", "123456", "nickName", nick)
 				.getAsJsonObject("userObj");
 		post("user/update", "userId", u.get("userId").getAsString(), "mobilePhone", phone());
