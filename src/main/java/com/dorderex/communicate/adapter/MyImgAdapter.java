@@ -15,12 +15,13 @@ import java.util.List;
 
 /**
  * The attachment pictures of one homework entry, one picture per row (nested in a
- * DailyWorkAdapter row).
+ * DailyWorkAdapter row). A picture held in memory (bm) is shown as is, otherwise it is loaded from
+ * its address.
  */
 public class MyImgAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<AttachmentInfo> list;
+	protected List<AttachmentInfo> list;
 
 	public MyImgAdapter(List<AttachmentInfo> list, Context context) {
 		this.list = list;
@@ -53,9 +54,11 @@ public class MyImgAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String url = list.get(position).aceAddr;
-		if (url != null && !url.equals("")) {
-			Picasso.with(context).load(url).placeholder(R.drawable.gfh).error(R.drawable.gfh).into(viewHolder.iv_img);
+		AttachmentInfo info = list.get(position);
+		if (info.bm != null) {
+			viewHolder.iv_img.setImageBitmap(info.bm);
+		} else if (info.aceAddr != null && !info.aceAddr.equals("")) {
+			Picasso.with(context).load(info.aceAddr).placeholder(R.drawable.gfh).error(R.drawable.gfh).into(viewHolder.iv_img);
 		} else {
 			viewHolder.iv_img.setImageResource(R.drawable.gfh);
 		}
