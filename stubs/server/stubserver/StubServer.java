@@ -106,6 +106,7 @@ public class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.base = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/", s::handle);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
         return http;
     }
@@ -140,6 +141,7 @@ public class StubServer {
         byte[] body = reply instanceof byte[] ? (byte[]) reply : (html ? (String) reply : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/vnd.android.package-archive"
                 : (html ? "text/html" : "application/json") + "; charset=UTF-8");
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(body);
