@@ -281,7 +281,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(xxt, R.id.et_phone, phone);
 		type(xxt, R.id.et_pwd, "654321");
 		click(xxt, R.id.bt_login);
-		waitFor(() -> "用户名或密码错误".equals(lastToast()));
+		waitForToast("用户名或密码错误");
 		type(xxt, R.id.et_phone, "");
 		click(xxt, R.id.bt_login);
 		assertEquals("请输入手机号", lastToast());
@@ -370,7 +370,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void wrongSmsCodeIsRefused() throws Exception {
 		CheckCodeActivity check = regToCode(launchToLogin(), newPhone(), "000000");
-		waitFor(() -> "验证失败".equals(lastToast()));
+		waitForToast("验证失败");
 		assertFalse(started(check, ImproveActivity.class));
 
 		LoginActivity2 login = teacherLogin(teacher("123456"), "123456");
@@ -381,7 +381,7 @@ public class AccountJobsTest extends AppTestBase {
 		TeacherCheckCodeActivity teacherCheck = nextFor(reg, TeacherCheckCodeActivity.class);
 		type(teacherCheck, R.id.et_code, "000000");
 		click(teacherCheck.getWindow().getDecorView(), R.id.bt_next);
-		waitFor(() -> "验证失败".equals(lastToast()));
+		waitForToast("验证失败");
 		assertFalse(started(teacherCheck, ConsummateUserInfoActivity.class));
 	}
 
@@ -473,7 +473,7 @@ public class AccountJobsTest extends AppTestBase {
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("新版本2", shadowOf(offer).getMessage().toString());
 			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitFor(() -> "安装包校验失败".equals(lastToast()));
+			waitForToast("安装包校验失败");
 			File dir = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
 					? android.os.Environment.getExternalStorageDirectory() : login.getFilesDir();
 			assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(dir, "app.apk").toPath())));
@@ -490,7 +490,7 @@ public class AccountJobsTest extends AppTestBase {
 			launchToLogin();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitFor(() -> "下载apk网络异常!".equals(lastToast()));
+			waitForToast("下载apk网络异常!");
 		} finally {
 			post("/xxt/download/publish", "version", "0", "message", "当前已是最新版本", "apk", "");
 		}

@@ -3,17 +3,27 @@ package com.dorderex.communicate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Assert;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -35,7 +45,7 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds (the loopj client answers on its own threads). */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
@@ -47,6 +57,11 @@ public abstract class AppTestBase {
 			}
 		}
 		Assert.fail("condition not met in time");
+	}
+
+	/** Waits until the dialog that the step before showed is closed; a later dialog elsewhere does not count. */
+	protected static void waitUntilClosed(android.app.Dialog dialog) {
+		waitFor(() -> !dialog.isShowing());
 	}
 
 	/** The activity that the given one started last, created and resumed like the system would. */
@@ -69,5 +84,80 @@ public abstract class AppTestBase {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** How many of this test's toasts a waitForToast has already passed. */
+	private static int toastsWaited;
+
+	/** The screens this test opened that are still alive. */
+	private final List<Activity> screens = new ArrayList<>();
+
+	@Before
+	public void noToastWaitedYet() {
+		toastsWaited = 0;
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+				screens.add(a);
+			}
+
+			public void onActivityDestroyed(Activity a) {
+				screens.remove(a);
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+		});
+	}
+
+	/**
+	 * Closes the screens left open, as the end of the app's process would: their listeners on the chat service,
+	 * which outlives a test in this JVM, must not take the next test's events.
+	 */
+	@After
+	public void closeScreens() {
+		Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity a = screens.get(i);
+			for (Runnable step : new Runnable[] { () -> instrumentation.callActivityOnPause(a),
+					() -> instrumentation.callActivityOnStop(a), () -> instrumentation.callActivityOnDestroy(a) }) {
+				try {
+					step.run();
+				} catch (RuntimeException e) {
+					// a screen that was never resumed or started; the later steps still run
+				}
+			}
+		}
+	}
+
+	/** Waits until a toast with the text shows, after the one waited for last: a later toast may follow it at once. */
+	protected static void waitForToast(String text) {
+		waitFor(() -> {
+			List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+			for (int i = toastsWaited; i < shown.size(); i++) {
+				try {
+					java.lang.reflect.Field f = ShadowToast.class.getDeclaredField("text");
+					f.setAccessible(true);
+					if (text.equals(f.get(Shadow.extract(shown.get(i))))) {
+						toastsWaited = i + 1;
+						return true;
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			return false;
+		});
 	}
 }

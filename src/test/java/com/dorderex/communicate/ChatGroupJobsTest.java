@@ -118,7 +118,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		String groupId = classGroup(className, head);
 		String phone = newParent("小雨");
 		GroupsActivity groups = scan(login(phone, false), "group:" + groupId + ":" + ChatJobsTest.SCHOOL);
-		waitFor(() -> groups.getString(R.string.send_the_request_is).equals(lastToast()));
+		waitForToast(groups.getString(R.string.send_the_request_is));
 
 		NewFriendsMsgActivity apply = newFriends(loginTeacher(head));
 		View row = row((ListView) apply.findViewById(R.id.lv_apply), 0);
@@ -140,7 +140,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		GroupsActivity groups = scan(login(user.substring(8), false), "group:" + groupId + ":5");
 		assertEquals("不是同一个学校, 请核对后再发送!", lastToast());
 		scanned(groups, "group:" + second + ":" + ChatJobsTest.SCHOOL);
-		waitFor(() -> "您当前已经加入过班级群,请勿重复添加!".equals(lastToast()));
+		waitForToast("您当前已经加入过班级群,请勿重复添加!");
 	}
 
 	/** J25: the teacher ignores a parent's friend request; neither the server nor the chat service makes them contacts. */
@@ -177,7 +177,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 
 		click(page.getWindow().getDecorView(), R.id.bt_addFriend);
 		click(latestDialog().getWindow().getDecorView(), R.id.bt_confirmation);
-		waitFor(() -> "发送请求成功,等待对方验证".equals(lastToast()));
+		waitForToast("发送请求成功,等待对方验证");
 		MainActivity memberMain = login(user.substring(8), false);
 		waitFor(() -> "1".equals(text(memberMain.getWindow().getDecorView(), R.id.unread_address_number)));
 	}

@@ -235,7 +235,7 @@ public class ChatJobsTest extends AppTestBase {
 		ShowPersonActivity show = next(find, ShowPersonActivity.class);
 		click(show.getWindow().getDecorView(), R.id.bt_add);
 		click(latestDialog().getWindow().getDecorView(), R.id.bt_confirmation);
-		waitFor(() -> "发送请求成功,等待对方验证".equals(lastToast()));
+		waitForToast("发送请求成功,等待对方验证");
 	}
 
 	/** Two users made friends the way New friends does it: on the server and in the chat service. */
@@ -456,7 +456,7 @@ public class ChatJobsTest extends AppTestBase {
 		shadowOf(groups).receiveResult(scan, 34, new Intent().putExtra("result", "friend:" + teacher));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirmation) != null);
 		click(latestDialog().getWindow().getDecorView(), R.id.bt_confirmation);
-		waitFor(() -> "发送请求成功,等待对方验证".equals(lastToast()));
+		waitForToast("发送请求成功,等待对方验证");
 
 		MainActivity teacherMain = loginTeacher(teacher);
 		waitFor(() -> "1".equals(text(teacherMain.getWindow().getDecorView(), R.id.unread_address_number)));

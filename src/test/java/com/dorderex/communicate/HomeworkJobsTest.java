@@ -133,7 +133,7 @@ public class HomeworkJobsTest extends SchoolJobsBase {
 		click(multi.getWindow().getDecorView(), R.id.iv_send);
 		shadowOf(lonely).receiveResult(started.intent, shadowOf(multi).getResultCode(), shadowOf(multi).getResultIntent());
 		click(lonely.getWindow().getDecorView(), R.id.iv_send);
-		waitFor(() -> "保存成功".equals(lastToast()));
+		waitForToast("保存成功");
 		next(lonely, WorkClassActivity.class);
 		JsonArray bound = call("classes/getCoursesByUser", "userId", t.get("userId").getAsString()).getAsJsonArray();
 		assertEquals(1, bound.size());

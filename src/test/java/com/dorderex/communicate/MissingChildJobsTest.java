@@ -215,7 +215,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		String name = seedNotice("440106");
 		PubWelfareDetailActivity d = openNewestClues(openWelfare(phone), name);
 		ListView clues = (ListView) d.findViewById(R.id.lv_threadlist);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntilClosed(ShadowDialog.getLatestDialog());
 		assertEquals(0, clues.getAdapter().getCount());
 		type(d, R.id.txtMessage, "  在西湖边见过她 ");
 		click(d.getWindow().getDecorView(), R.id.bt_send);
@@ -234,7 +234,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		String name = seedNotice("440111");
 		PubWelfareDetailActivity d = openNewestClues(openWelfare(phone), name);
 		ListView clues = (ListView) d.findViewById(R.id.lv_threadlist);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntilClosed(ShadowDialog.getLatestDialog());
 		type(d, R.id.txtMessage, "   ");
 		click(d.getWindow().getDecorView(), R.id.bt_send);
 		assertEquals("输入内容不能空", lastToast());
@@ -274,7 +274,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		String phone = registerParent();
 		PubWelfareActivity w = openWelfare(phone);
 		ListView mine = mine(w);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntilClosed(ShadowDialog.getLatestDialog());
 		assertEquals(0, mine.getAdapter().getCount());
 		click(w.getWindow().getDecorView(), R.id.tv_send);
 		Intent send = shadowOf(w).peekNextStartedActivityForResult().intent;

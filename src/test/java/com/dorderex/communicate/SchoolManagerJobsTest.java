@@ -230,11 +230,11 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 		click(info.getWindow().getDecorView(), R.id.rl_sex);
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rl_sexWoman);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntilClosed(ShadowDialog.getLatestDialog());
 		click(info.getWindow().getDecorView(), R.id.rl_account);
 		tick(ShadowDialog.getLatestDialog(), R.id.lv_account, "数学", "体育");
 		assertEquals("数学/体育", ((TextView) info.findViewById(R.id.tv_account)).getText().toString());
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntilClosed(ShadowDialog.getLatestDialog());
 
 		click(info.getWindow().getDecorView(), R.id.rl_dimensionCode);
 		TeacherQRActivity card = next(info, TeacherQRActivity.class);

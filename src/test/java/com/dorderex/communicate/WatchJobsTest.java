@@ -218,7 +218,7 @@ public class WatchJobsTest extends AppTestBase {
 		String phone = "13813001002", sn = "860000000013002";
 		parentAccount(phone, null);
 		MainActivity main = loginParent(phone);
-		waitFor(() -> "您的手机还位绑定手表，请绑定".equals(lastToast()));
+		waitForToast("您的手机还位绑定手表，请绑定");
 		drawer(main, 4);
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		InputTextActivity input = next(main, InputTextActivity.class);
@@ -257,7 +257,7 @@ public class WatchJobsTest extends AppTestBase {
 		int before = commands("monitorWatch");
 		drawer(main, 3);
 		click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.bt_two);
-		waitFor(() -> "操作成功！".equals(lastToast()));
+		waitForToast("操作成功！");
 		assertEquals(before + 1, commands("monitorWatch"));
 	}
 
@@ -274,7 +274,7 @@ public class WatchJobsTest extends AppTestBase {
 		NewsInfo first = (NewsInfo) list.getAdapter().getItem(0);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		news.onContextItemSelected(new RoboMenuItem(R.id.it_del));
-		waitFor(() -> "删除成功".equals(lastToast()));
+		waitForToast("删除成功");
 		assertFalse(http(MAP + "viewAlertList", "alert.loginId", PARENT).contains("\"tableid\":\"" + first.tableid + "\""));
 		waitFor(() -> list.getAdapter() == null ? count == 1 : list.getAdapter().getCount() == count - 1);
 	}
@@ -285,7 +285,7 @@ public class WatchJobsTest extends AppTestBase {
 		MainActivity main = boundParent();
 		int before = commands("powerOffWatch");
 		drawer(main, 7);
-		waitFor(() -> "操作成功！".equals(lastToast()));
+		waitForToast("操作成功！");
 		assertEquals(before + 1, commands("powerOffWatch"));
 	}
 
@@ -311,7 +311,7 @@ public class WatchJobsTest extends AppTestBase {
 		LookWatchActivity look = next(main, LookWatchActivity.class);
 		int before = commands("findWatch");
 		click(look.getWindow().getDecorView(), R.id.bt_watchlook);
-		waitFor(() -> "操作成功！".equals(lastToast()));
+		waitForToast("操作成功！");
 		assertEquals(before + 1, commands("findWatch"));
 	}
 
@@ -321,10 +321,10 @@ public class WatchJobsTest extends AppTestBase {
 		MainActivity main = boundParent();
 		drawer(main, 10);
 		LoveRewardActivity love = next(main, LoveRewardActivity.class);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntilClosed(ShadowDialog.getLatestDialog());
 		click(love.getWindow().getDecorView(), R.id.iv_lover3);
 		click(love.getWindow().getDecorView(), R.id.bt_commit);
-		waitFor(() -> "操作成功！".equals(lastToast()));
+		waitForToast("操作成功！");
 		drawer(main, 10);
 		LoveRewardActivity again = next(main, LoveRewardActivity.class);
 		waitFor(() -> flower(again, R.id.iv_lover3) == R.drawable.love_btn_press_on);
@@ -366,7 +366,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertTrue(page(one).contains("学校 120.13,30.259 半径 300"));
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, i, i);
 		list.onContextItemSelected(new RoboMenuItem(R.id.it_del));
-		waitFor(() -> "删除成功".equals(lastToast()));
+		waitForToast("删除成功");
 		assertFalse(http(MAP + "viewRulerList", "ruler.loginId", PARENT).contains("\"tableid\":\"" + fence.getTableid() + "\""));
 	}
 
@@ -376,7 +376,7 @@ public class WatchJobsTest extends AppTestBase {
 		MainActivity main = boundParent();
 		drawer(main, 11);
 		WatchClockActivity clocks = next(main, WatchClockActivity.class);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntilClosed(ShadowDialog.getLatestDialog());
 		click(clocks.getWindow().getDecorView(), R.id.rl_switch_notification);
 		SetupClockActivity setup = next(clocks, SetupClockActivity.class);
 		setup.onTimeSet(null, 7, 5);
@@ -425,7 +425,7 @@ public class WatchJobsTest extends AppTestBase {
 		type(sos, R.id.et_num3, "13700000003");
 		type(sos, R.id.et_center, "13700000009");
 		click(sos, R.id.btn_confirm);
-		waitFor(() -> "操作成功！".equals(lastToast()));
+		waitForToast("操作成功！");
 		drawer(main, 12);
 		waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().findViewById(R.id.et_num1) != null);
 		View again = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
@@ -456,7 +456,7 @@ public class WatchJobsTest extends AppTestBase {
 		View notice = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		assertEquals(View.GONE, notice.findViewById(R.id.iv_demolish_open).getVisibility());
 		click(notice, R.id.iv_demolish_close);
-		waitFor(() -> "操作成功！".equals(lastToast()));
+		waitForToast("操作成功！");
 		assertTrue(http(MAP + "getWatchInfo", "watch.equipmentSn", WATCH).contains("\"removeSwitch\":\"1\""));
 		ShadowDialog.getLatestDialog().dismiss();
 		drawer(main, 13);
