@@ -314,7 +314,11 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	static String teacherId(String userName, String nick, String school) throws Exception {
 		String reply = post("user/register", "isTeacher", "true", "userName", userName, "userPwd", "88888888", "nickName", nick, "schoolId", school);
-		return GsonParser.getJsonToBean(reply, LoginUserInfo.class).userObj.userId;
+		LoginUserInfo info = GsonParser.getJsonToBean(reply, LoginUserInfo.class);
+		if (info.userObj == null) { // a rerun of the test: the teacher is there already
+			info = GsonParser.getJsonToBean(post("user/login", "isTeacher", "true", "userName", userName, "userPwd", "88888888"), LoginUserInfo.class);
+		}
+		return info.userObj.userId;
 	}
 
 	@Test
