@@ -262,7 +262,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 					handler.sendEmptyMessage(DOWNLOAD_APK_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(() -> ToastUtil.showShort(mContext, "下载apk网络异常!"));
+					ToastUtil.showShort(mContext, "下载apk网络异常!");
 				}
 			};
 		}.start();

@@ -2016,7 +2016,7 @@ public class MainActivity extends BaseActivity implements
 					handler.sendEmptyMessage(DOWNLOAD_APK_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(() -> ToastUtil.showShort(mContext, "下载apk网络异常!"));
+					ToastUtil.showShort(mContext, "下载apk网络异常!");
 				}
 			}
 		}) {

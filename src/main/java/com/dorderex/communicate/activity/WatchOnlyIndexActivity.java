@@ -1401,7 +1401,7 @@ public class WatchOnlyIndexActivity extends BaseActivity implements View.OnClick
 					handler.sendEmptyMessage(DOWNLOAD_APK_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(() -> ToastUtil.showShort(mContext, "下载apk网络异常!"));
+					ToastUtil.showShort(mContext, "下载apk网络异常!");
 				}
 			};
 		}.start();
