@@ -55,6 +55,8 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+			// the screen's clock moves on with the wait, so layout passes and short delays run too
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		}
 		Assert.fail("condition not met in time");
 	}
