@@ -8,7 +8,6 @@ import static com.dorderex.communicate.ChatJobsTest.loginTeacher;
 import static com.dorderex.communicate.ChatJobsTest.loggedOutNow;
 import static com.dorderex.communicate.ChatJobsTest.newParent;
 import static com.dorderex.communicate.ChatJobsTest.newTeacher;
-import static com.dorderex.communicate.ChatJobsTest.post;
 import static com.dorderex.communicate.ChatJobsTest.requestFriend;
 import static com.dorderex.communicate.ChatJobsTest.row;
 import static com.dorderex.communicate.ChatJobsTest.tab;
@@ -74,7 +73,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 
 	/** The group member page, started with the extras its code reads (no screen in the app starts it). */
 	static GroupMemberInfoActivity memberPage(String groupId, String member, String owner) {
-		GroupMembers all = GsonParser.getJsonToBean(post("groupMember/members", "groupid", groupId), GroupMembers.class);
+		GroupMembers all = GsonParser.getJsonToBean(post("/xxt/groupMember/members", "groupid", groupId), GroupMembers.class);
 		GroupMembers.GroupMember m = null;
 		for (GroupMembers.GroupMember x : all.groupMemberArray) {
 			if (x.member.equals(member)) {
@@ -87,7 +86,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 	}
 
 	static String serverNickname(String groupId, String member) {
-		GroupMembers all = GsonParser.getJsonToBean(post("groupMember/members", "groupid", groupId), GroupMembers.class);
+		GroupMembers all = GsonParser.getJsonToBean(post("/xxt/groupMember/members", "groupid", groupId), GroupMembers.class);
 		for (GroupMembers.GroupMember x : all.groupMemberArray) {
 			if (x.member.equals(member)) {
 				return x.nickname;
@@ -99,7 +98,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 	/** A parent already in the class group, on the server and in the chat service. */
 	static String member(String groupId, String head, String nick) {
 		String user = "xxparent" + newParent(nick);
-		post("groupMember/add", "sId", "" + ChatJobsTest.SCHOOL, "groupid", groupId, "member", user, "nickname", nick);
+		post("/xxt/groupMember/add", "sId", "" + ChatJobsTest.SCHOOL, "groupid", groupId, "member", user, "nickname", nick);
 		ChatJobsTest.chatLogin(head);
 		try {
 			com.easemob.chat.EMGroupManager.getInstance().acceptApplication(user, groupId);
@@ -126,7 +125,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		assertEquals("小雨", text(row, R.id.name));
 		click(row, R.id.user_state);
 		waitFor(apply::isFinishing);
-		assertTrue(post("groupMember/members", "groupid", groupId).contains("xxparent" + phone));
+		assertTrue(post("/xxt/groupMember/members", "groupid", groupId).contains("xxparent" + phone));
 		assertTrue(EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().contains("xxparent" + phone));
 	}
 
@@ -155,7 +154,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		click(row((ListView) apply.findViewById(R.id.lv_apply), 0), R.id.user_state_refuse);
 		waitFor(apply::isFinishing);
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains("xxparent" + phone));
-		assertFalse(post("userRela/current/friends", "userName", teacher).contains("xxparent" + phone));
+		assertFalse(post("/xxt/userRela/current/friends", "userName", teacher).contains("xxparent" + phone));
 		NewFriendsMsgActivity again = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
 		assertEquals("已忽略", text(row((ListView) again.findViewById(R.id.lv_apply), 0), R.id.user_state_refuse));
 	}

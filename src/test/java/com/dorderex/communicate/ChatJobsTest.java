@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,13 +15,7 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -61,27 +54,6 @@ public class ChatJobsTest extends AppTestBase {
 
 	// ---- set-up through the server, as the registration screens do it ----
 
-	static String post(String path, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("communicate.server") + "/xxt/" + path)
-					.openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static String field(String json, String name) {
 		Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
 		assertTrue(name + " in " + json, m.find());
@@ -95,14 +67,14 @@ public class ChatJobsTest extends AppTestBase {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
-			post("sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+			post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
 		} finally {
 			System.setOut(old);
 		}
 		Matcher m = Pattern.compile(phone + ".*: (\\d{6})").matcher(buf.toString());
 		assertTrue(m.find());
-		post("sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
-		String reply = post("user/register", "isTeacher", "false", "mobilePhone", phone, "userPwd", PWD, "schoolId", "" + SCHOOL,
+		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
+		String reply = post("/xxt/user/register", "isTeacher", "false", "mobilePhone", phone, "userPwd", PWD, "schoolId", "" + SCHOOL,
 				"nickName", nick, "childName", nick, "sex", "0");
 		assertEquals(reply, "1", field(reply, "status"));
 		return phone;
@@ -112,10 +84,10 @@ public class ChatJobsTest extends AppTestBase {
 	static String newTeacher(String nick) {
 		while (true) {
 			String name = "440106001" + (100 + random.nextInt(900));
-			String reply = post("user/register", "isTeacher", "true", "userName", name, "userPwd", PWD, "schoolId", "" + SCHOOL,
+			String reply = post("/xxt/user/register", "isTeacher", "true", "userName", name, "userPwd", PWD, "schoolId", "" + SCHOOL,
 					"nickName", nick, "coursesId", "1");
 			if (reply.contains("\"status\":1")) {
-				post("user/update", "userId", field(reply, "userId"), "mobilePhone", "15" + (100000000 + random.nextInt(899999999)));
+				post("/xxt/user/update", "userId", field(reply, "userId"), "mobilePhone", "15" + (100000000 + random.nextInt(899999999)));
 				return name;
 			}
 		}
@@ -144,7 +116,7 @@ public class ChatJobsTest extends AppTestBase {
 	/** A teacher's login as XXTFragment completes it (the area and school pickers skipped): server, prefs, chat service. */
 	static MainActivity loginTeacher(String userName) {
 		loggedOutNow();
-		String reply = post("user/login", "isTeacher", "true", "userName", userName, "userPwd", PWD, "schoolId", "" + SCHOOL);
+		String reply = post("/xxt/user/login", "isTeacher", "true", "userName", userName, "userPwd", PWD, "schoolId", "" + SCHOOL);
 		com.dorderex.communicate.utils.CommucatePreference pref = new com.dorderex.communicate.utils.CommucatePreference(
 				org.robolectric.RuntimeEnvironment.getApplication());
 		pref.saveSelectType(1);
@@ -240,7 +212,7 @@ public class ChatJobsTest extends AppTestBase {
 
 	/** Two users made friends the way New friends does it: on the server and in the chat service. */
 	static void makeFriends(String a, String b) throws Exception {
-		post("userRela/add", "schoolId", "" + SCHOOL, "userName", a, "friendName", b);
+		post("/xxt/userRela/add", "schoolId", "" + SCHOOL, "userName", a, "friendName", b);
 		loggedOutNow();
 		chatLogin(a);
 		EMContactManager.getInstance().addContact(b, "hi");
@@ -282,8 +254,8 @@ public class ChatJobsTest extends AppTestBase {
 		chatLogin(head);
 		String groupId = com.easemob.chat.EMGroupManager.getInstance().createPublicGroup(className, "班级群", null, true).getGroupId();
 		loggedOutNow();
-		String headId = field(post("user/login", "isTeacher", "true", "userName", head, "userPwd", PWD, "schoolId", "" + SCHOOL), "userId");
-		post("classes/addClassGroup", "cName", className, "cNickName", className, "cYear", "2015", "description", "班级群",
+		String headId = field(post("/xxt/user/login", "isTeacher", "true", "userName", head, "userPwd", PWD, "schoolId", "" + SCHOOL), "userId");
+		post("/xxt/classes/addClassGroup", "cName", className, "cNickName", className, "cYear", "2015", "description", "班级群",
 				"cGradename", "10004", "operator", "管理员", "cTId", "" + SCHOOL, "tId", headId, "groupName", className,
 				"groupNickName", className, "maxusers", "200", "ispublic", "true", "groupId", groupId, "ownerId", headId,
 				"ownerName", head, "userNickName", "班主任");
@@ -311,7 +283,7 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals("小明", text(apply, R.id.name));
 		click(apply, R.id.user_state);
 		waitFor(newFriends::isFinishing);
-		assertTrue(post("userRela/current/friends", "userName", teacher).contains("xxparent" + phone));
+		assertTrue(post("/xxt/userRela/current/friends", "userName", teacher).contains("xxparent" + phone));
 		assertTrue(EMContactManager.getInstance().getContactUserNames().contains("xxparent" + phone));
 
 		tab(teacherMain, R.id.btn_home);
@@ -357,7 +329,7 @@ public class ChatJobsTest extends AppTestBase {
 		Dialog remark = latestDialog();
 		((TextView) remark.findViewById(R.id.edit)).setText("军军爸");
 		click(remark.getWindow().getDecorView(), R.id.bt_ok);
-		waitFor(() -> post("userRela/current/friends", "userName", "xxparent" + a).contains("军军爸"));
+		waitFor(() -> post("/xxt/userRela/current/friends", "userName", "xxparent" + a).contains("军军爸"));
 
 		click(page.getWindow().getDecorView(), R.id.ll_call);
 		Intent dial = shadowOf(page).getNextStartedActivity();
@@ -366,7 +338,7 @@ public class ChatJobsTest extends AppTestBase {
 
 		click(page.getWindow().getDecorView(), R.id.iv_delete);
 		click(latestDialog().getWindow().getDecorView(), R.id.bt_ok);
-		waitFor(() -> !post("userRela/current/friends", "userName", "xxparent" + a).contains("xxparent" + b));
+		waitFor(() -> !post("/xxt/userRela/current/friends", "userName", "xxparent" + a).contains("xxparent" + b));
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains("xxparent" + b));
 		assertFalse(CommunicateApplication.getInstance().getContactList().containsKey("xxparent" + b));
 	}

@@ -68,7 +68,7 @@ public class HomeworkJobsTest extends SchoolJobsBase {
 	}
 
 	static JsonArray homeworkOf(int classId) {
-		return post("teacher/queryTeacherHomeWork", "vo", "{\"cId\":" + classId + "}").getAsJsonArray("voList");
+		return postJson("teacher/queryTeacherHomeWork", "vo", "{\"cId\":" + classId + "}").getAsJsonArray("voList");
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class HomeworkJobsTest extends SchoolJobsBase {
 		String phone = newParent("小丽");
 		joinClass(classId, "xxparent" + phone);
 		String pic = "http://xlx.oss-cn-hangzhou.aliyuncs.com/homeWork/p1.jpg";
-		post("teacher/teacherSendHomeWork", "vo", "{\"cId\":" + classId + ",\"uId\":" + t.get("userId").getAsString()
+		postJson("teacher/teacherSendHomeWork", "vo", "{\"cId\":" + classId + ",\"uId\":" + t.get("userId").getAsString()
 				+ ",\"dicCode\":2,\"hTopic\":\"口算练习\",\"hText\":\"第5页\",\"attachmentInfo\":[{\"aceAddr\":\"" + pic
 				+ "\",\"aceName\":\"homeWork/p1.jpg\",\"aceType\":0,\"tSort\":1}]}");
 		SelectCourseActivity select = homework(login(phone), SelectCourseActivity.class);
@@ -147,7 +147,7 @@ public class HomeworkJobsTest extends SchoolJobsBase {
 		System.setProperty("communicate.oss.dir", oss.getRoot().getPath());
 		JsonObject t = newTeacher("郑老师");
 		int classId = newClass(t, "三年级2班");
-		post("classes/saveCourse", "courseInfo", "{\"userId\":" + t.get("userId").getAsString()
+		postJson("classes/saveCourse", "courseInfo", "{\"userId\":" + t.get("userId").getAsString()
 				+ ",\"schoolId\":\"1\",\"courseArray\":[{\"dicCode\":\"3\",\"classArray\":[{\"classId\":\"" + classId + "\"}]}]}");
 		WorkClassActivity workClass = homework(loginTeacher(t), WorkClassActivity.class);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

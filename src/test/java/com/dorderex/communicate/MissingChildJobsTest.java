@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,21 +58,6 @@ public class MissingChildJobsTest extends AppTestBase {
 		EMChatManager.getInstance().logout(null); // the chat stand-in's session outlives the test
 	}
 
-	/** Posts a form to the replacement server and returns its reply. */
-	static String server(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("communicate.server") + "/xxt/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	/** Registers a fresh parent the way the app's registration does (SMS code, check, register); returns the phone. */
 	static String registerParent() throws Exception {
 		String phone = String.format("139%08d", PHONES.incrementAndGet() % 100000000);
@@ -85,14 +65,14 @@ public class MissingChildJobsTest extends AppTestBase {
 		ByteArrayOutputStream seen = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(seen, true, "UTF-8"));
 		try {
-			server("sms/sendSms.do", "sendPhone", phone, "sendType", "0");
+			post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "0");
 		} finally {
 			System.setOut(out);
 		}
 		Matcher m = Pattern.compile("SMS code for " + phone + ".*: (\\d+)").matcher(seen.toString("UTF-8"));
 		assertTrue(m.find());
-		server("sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
-		m = Pattern.compile("\"userId\":(\\d+)").matcher(server("user/register", "isTeacher", "false", "mobilePhone", phone,
+		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
+		m = Pattern.compile("\"userId\":(\\d+)").matcher(post("/xxt/user/register", "isTeacher", "false", "mobilePhone", phone,
 				"userPwd", "123456", "schoolId", "1", "nickName", "家长" + phone.substring(7)));
 		assertTrue(m.find());
 		lastUserId = m.group(1);
@@ -132,7 +112,7 @@ public class MissingChildJobsTest extends AppTestBase {
 
 	static String seedNotice(String areaCode, String publisherType, String publisherId) throws Exception {
 		String name = "童" + PHONES.incrementAndGet();
-		String reply = server("missing/addInfo", "vo", "{\"userName\":\"" + name + "\",\"sex\":1,\"age\":6,\"areaCode\":\"" + areaCode
+		String reply = post("/xxt/missing/addInfo", "vo", "{\"userName\":\"" + name + "\",\"sex\":1,\"age\":6,\"areaCode\":\"" + areaCode
 				+ "\",\"missLocation\":\"公园门口\",\"missDate\":\"2015-06-01\",\"contactPhone\":\"13900000000\",\"publisherType\":" + publisherType
 				+ ",\"publisherId\":" + publisherId + ","
 				+ "\"attachmentInfo\":[{\"aceAddr\":\"file:///a.jpg\"},{\"aceAddr\":\"file:///b.jpg\"}]}");
@@ -241,7 +221,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		type(d, R.id.txtMessage, new String(new char[300]).replace('\0', '线'));
 		click(d.getWindow().getDecorView(), R.id.bt_send);
 		assertEquals("输入内容过多", lastToast());
-		assertTrue(server("missing/getClueInfo", "missId", lastNoticeId).contains("\"missingInfo\":[]"));
+		assertTrue(post("/xxt/missing/getClueInfo", "missId", lastNoticeId).contains("\"missingInfo\":[]"));
 		assertEquals(0, clues.getAdapter().getCount());
 	}
 
@@ -309,7 +289,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		View row = mine.getAdapter().getView(0, null, mine);
 		assertEquals(name, ((TextView) row.findViewById(R.id.tv_chilname)).getText().toString());
 		assertEquals("女孩", ((TextView) row.findViewById(R.id.tv_sex)).getText().toString());
-		String all = server("missing/list");
+		String all = post("/xxt/missing/list");
 		assertTrue(all.indexOf(name) > 0 && all.indexOf(name) < all.indexOf("crop_cache_file.jpg"));
 		int listed = all.split("\"missDate\"", -1).length - 1;
 		waitFor(() -> items(w).getChildCount() == listed);

@@ -40,7 +40,7 @@ public class NoticeJobsTest extends SchoolJobsBase {
 	/** The topics of school 1's notices on the server, as a parent's list gets them. */
 	static List<String> serverTopics() {
 		List<String> l = new ArrayList<>();
-		for (JsonElement n : post("notice/notices", "schoolId", "1").getAsJsonArray("noticeArray")) {
+		for (JsonElement n : postJson("notice/notices", "schoolId", "1").getAsJsonArray("noticeArray")) {
 			l.add(n.getAsJsonObject().get("topic").getAsString());
 		}
 		return l;
@@ -60,7 +60,7 @@ public class NoticeJobsTest extends SchoolJobsBase {
 	@Test
 	public void parentReadsSchoolNotice() {
 		String topic = "运动会" + SEQ.incrementAndGet();
-		post("notice/add", "topic", topic, "descript", "周五下午举行运动会", "schoolId", "1");
+		postJson("notice/add", "topic", topic, "descript", "周五下午举行运动会", "schoolId", "1");
 		MainActivity main = login(newParent("小芳"));
 		ListView home = main.findViewById(R.id.homeList);
 		home.performItemClick(home.getAdapter().getView(1, null, home), 1, 1);

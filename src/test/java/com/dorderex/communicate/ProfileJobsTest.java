@@ -54,7 +54,7 @@ public class ProfileJobsTest extends SchoolJobsBase {
 	}
 
 	static JsonObject parentOnServer(String phone) {
-		return post("user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", "123456").getAsJsonObject("userObj");
+		return postJson("user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", "123456").getAsJsonObject("userObj");
 	}
 
 	/** The activity started for a result, created from its intent. */
@@ -133,7 +133,7 @@ public class ProfileJobsTest extends SchoolJobsBase {
 		assertEquals(32, shadowOf(alter).getResultCode());
 		shadowOf(main).receiveResult(started.intent, 32, shadowOf(alter).getResultIntent());
 		assertEquals("王大明", text(main, R.id.tv_myName));
-		assertEquals("王大明", post("user/login", "isTeacher", "true", "userName", t.get("userName").getAsString(),
+		assertEquals("王大明", postJson("user/login", "isTeacher", "true", "userName", t.get("userName").getAsString(),
 				"userPwd", "123456", "schoolId", "1").getAsJsonObject("userObj").get("nickName").getAsString());
 	}
 

@@ -3,13 +3,7 @@ package com.dorderex.communicate;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dorderex.communicate.activity.LoginActivity2;
 import com.dorderex.communicate.activity.MainActivity;
-import com.dorderex.communicate.net.HttpApi;
 import com.dorderex.communicate.utils.CommucatePreference;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -34,28 +27,12 @@ abstract class SchoolJobsBase extends AppTestBase {
 	static final AtomicLong SEQ = new AtomicLong(System.nanoTime() % 100000);
 
 	/** Posts a form to the replacement server and returns its JSON reply. */
-	static JsonObject post(String path, String... kv) {
+	static JsonObject postJson(String path, String... kv) {
 		return call(path, kv).getAsJsonObject();
 	}
 
 	static JsonElement call(String path, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(HttpApi.PREFIX + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return JsonParser.parseString(post("/xxt/" + path, kv));
 	}
 
 	static String phone() {
@@ -65,9 +42,9 @@ abstract class SchoolJobsBase extends AppTestBase {
 	/** A teacher of school 1 (schoolNum 330106001) with a phone; returns the server's user object. */
 	static JsonObject newTeacher(String nick) {
 		String name = "330106001" + String.format("%03d", SEQ.incrementAndGet() % 800 + 100);
-		JsonObject u = post("user/register", "isTeacher", "true", "schoolId", "1", "userName", name, "userPwd", "123456", "nickName", nick)
+		JsonObject u = postJson("user/register", "isTeacher", "true", "schoolId", "1", "userName", name, "userPwd", "123456", "nickName", nick)
 				.getAsJsonObject("userObj");
-		post("user/update", "userId", u.get("userId").getAsString(), "mobilePhone", phone());
+		postJson("user/update", "userId", u.get("userId").getAsString(), "mobilePhone", phone());
 		return u;
 	}
 
@@ -78,14 +55,14 @@ abstract class SchoolJobsBase extends AppTestBase {
 		ByteArrayOutputStream seen = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(seen, true));
 		try {
-			post("sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+			postJson("sms/sendSms.do", "sendPhone", phone, "sendType", "1");
 		} finally {
 			System.setOut(out);
 		}
 		Matcher m = Pattern.compile("SMS code for " + phone + ".*: (\\d+)").matcher(seen.toString());
 		m.find();
-		post("sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
-		JsonObject r = post("user/register", "isTeacher", "false", "schoolId", "1", "mobilePhone", phone, "userPwd", "123456",
+		postJson("sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", m.group(1));
+		JsonObject r = postJson("user/register", "isTeacher", "false", "schoolId", "1", "mobilePhone", phone, "userPwd", "123456",
 				"nickName", child + "的爸爸", "childName", child, "sex", "0");
 		assertEquals(1, r.get("status").getAsInt());
 		return phone;
@@ -94,13 +71,13 @@ abstract class SchoolJobsBase extends AppTestBase {
 	/** A class of school 1 headed by the teacher, with its group; returns the class id. */
 	static int newClass(JsonObject teacher, String name) {
 		String group = "g" + SEQ.incrementAndGet();
-		return post("classes/addClassGroup", "cName", name, "tId", teacher.get("userId").getAsString(), "cTId", "1",
+		return postJson("classes/addClassGroup", "cName", name, "tId", teacher.get("userId").getAsString(), "cTId", "1",
 				"groupId", group, "groupName", name, "cGradename", "10001", "cYear", "2015").getAsJsonObject("classObj").get("id").getAsInt();
 	}
 
 	static void joinClass(int classId, String userName) {
-		JsonObject g = post("imGroup/class/groupInfo", "classId", String.valueOf(classId), "schoolId", "1").getAsJsonObject("groupObj");
-		post("groupMember/add", "groupid", g.get("groupId").getAsString(), "member", userName);
+		JsonObject g = postJson("imGroup/class/groupInfo", "classId", String.valueOf(classId), "schoolId", "1").getAsJsonObject("groupObj");
+		postJson("groupMember/add", "groupid", g.get("groupId").getAsString(), "member", userName);
 	}
 
 	/** Taps a row of a list the way a finger does. */
@@ -128,7 +105,7 @@ abstract class SchoolJobsBase extends AppTestBase {
 	 */
 	static MainActivity loginTeacher(JsonObject teacher) {
 		String name = teacher.get("userName").getAsString();
-		JsonObject u = post("user/login", "isTeacher", "true", "userName", name, "userPwd", "123456", "schoolId", "1")
+		JsonObject u = postJson("user/login", "isTeacher", "true", "userName", name, "userPwd", "123456", "schoolId", "1")
 				.getAsJsonObject("userObj");
 		CommucatePreference p = new CommucatePreference(RuntimeEnvironment.getApplication());
 		p.saveSelectType(1);

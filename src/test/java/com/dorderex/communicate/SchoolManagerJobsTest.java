@@ -2,7 +2,6 @@ package com.dorderex.communicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import com.easemob.EMCallBack;
@@ -49,23 +42,6 @@ import com.dorderex.communicate.parser.GsonParser;
 
 /** J49–J54: the school manager's teacher and class screens. */
 public class SchoolManagerJobsTest extends AppTestBase {
-
-	/** Posts a form to the replacement server, as a user of another device would. */
-	static String post(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("communicate.server") + "/xxt/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	/** Touches the wheel, then turns it to the item with the text. */
 	static void pick(WheelView wheel, String text) {
@@ -120,8 +96,8 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	@Test
 	public void j49TeacherListSearchOpensTheTappedTeacher() throws Exception {
-		post("user/register", "isTeacher", "true", "userName", "330106002901", "userPwd", "88888888", "nickName", "安老师", "schoolId", "2");
-		post("user/register", "isTeacher", "true", "userName", "330106002902", "userPwd", "88888888", "nickName", "周老师", "schoolId", "2");
+		post("/xxt/user/register", "isTeacher", "true", "userName", "330106002901", "userPwd", "88888888", "nickName", "安老师", "schoolId", "2");
+		post("/xxt/user/register", "isTeacher", "true", "userName", "330106002902", "userPwd", "88888888", "nickName", "周老师", "schoolId", "2");
 		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区文新小学");
 		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
 		waitFor(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() > 2);
@@ -162,7 +138,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	public void j50AddTeacherWithCoursesAndPhoneThenTheTeacherLogsIn() throws Exception {
 		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "上城区胜利小学");
 		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
-		String max = GsonParser.getJsonToBean(post("user/getMaxNum", "schoolId", "3"), com.dorderex.communicate.domain.user.LastTeacherIDInfo.class).Num;
+		String max = GsonParser.getJsonToBean(post("/xxt/user/getMaxNum", "schoolId", "3"), com.dorderex.communicate.domain.user.LastTeacherIDInfo.class).Num;
 		String expected = String.format("330102001%03d", Integer.parseInt(max.substring(9)) + 1);
 		click(manager.getWindow().getDecorView(), R.id.bt_register);
 		Intent[] started = new Intent[1];
@@ -184,7 +160,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 			shown |= t instanceof LoginUserInfo.UserObj.Teacher && expected.equals(((LoginUserInfo.UserObj.Teacher) t).userName);
 		}
 		assertTrue(shown);
-		LoginUserInfo teacher = GsonParser.getJsonToBean(post("user/login", "isTeacher", "true", "userName", expected, "userPwd", "abc12345", "schoolId", "3"), LoginUserInfo.class);
+		LoginUserInfo teacher = GsonParser.getJsonToBean(post("/xxt/user/login", "isTeacher", "true", "userName", expected, "userPwd", "abc12345", "schoolId", "3"), LoginUserInfo.class);
 		assertEquals(1, teacher.status);
 		assertEquals("1,3", teacher.userObj.coursesId);
 		assertEquals("13900005001", teacher.userObj.mobilePhone);
@@ -210,7 +186,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	@Test
 	public void j51EditTeacherShowCardThenDelete() throws Exception {
-		post("user/register", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888", "nickName", "孙老师", "schoolId", "4");
+		post("/xxt/user/register", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888", "nickName", "孙老师", "schoolId", "4");
 		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "海淀区中关村小学");
 		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
 		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
@@ -243,7 +219,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		click(info.getWindow().getDecorView(), R.id.iv_back);
 		back(manager, toInfo[0], info);
 		assertTrue(row(teachers, "nickName", "孙老师2") >= 0);
-		LoginUserInfo stored = GsonParser.getJsonToBean(post("user/login", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888"), LoginUserInfo.class);
+		LoginUserInfo stored = GsonParser.getJsonToBean(post("/xxt/user/login", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888"), LoginUserInfo.class);
 		assertEquals("孙老师2", stored.userObj.nickName);
 		assertEquals("1", stored.userObj.sex);
 		assertEquals("2,7", stored.userObj.coursesId);
@@ -257,7 +233,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		waitFor(again::isFinishing);
 		back(manager, toInfo[0], again);
 		assertEquals(-1, row(teachers, "userName", "110108001901"));
-		assertEquals(0, GsonParser.getJsonToBean(post("user/login", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888"), LoginUserInfo.class).status);
+		assertEquals(0, GsonParser.getJsonToBean(post("/xxt/user/login", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888"), LoginUserInfo.class).status);
 	}
 
 	@Test
@@ -313,10 +289,10 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	}
 
 	static String teacherId(String userName, String nick, String school) throws Exception {
-		String reply = post("user/register", "isTeacher", "true", "userName", userName, "userPwd", "88888888", "nickName", nick, "schoolId", school);
+		String reply = post("/xxt/user/register", "isTeacher", "true", "userName", userName, "userPwd", "88888888", "nickName", nick, "schoolId", school);
 		LoginUserInfo info = GsonParser.getJsonToBean(reply, LoginUserInfo.class);
 		if (info.userObj == null) { // a rerun of the test: the teacher is there already
-			info = GsonParser.getJsonToBean(post("user/login", "isTeacher", "true", "userName", userName, "userPwd", "88888888"), LoginUserInfo.class);
+			info = GsonParser.getJsonToBean(post("/xxt/user/login", "isTeacher", "true", "userName", userName, "userPwd", "88888888"), LoginUserInfo.class);
 		}
 		return info.userObj.userId;
 	}
@@ -324,8 +300,8 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	@Test
 	public void j52BrowseClassesByYearAndByGrade() throws Exception {
 		String head = teacherId("440106001901", "吴老师", "6");
-		post("classes/addClassGroup", "cName", "2015届一年级1班", "cYear", "2015", "cGradename", "10004", "cTId", "6", "tId", head, "groupId", "g52a");
-		post("classes/addClassGroup", "cName", "2016届三年级2班", "cYear", "2016", "cGradename", "10006", "cTId", "6", "tId", head, "groupId", "g52b");
+		post("/xxt/classes/addClassGroup", "cName", "2015届一年级1班", "cYear", "2015", "cGradename", "10004", "cTId", "6", "tId", head, "groupId", "g52a");
+		post("/xxt/classes/addClassGroup", "cName", "2016届三年级2班", "cYear", "2016", "cGradename", "10006", "cTId", "6", "tId", head, "groupId", "g52b");
 		SchoolManagerActivity manager = loginAsManager("广东省", "广州市", "天河区", "天河区体育东小学");
 		ExpandableListView classes = classesTab(manager);
 		assertTrue(groups(classes), groups(classes).contains("2015届:2015届一年级1班, 2016届:2016届三年级2班,"));
@@ -366,7 +342,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		back(manager, started[0], add);
 		assertTrue(groups(classes), groups(classes).contains(year + "届二年级3班"));
 		assertEquals("330106001000", EMChatManager.getInstance().getCurrentUser());
-		String group = post("imGroup/class/groupInfo", "classId", String.valueOf(((ClassInfoData.ClassInfo) shadowOf(add).getResultIntent().getSerializableExtra("classInfo")).id), "schoolId", "1");
+		String group = post("/xxt/imGroup/class/groupInfo", "classId", String.valueOf(((ClassInfoData.ClassInfo) shadowOf(add).getResultIntent().getSerializableExtra("classInfo")).id), "schoolId", "1");
 		String groupId = GsonParser.getJsonToBean(group, GroupResponsInfo.class).groupObj.groupId;
 		assertEquals("[330106001901]", EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().toString());
 	}
@@ -385,7 +361,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		chatLogin("110105001901", "88888888");
 		String groupId = EMGroupManager.getInstance().createPublicGroup("2014届六年级1班", "", null, true).getGroupId();
 		EMChatManager.getInstance().logout(null);
-		post("classes/addClassGroup", "cName", "2014届六年级1班", "cYear", "2014", "cGradename", "10009", "cTId", "5", "tId", head,
+		post("/xxt/classes/addClassGroup", "cName", "2014届六年级1班", "cYear", "2014", "cGradename", "10009", "cTId", "5", "tId", head,
 				"groupId", groupId, "groupNickName", "六1班群");
 		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "朝阳区和平小学");
 		ExpandableListView classes = classesTab(manager);
@@ -428,13 +404,13 @@ public class SchoolManagerJobsTest extends AppTestBase {
 			}
 		});
 		waitFor(() -> "110105001000".equals(EMChatManager.getInstance().getCurrentUser()));
-		assertTrue(post("classes/classesInfo", "cTId", "5").indexOf("2014届六年级1班") < 0);
+		assertTrue(post("/xxt/classes/classesInfo", "cTId", "5").indexOf("2014届六年级1班") < 0);
 	}
 
 	@Test
 	public void managerFormsRefuseMissingFieldsAndAGroupOwnerIsNotDeleted() throws Exception {
 		String head = teacherId("330106002903", "陈老师", "2");
-		post("classes/addClassGroup", "cName", "2013届六年级3班", "cYear", "2013", "cGradename", "10009", "cTId", "2", "tId", head, "groupId", "g-owner");
+		post("/xxt/classes/addClassGroup", "cName", "2013届六年级3班", "cYear", "2013", "cGradename", "10009", "cTId", "2", "tId", head, "groupId", "g-owner");
 		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区文新小学");
 		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
 		int pos = row(teachers, "userName", "330106002903");

@@ -14,13 +14,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,24 +80,6 @@ public class WatchJobsTest extends AppTestBase {
 		}, true));
 	}
 
-	/** Posts a form to the replacement server and returns the reply text. */
-	static String http(String path, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-						.append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("communicate.server") + path)
-					.openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The page the server returns for a URL the app loads. */
 	static String page(String url) {
 		try {
@@ -124,14 +103,14 @@ public class WatchJobsTest extends AppTestBase {
 
 	/** Registers a parent (school 1) on the server the way the registration screens do, once per JVM. */
 	static void parentAccount(String phone, String sn) {
-		if (!http("/xxt/user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", PWD).contains("登录成功")) {
-			http("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
-			http("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", smsCode(phone));
-			assertTrue(http("/xxt/user/register", "isTeacher", "false", "schoolId", "1", "mobilePhone", phone, "userPwd", PWD,
+		if (!post("/xxt/user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", PWD).contains("登录成功")) {
+			post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+			post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", smsCode(phone));
+			assertTrue(post("/xxt/user/register", "isTeacher", "false", "schoolId", "1", "mobilePhone", phone, "userPwd", PWD,
 					"nickName", "家长" + phone.substring(7)).contains("注册成功"));
 		}
 		if (sn != null) {
-			http(MAP + "bindSn", "bindInfo.loginId", phone, "bindInfo.equipmentSn", sn, "bindInfo.watchPhoneNo",
+			post(MAP + "bindSn", "bindInfo.loginId", phone, "bindInfo.equipmentSn", sn, "bindInfo.watchPhoneNo",
 					"139" + sn.substring(7), "bindInfo.nickName", "小明");
 		}
 	}
@@ -235,14 +214,14 @@ public class WatchJobsTest extends AppTestBase {
 		returnResult(input, main);
 		waitFor(() -> sn.equals(pref(main).getEquipment()));
 		assertEquals("小红", pref(main).getWatchchildname());
-		assertTrue(http(MAP + "findBindSn", "bindInfo.loginId", phone).contains("\"equipmentSn\":\"" + sn + "\""));
+		assertTrue(post(MAP + "findBindSn", "bindInfo.loginId", phone).contains("\"equipmentSn\":\"" + sn + "\""));
 
 		drawer(main, 4);
 		View edit = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		type(edit, R.id.et_et_child_name, "小红花");
 		click(edit, R.id.bt_alter_watch);
 		waitFor(() -> "小红花".equals(pref(main).getWatchchildname()));
-		assertTrue(http(MAP + "findBindSn", "bindInfo.loginId", phone).contains("\"nickName\":\"小红花\""));
+		assertTrue(post(MAP + "findBindSn", "bindInfo.loginId", phone).contains("\"nickName\":\"小红花\""));
 	}
 
 	/** J34: the call dialog dials the watch's number, or has the watch listened to remotely. */
@@ -275,7 +254,7 @@ public class WatchJobsTest extends AppTestBase {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		news.onContextItemSelected(new RoboMenuItem(R.id.it_del));
 		waitForToast("删除成功");
-		assertFalse(http(MAP + "viewAlertList", "alert.loginId", PARENT).contains("\"tableid\":\"" + first.tableid + "\""));
+		assertFalse(post(MAP + "viewAlertList", "alert.loginId", PARENT).contains("\"tableid\":\"" + first.tableid + "\""));
 		waitFor(() -> list.getAdapter() == null ? count == 1 : list.getAdapter().getCount() == count - 1);
 	}
 
@@ -350,7 +329,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals(HttpApi.addpenurl() + "ruler.loginId=" + PARENT + "&ruler.locx=120.13&ruler.locy=30.259&ruler.tableid=null&", url);
 		assertTrue(page(url).contains("loginId=" + PARENT + " tableid=null locx=120.13 locy=30.259"));
 		// The page's own form, posted as the WebView would post it.
-		http(MAP + "saveRuler", "ruler.loginId", PARENT, "ruler.tableid", "", "ruler.nickName", "学校", "ruler.locx", "120.13",
+		post(MAP + "saveRuler", "ruler.loginId", PARENT, "ruler.tableid", "", "ruler.nickName", "学校", "ruler.locx", "120.13",
 				"ruler.locy", "30.259", "ruler.radius", "300");
 		click(add.getWindow().getDecorView(), R.id.track_back);
 		PenListActivity list = next(add, PenListActivity.class);
@@ -367,7 +346,7 @@ public class WatchJobsTest extends AppTestBase {
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, i, i);
 		list.onContextItemSelected(new RoboMenuItem(R.id.it_del));
 		waitForToast("删除成功");
-		assertFalse(http(MAP + "viewRulerList", "ruler.loginId", PARENT).contains("\"tableid\":\"" + fence.getTableid() + "\""));
+		assertFalse(post(MAP + "viewRulerList", "ruler.loginId", PARENT).contains("\"tableid\":\"" + fence.getTableid() + "\""));
 	}
 
 	/** J41: an alarm set to 7:05 on Mondays and Saturdays is saved and shows the same when the screens open again. */
@@ -388,7 +367,7 @@ public class WatchJobsTest extends AppTestBase {
 		click(week, R.id.bt_yes);
 		click(setup.getWindow().getDecorView(), R.id.bt_send);
 		returnResult(setup, clocks);
-		waitFor(() -> http(MAP + "setWatch", "watch.loginId", PARENT).contains("\"clockOne\":\"07:05-1-1-0100001\""));
+		waitFor(() -> post(MAP + "setWatch", "watch.loginId", PARENT).contains("\"clockOne\":\"07:05-1-1-0100001\""));
 
 		drawer(main, 11);
 		WatchClockActivity again = next(main, WatchClockActivity.class);
@@ -403,7 +382,7 @@ public class WatchJobsTest extends AppTestBase {
 	@Test
 	public void alarmDaysReadFromServerCode() {
 		MainActivity main = boundParent();
-		http(MAP + "setWatch", "watch.loginId", PARENT, "watch.clockTwo", "21:30-1-2-1000001");
+		post(MAP + "setWatch", "watch.loginId", PARENT, "watch.clockTwo", "21:30-1-2-1000001");
 		drawer(main, 11);
 		WatchClockActivity clocks = next(main, WatchClockActivity.class);
 		waitFor(() -> "21:30".equals(((TextView) clocks.findViewById(R.id.tv_time2)).getText().toString()));
@@ -444,7 +423,7 @@ public class WatchJobsTest extends AppTestBase {
 		type(sos, R.id.et_num2, "");
 		click(sos, R.id.btn_confirm);
 		assertEquals("所填信息不能为空", lastToast());
-		assertFalse(http(MAP + "setWatch", "watch.loginId", PARENT).contains("13700000011"));
+		assertFalse(post(MAP + "setWatch", "watch.loginId", PARENT).contains("13700000011"));
 	}
 
 	/** J43: the strap-removal switch, turned on, is saved and shown on when the dialog opens again. */
@@ -457,7 +436,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals(View.GONE, notice.findViewById(R.id.iv_demolish_open).getVisibility());
 		click(notice, R.id.iv_demolish_close);
 		waitForToast("操作成功！");
-		assertTrue(http(MAP + "getWatchInfo", "watch.equipmentSn", WATCH).contains("\"removeSwitch\":\"1\""));
+		assertTrue(post(MAP + "getWatchInfo", "watch.equipmentSn", WATCH).contains("\"removeSwitch\":\"1\""));
 		ShadowDialog.getLatestDialog().dismiss();
 		drawer(main, 13);
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
@@ -470,11 +449,11 @@ public class WatchJobsTest extends AppTestBase {
 	@Test
 	public void watchUserMapAndMessages() {
 		String phone = "13813001003", sn = "860000000013003";
-		if (!http("/xxt/user/loginWatch", "mobilePhone", phone, "userPwd", PWD).contains("登录成功")) {
-			http("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
-			http("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", smsCode(phone));
-			assertTrue(http("/xxt/user/registerWatch", "mobilePhone", phone, "userPwd", PWD).contains("注册成功"));
-			http(MAP + "bindSn", "bindInfo.loginId", phone, "bindInfo.equipmentSn", sn, "bindInfo.nickName", "小华");
+		if (!post("/xxt/user/loginWatch", "mobilePhone", phone, "userPwd", PWD).contains("登录成功")) {
+			post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
+			post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", smsCode(phone));
+			assertTrue(post("/xxt/user/registerWatch", "mobilePhone", phone, "userPwd", PWD).contains("注册成功"));
+			post(MAP + "bindSn", "bindInfo.loginId", phone, "bindInfo.equipmentSn", sn, "bindInfo.nickName", "小华");
 		}
 		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
 		View page = fragment(login, WatchFragment.class).getView();
