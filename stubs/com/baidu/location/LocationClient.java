@@ -1,5 +1,5 @@
 // Stand-in for the location SDK's client, a plain location device: after start() it reports a network fix (type 161)
-// to its listeners on the main thread, then every scan span (>= 1000 ms) until stop() or its last listener leaves.
+// to its listeners on the main thread, then every scan span (>= 1000 ms) until its last listener leaves.
 // The place comes from the system property communicate.location = "lat,lng,province,city,district".
 package com.baidu.location;
 
@@ -50,7 +50,8 @@ public class LocationClient {
 	public void unRegisterLocationListener(BDLocationListener listener) {
 		listeners.remove(listener);
 		if (listeners.isEmpty()) {
-			stop();
+			started = false;
+			handler.removeCallbacks(report);
 		}
 	}
 
@@ -60,11 +61,6 @@ public class LocationClient {
 			started = true;
 			handler.post(report);
 		}
-	}
-
-	public void stop() {
-		started = false;
-		handler.removeCallbacks(report);
 	}
 
 	static BDLocation currentLocation() {

@@ -6,18 +6,12 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode mode = LocationMode.Hight_Accuracy;
-	String coorType;
 	int scanSpan;
-	boolean needAddress;
-	boolean needDeviceDirect;
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
@@ -25,10 +19,8 @@ public class LocationClientOption {
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
-		this.needAddress = needAddress;
 	}
 
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
-		this.needDeviceDirect = needDeviceDirect;
 	}
 }

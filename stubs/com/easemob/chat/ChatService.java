@@ -19,7 +19,6 @@ final class ChatService {
 	static final int CONTACT = 0, GROUP = 1, EVENT = 2;
 
 	static final Map<String, String> passwords = new HashMap<String, String>();
-	static final Map<String, String> nicks = new HashMap<String, String>();
 	static final Map<String, Set<String>> contacts = new HashMap<String, Set<String>>();
 	/** invitee -> users who invited it and got no answer yet */
 	static final Map<String, Set<String>> invitations = new HashMap<String, Set<String>>();

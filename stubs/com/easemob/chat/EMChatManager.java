@@ -91,7 +91,6 @@ public class EMChatManager {
 			if (ChatService.currentUser == null || nick == null) {
 				return false;
 			}
-			ChatService.nicks.put(ChatService.currentUser, nick);
 			return true;
 		}
 	}
@@ -217,7 +216,12 @@ public class EMChatManager {
 			ChatService.store(receiver, message, true);
 			final EMNotifierEvent.Event kind = receiver.equals(getCurrentUser()) ? EMNotifierEvent.Event.EventNewMessage
 					: EMNotifierEvent.Event.EventOfflineMessage;
-			ChatService.deliver(receiver, ChatService.EVENT, () -> fire(new EMNotifierEvent(kind, message)));
+			ChatService.deliver(receiver, ChatService.EVENT, new Runnable() {
+				@Override
+				public void run() {
+					fire(new EMNotifierEvent(kind, message));
+				}
+			});
 		}
 		if (callback != null) {
 			callback.onSuccess();
@@ -232,13 +236,20 @@ public class EMChatManager {
 			ChatService.contactsOf(me).add(user);
 			ChatService.contactsOf(user).add(me);
 		}
-		ChatService.deliver(user, ChatService.CONTACT, () -> {
-			EMContactListener l = EMContactManager.getInstance().contactListener;
-			l.onContactAgreed(me);
-			l.onContactAdded(Collections.singletonList(me));
+		ChatService.deliver(user, ChatService.CONTACT, new Runnable() {
+			@Override
+			public void run() {
+				EMContactListener l = EMContactManager.getInstance().contactListener;
+				l.onContactAgreed(me);
+				l.onContactAdded(Collections.singletonList(me));
+			}
 		});
-		ChatService.deliver(me, ChatService.CONTACT,
-				() -> EMContactManager.getInstance().contactListener.onContactAdded(Collections.singletonList(user)));
+		ChatService.deliver(me, ChatService.CONTACT, new Runnable() {
+			@Override
+			public void run() {
+				EMContactManager.getInstance().contactListener.onContactAdded(Collections.singletonList(user));
+			}
+		});
 	}
 
 	public void refuseInvitation(String user) throws EaseMobException {
@@ -246,8 +257,12 @@ public class EMChatManager {
 		synchronized (ChatService.class) {
 			ChatService.invitationsOf(me).remove(user);
 		}
-		ChatService.deliver(user, ChatService.CONTACT,
-				() -> EMContactManager.getInstance().contactListener.onContactRefused(me));
+		ChatService.deliver(user, ChatService.CONTACT, new Runnable() {
+			@Override
+			public void run() {
+				EMContactManager.getInstance().contactListener.onContactRefused(me);
+			}
+		});
 	}
 
 	/** The group as the service has it; an unknown id gives -1017. */
@@ -269,9 +284,12 @@ public class EMChatManager {
 	public void applyJoinToGroup(final String groupId, final String reason) throws EaseMobException {
 		final String me = ChatService.requireUser();
 		final EMGroup group = ChatService.group(groupId);
-		ChatService.deliver(group.getOwner(), ChatService.GROUP, () -> {
-			for (com.easemob.EMGroupChangeListener l : EMGroupManager.getInstance().listeners) {
-				l.onApplicationReceived(groupId, group.getGroupName(), me, reason);
+		ChatService.deliver(group.getOwner(), ChatService.GROUP, new Runnable() {
+			@Override
+			public void run() {
+				for (com.easemob.EMGroupChangeListener l : EMGroupManager.getInstance().listeners) {
+					l.onApplicationReceived(groupId, group.getGroupName(), me, reason);
+				}
 			}
 		});
 	}

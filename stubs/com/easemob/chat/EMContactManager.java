@@ -34,7 +34,12 @@ public class EMContactManager {
 		synchronized (ChatService.class) {
 			ChatService.invitationsOf(user).add(me);
 		}
-		ChatService.deliver(user, ChatService.CONTACT, () -> contactListener.onContactInvited(me, reason));
+		ChatService.deliver(user, ChatService.CONTACT, new Runnable() {
+			@Override
+			public void run() {
+				contactListener.onContactInvited(me, reason);
+			}
+		});
 	}
 
 	/** Ends the friendship on both sides; the other user hears onContactDeleted([me]). */
@@ -44,8 +49,12 @@ public class EMContactManager {
 			ChatService.contactsOf(me).remove(user);
 			ChatService.contactsOf(user).remove(me);
 		}
-		ChatService.deliver(user, ChatService.CONTACT,
-				() -> contactListener.onContactDeleted(Collections.singletonList(me)));
+		ChatService.deliver(user, ChatService.CONTACT, new Runnable() {
+			@Override
+			public void run() {
+				contactListener.onContactDeleted(Collections.singletonList(me));
+			}
+		});
 	}
 
 	public List<String> getContactUserNames() throws EaseMobException {

@@ -7,15 +7,13 @@ import java.util.List;
 public class EMGroup {
 	private final String groupId;
 	private final String groupName;
-	private final String description;
 	private final String owner;
 	private final boolean membersOnly;
 	private final List<String> members = new ArrayList<String>();
 
-	EMGroup(String groupId, String groupName, String description, String owner, boolean membersOnly) {
+	EMGroup(String groupId, String groupName, String owner, boolean membersOnly) {
 		this.groupId = groupId;
 		this.groupName = groupName;
-		this.description = description;
 		this.owner = owner;
 		this.membersOnly = membersOnly;
 		members.add(owner);

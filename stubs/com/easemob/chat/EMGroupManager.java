@@ -60,7 +60,7 @@ public class EMGroupManager {
 	public EMGroup createPublicGroup(String groupName, String desc, String[] members, boolean needApprovalRequired)
 			throws EaseMobException {
 		String me = ChatService.requireUser();
-		EMGroup group = new EMGroup(ChatService.newGroupId(), groupName, desc, me, needApprovalRequired);
+		EMGroup group = new EMGroup(ChatService.newGroupId(), groupName, me, needApprovalRequired);
 		if (members != null) {
 			for (String member : members) {
 				group.addMember(member);
@@ -85,9 +85,12 @@ public class EMGroupManager {
 		}
 		for (String member : group.getMembers()) {
 			if (!member.equals(me)) {
-				ChatService.deliver(member, ChatService.GROUP, () -> {
-					for (EMGroupChangeListener l : listeners) {
-						l.onGroupDestroy(groupId, group.getGroupName());
+				ChatService.deliver(member, ChatService.GROUP, new Runnable() {
+					@Override
+					public void run() {
+						for (EMGroupChangeListener l : listeners) {
+							l.onGroupDestroy(groupId, group.getGroupName());
+						}
 					}
 				});
 			}
@@ -99,9 +102,12 @@ public class EMGroupManager {
 		final String me = ChatService.requireUser();
 		final EMGroup group = ChatService.group(groupId);
 		group.addMember(user);
-		ChatService.deliver(user, ChatService.GROUP, () -> {
-			for (EMGroupChangeListener l : listeners) {
-				l.onApplicationAccept(groupId, group.getGroupName(), me);
+		ChatService.deliver(user, ChatService.GROUP, new Runnable() {
+			@Override
+			public void run() {
+				for (EMGroupChangeListener l : listeners) {
+					l.onApplicationAccept(groupId, group.getGroupName(), me);
+				}
 			}
 		});
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's message: sender, receiver (user or group id), chat type, body and string/boolean attributes.
+// Stand-in for the chat SDK's message: sender, receiver (user or group id), chat type, body and attributes.
 package com.easemob.chat;
 
 import java.util.HashMap;
@@ -14,7 +14,6 @@ public class EMMessage {
 		Chat, GroupChat
 	}
 
-	private final Type type;
 	private ChatType chatType = ChatType.Chat;
 	private String from;
 	private String to;
@@ -23,26 +22,21 @@ public class EMMessage {
 	private MessageBody body;
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 
-	private EMMessage(Type type) {
-		this.type = type;
+	private EMMessage() {
 	}
 
 	/** A message from the logged-in user. */
 	public static EMMessage createSendMessage(Type type) {
-		EMMessage message = new EMMessage(type);
+		EMMessage message = new EMMessage();
 		message.from = EMChatManager.getInstance().getCurrentUser();
 		return message;
 	}
 
 	/** A message to the logged-in user. */
 	public static EMMessage createReceiveMessage(Type type) {
-		EMMessage message = new EMMessage(type);
+		EMMessage message = new EMMessage();
 		message.to = EMChatManager.getInstance().getCurrentUser();
 		return message;
-	}
-
-	public Type getType() {
-		return type;
 	}
 
 	public ChatType getChatType() {
@@ -73,10 +67,6 @@ public class EMMessage {
 	/** Names the receiver of a message being sent. */
 	public void setReceipt(String receipt) {
 		this.to = receipt;
-	}
-
-	public String getMsgId() {
-		return msgId;
 	}
 
 	public void setMsgId(String msgId) {
@@ -110,10 +100,5 @@ public class EMMessage {
 	public String getStringAttribute(String name, String defaultValue) {
 		Object value = attributes.get(name);
 		return value instanceof String ? (String) value : defaultValue;
-	}
-
-	public boolean getBooleanAttribute(String name, boolean defaultValue) {
-		Object value = attributes.get(name);
-		return value instanceof Boolean ? (Boolean) value : defaultValue;
 	}
 }

@@ -16,16 +16,8 @@ public class ClearEditText extends EditText {
 
 	private Drawable clearIcon;
 
-	public ClearEditText(Context context) {
-		this(context, null);
-	}
-
 	public ClearEditText(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.editTextStyle);
-	}
-
-	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs, android.R.attr.editTextStyle);
 		clearIcon = getCompoundDrawables()[2];
 		if (clearIcon == null) {
 			clearIcon = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);

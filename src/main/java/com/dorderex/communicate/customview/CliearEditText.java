@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 /** The same clearable field as ClearEditText, under the name some layouts use. */
 public class CliearEditText extends ClearEditText {
 
-	public CliearEditText(Context context) {
-		super(context);
-	}
-
 	public CliearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -34,10 +34,6 @@ public class KCalendar extends LinearLayout {
 	private OnCalendarClickListener onCalendarClickListener;
 	private OnCalendarDateChangedListener onCalendarDateChangedListener;
 
-	public KCalendar(Context context) {
-		this(context, null);
-	}
-
 	public KCalendar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -8,15 +8,30 @@ import android.widget.Toast;
 public class ToastUtil {
 
 	public static void showShort(final Context context, final String message) {
-		show(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
+		show(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public static void showLong(final Context context, final String message) {
-		show(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
+		show(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public static void makeText(final Context context, final int resId, final int duration) {
-		show(() -> Toast.makeText(context, resId, duration).show());
+		show(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, resId, duration).show();
+			}
+		});
 	}
 
 	/** A toast asked for on a worker thread (an APK download's error, say) is shown on the main thread. */

@@ -33,37 +33,43 @@ public class OSSFile {
 	}
 
 	public void ResumableUploadInBackground(final SaveCallback callback) {
-		new Thread(() -> {
-			File target = new File(bucket.folder, objectKey);
-			try {
-				if (source == null) {
-					throw new FileNotFoundException("no upload file set");
-				}
-				target.getParentFile().mkdirs();
-				int total = (int) source.length();
-				int done = 0;
-				try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-						done += n;
-						callback.onProgress(objectKey, done, total);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				File target = new File(bucket.folder, objectKey);
+				try {
+					if (source == null) {
+						throw new FileNotFoundException("no upload file set");
 					}
+					target.getParentFile().mkdirs();
+					int total = (int) source.length();
+					int done = 0;
+					try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0;) {
+							out.write(buffer, 0, n);
+							done += n;
+							callback.onProgress(objectKey, done, total);
+						}
+					}
+					callback.onSuccess(objectKey);
+				} catch (IOException e) {
+					callback.onFailure(objectKey, new OSSException("upload failed: " + objectKey, e));
 				}
-				callback.onSuccess(objectKey);
-			} catch (IOException e) {
-				callback.onFailure(objectKey, new OSSException("upload failed: " + objectKey, e));
 			}
 		}).start();
 	}
 
 	public void deleteInBackground(final DeleteCallback callback) {
-		new Thread(() -> {
-			File target = new File(bucket.folder, objectKey);
-			if (target.isFile() && target.delete()) {
-				callback.onSuccess(objectKey);
-			} else {
-				callback.onFailure(objectKey, new OSSException("no such object: " + objectKey, null));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				File target = new File(bucket.folder, objectKey);
+				if (target.isFile() && target.delete()) {
+					callback.onSuccess(objectKey);
+				} else {
+					callback.onFailure(objectKey, new OSSException("no such object: " + objectKey, null));
+				}
 			}
 		}).start();
 	}

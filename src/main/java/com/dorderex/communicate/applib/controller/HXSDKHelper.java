@@ -179,7 +179,7 @@ public abstract class HXSDKHelper {
 	}
 
 	/**
-	 * The app is ready for the chat events. The stand-in SDK hands events over as soon as listeners are
+	 * The app is ready for the chat events. The chat SDK hands them over as soon as the listeners are
 	 * registered, so there is nothing to tell it.
 	 */
 	public void notifyForRecevingEvents() {

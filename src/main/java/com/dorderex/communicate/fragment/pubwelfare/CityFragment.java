@@ -460,7 +460,8 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 					if (missInfo.status == 1) {
 						missinglist = missInfo.missingInfo;
 						if (adapter == null) {
-							gridView.setAdapter(adapter = new StaggeredAdapter(mContext, missinglist));
+							adapter = new StaggeredAdapter(mContext, missinglist);
+							gridView.setAdapter(adapter);
 						}
 						adapter.setList(missinglist);
 					} else {

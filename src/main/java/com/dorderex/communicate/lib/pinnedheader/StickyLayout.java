@@ -21,11 +21,6 @@ public class StickyLayout extends LinearLayout {
 	private float lastY, downY;
 	private boolean dragging;
 
-	public StickyLayout(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public StickyLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

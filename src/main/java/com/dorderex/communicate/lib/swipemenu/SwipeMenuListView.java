@@ -30,10 +30,6 @@ public class SwipeMenuListView extends ListView {
 	private boolean swiping;
 	private Row touchRow, openRow;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

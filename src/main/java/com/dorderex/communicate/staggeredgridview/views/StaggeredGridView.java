@@ -32,10 +32,6 @@ public class StaggeredGridView extends ScrollView {
 		}
 	};
 
-	public StaggeredGridView(Context context) {
-		this(context, null);
-	}
-
 	public StaggeredGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFillViewport(true);
