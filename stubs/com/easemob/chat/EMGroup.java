@@ -40,7 +40,7 @@ public class EMGroup {
 		return membersOnly;
 	}
 
-	String getOwner() {
+	public String getOwner() {
 		return owner;
 	}
 
