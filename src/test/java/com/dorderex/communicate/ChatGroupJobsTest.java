@@ -10,6 +10,7 @@ import static com.dorderex.communicate.ChatJobsTest.newParent;
 import static com.dorderex.communicate.ChatJobsTest.newTeacher;
 import static com.dorderex.communicate.ChatJobsTest.requestFriend;
 import static com.dorderex.communicate.ChatJobsTest.row;
+import static com.dorderex.communicate.ChatJobsTest.rows;
 import static com.dorderex.communicate.ChatJobsTest.tab;
 import static com.dorderex.communicate.ChatJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -28,9 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.activity.message.ChatActivity;
 import com.dorderex.communicate.activity.message.GroupMemberInfoActivity;
 import com.dorderex.communicate.activity.message.GroupsActivity;
 import com.dorderex.communicate.activity.message.NewFriendsMsgActivity;
@@ -38,6 +42,8 @@ import com.dorderex.communicate.domain.group.GroupMembers;
 import com.dorderex.communicate.parser.GsonParser;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+
+import java.util.Arrays;
 
 /** J24's group codes, J25's refusals and group applications, J30's group member page. */
 public class ChatGroupJobsTest extends AppTestBase {
@@ -71,18 +77,21 @@ public class ChatGroupJobsTest extends AppTestBase {
 		return next(main, NewFriendsMsgActivity.class);
 	}
 
-	/** The group member page, started with the extras its code reads (no screen in the app starts it). */
-	static GroupMemberInfoActivity memberPage(String groupId, String member, String owner) {
-		GroupMembers all = GsonParser.getJsonToBean(post("/xxt/groupMember/members", "groupid", groupId), GroupMembers.class);
-		GroupMembers.GroupMember m = null;
-		for (GroupMembers.GroupMember x : all.groupMemberArray) {
-			if (x.member.equals(member)) {
-				m = x;
-			}
-		}
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), GroupMemberInfoActivity.class).putExtra("member", m)
-				.putExtra("owner", owner);
-		return Robolectric.buildActivity(GroupMemberInfoActivity.class, i).setup().get();
+	/** The group member page: My groups → the class group's chat → its title → the member's nickname in the list. */
+	static GroupMemberInfoActivity memberPage(MainActivity main, String className, String nickname) {
+		tab(main, R.id.btn_address_list);
+		clickRow((ListView) main.findViewById(R.id.lv_contact), 1);
+		GroupsActivity groups = next(main, GroupsActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.list);
+		waitFor(() -> rows(list, R.id.className).contains(className));
+		clickRow(list, rows(list, R.id.className).indexOf(className));
+		ChatActivity chat = next(groups, ChatActivity.class);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(chat.getWindow().getDecorView(), R.id.tv_title);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		ShadowAlertDialog members = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		members.clickOnItem(Arrays.asList(members.getItems()).indexOf(nickname));
+		return next(chat, GroupMemberInfoActivity.class);
 	}
 
 	static String serverNickname(String groupId, String member) {
@@ -163,10 +172,10 @@ public class ChatGroupJobsTest extends AppTestBase {
 	@Test
 	public void ownerSetsMemberNicknameAndAddsFriend() throws Exception {
 		String head = newTeacher("郑老师");
-		String groupId = classGroup("六(" + System.nanoTime() % 1000 + ")班", head);
+		String className = "六(" + System.nanoTime() % 1000 + ")班";
+		String groupId = classGroup(className, head);
 		String user = member(groupId, head, "小月");
-		loginTeacher(head);
-		GroupMemberInfoActivity page = memberPage(groupId, user, head);
+		GroupMemberInfoActivity page = memberPage(loginTeacher(head), className, "小月");
 		click(page.getWindow().getDecorView(), R.id.rl_groupNickName);
 		Dialog edit = latestDialog();
 		((TextView) edit.findViewById(R.id.edit)).setText("小月妈妈");
@@ -185,19 +194,18 @@ public class ChatGroupJobsTest extends AppTestBase {
 	@Test
 	public void onlyOwnerOrMemberSetsGroupNickname() throws Exception {
 		String head = newTeacher("冯老师");
-		String groupId = classGroup("七(" + System.nanoTime() % 1000 + ")班", head);
+		String className = "七(" + System.nanoTime() % 1000 + ")班";
+		String groupId = classGroup(className, head);
 		String user = member(groupId, head, "小林");
 		String other = member(groupId, head, "小森");
 
-		login(other.substring(8), false);
-		GroupMemberInfoActivity page = memberPage(groupId, user, head);
+		GroupMemberInfoActivity page = memberPage(login(other.substring(8), false), className, "小林");
 		waitFor(() -> text(page.getWindow().getDecorView(), R.id.tv_account).length() == 11);
 		Dialog before = ShadowDialog.getLatestDialog();
 		click(page.getWindow().getDecorView(), R.id.rl_groupNickName);
 		assertTrue(before == ShadowDialog.getLatestDialog());
 
-		login(user.substring(8), false);
-		GroupMemberInfoActivity mine = memberPage(groupId, user, head);
+		GroupMemberInfoActivity mine = memberPage(login(user.substring(8), false), className, "小林");
 		waitFor(() -> text(mine.getWindow().getDecorView(), R.id.tv_account).length() == 11);
 		click(mine.getWindow().getDecorView(), R.id.rl_groupNickName);
 		Dialog edit = latestDialog();

@@ -1,5 +1,8 @@
 package com.dorderex.communicate.activity.message;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,11 +22,19 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.loopj.android.http.RequestParams;
 import com.dorderex.communicate.R;
 import com.dorderex.communicate.base.BaseActivity;
 import com.dorderex.communicate.domain.User;
+import com.dorderex.communicate.domain.group.GroupMembers;
 import com.dorderex.communicate.fragment.ContactlistFragment;
+import com.dorderex.communicate.net.HttpApi;
+import com.dorderex.communicate.net.HttpUtil;
+import com.dorderex.communicate.parser.GsonParser;
+import com.dorderex.communicate.utils.StringTool;
 import com.dorderex.communicate.utils.ToastUtil;
+
+import org.apache.http.Header;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,6 +58,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private boolean isGroup;
 	private String toChatUsername;
 	private String toChatNickName;
+	private String owner;// 群主
 	private List<EMMessage> messages = new ArrayList<EMMessage>();
 	private MessageAdapter adapter;
 
@@ -72,9 +84,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			for (EMGroup group : EMGroupManager.getInstance().getAllGroups()) {
 				if (group.getGroupId().equals(toChatUsername)) {
 					toChatNickName = group.getGroupName();
+					owner = group.getOwner();
 				}
 			}
 			tv_title.setText(toChatNickName);
+			tv_title.setOnClickListener(this); // 点标题查看群成员
 		} else {
 			User user = getIntent().getParcelableExtra("user");
 			// 环信id, 由服务器用户信息转换来的User只有userName
@@ -145,6 +159,33 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				return;
 			}
 			sendText(content);
+			break;
+		case R.id.tv_title:
+			RequestParams params = new RequestParams();
+			params.put("groupid", toChatUsername);
+			HttpUtil.post(HttpApi.getGroupMembers(), params, new HttpUtil.AHandler(0, new HttpUtil.AHandler.AsyncHttpListener() {
+				@Override
+				public void onRequestSuccess(int statusCode, Header[] headers, byte[] response, int tag) {
+					final List<GroupMembers.GroupMember> members = GsonParser.getJsonToBean(StringTool.getString(response),
+							GroupMembers.class).groupMemberArray;
+					String[] nickNames = new String[members.size()];
+					for (int i = 0; i < nickNames.length; i++) {
+						nickNames[i] = members.get(i).nickname;
+					}
+					new AlertDialog.Builder(mContext).setItems(nickNames, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startActivity(new Intent(mContext, GroupMemberInfoActivity.class).putExtra("member", members.get(which))
+									.putExtra("owner", owner));
+						}
+					}).show();
+				}
+
+				@Override
+				public void onRequestFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
+					ToastUtil.showShort(mContext, "获取群成员失败");
+				}
+			}));
 			break;
 		}
 	}
