@@ -191,12 +191,19 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals("javascript:centerParent()", shadowOf(map.webview).getLastLoadedUrl());
 	}
 
-	/** J32: an unbound parent binds a watch by typing its serial, then renames the child in the edit dialog. */
+	/**
+	 * J32 after J11: an unbound parent whose mobile number has changed binds a watch by typing its serial, then renames
+	 * the child in the edit dialog; the watch code finds the binding under the account's id (the first number).
+	 */
 	@Test
 	public void bindWatchByTypingThenEdit() {
-		String phone = "13813001002", sn = "860000000013002";
-		parentAccount(phone, null);
-		MainActivity main = loginParent(phone);
+		String phone = "13813001002", changed = "13813001012", sn = "860000000013002";
+		if (!post("/xxt/user/login", "isTeacher", "false", "mobilePhone", changed, "userPwd", PWD).contains("登录成功")) {
+			parentAccount(phone, null);
+			String reply = post("/xxt/user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", PWD);
+			post("/xxt/user/update", "userId", ChatJobsTest.field(reply, "userId"), "mobilePhone", changed);
+		}
+		MainActivity main = loginParent(changed);
 		waitForToast("您的手机还位绑定手表，请绑定");
 		drawer(main, 4);
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

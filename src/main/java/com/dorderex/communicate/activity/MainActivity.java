@@ -2328,7 +2328,7 @@ public class MainActivity extends BaseActivity implements
 		progressDialog.setMessage("正在加载...");
 		progressDialog.show();
 		RequestParams params = new RequestParams();
-		params.put("bindInfo.loginId", preference.getMobiphone());
+		params.put("bindInfo.loginId", loginId);
 		params.put("bindInfo.equipmentSn", preference.getEquipment());
 		params.put("bindInfo.watchPhoneNo", et_child_watch_phone.getText()
 				.toString());

@@ -93,7 +93,7 @@ public class PhoNetInfoActivity extends BaseActivity implements
 			dialog1.setMessage("正在加载...");
 			dialog1.show();
 			RequestParams params = new RequestParams();
-			params.put("bindInfo.loginId", preference.getMobiphone());
+			params.put("bindInfo.loginId", preference.getUserName().substring(8));
 			params.put("bindInfo.equipmentSn", et_sn.getText().toString());
 			params.put("bindInfo.watchPhoneNo", et_num.getText().toString());
 			params.put("bindInfo.nickName", et_name.getText().toString());
