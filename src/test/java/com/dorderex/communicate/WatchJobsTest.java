@@ -225,6 +225,7 @@ public class WatchJobsTest extends AppTestBase {
 
 		drawer(main, 4);
 		View edit = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		assertEquals("解除绑定", ((TextView) edit.findViewById(R.id.bt_undo_watch)).getText().toString());
 		type(edit, R.id.et_et_child_name, "小红花");
 		click(edit, R.id.bt_alter_watch);
 		waitFor(() -> "小红花".equals(pref(main).getWatchchildname()));
