@@ -99,7 +99,9 @@ public class SetupClockActivity extends BaseActivity implements View.OnClickList
 			// Character 0 is skipped, and characters 1 to 7 stand for Sunday through Saturday, the
 			// same layout bt_yes builds. For " 1100000" the label becomes "周日 周一" and only the
 			// first two flags are true. A code read back from the server has lost its leading space.
-			if (code.length() == 7) code = " " + code;
+			if (code.length() == 7) {
+				code = " " + code;
+			}
 			if(code.substring(1, 2).equals("1")){
 				edit.putBoolean("sun_isChecked", true);
 				week += "周日";
@@ -472,6 +474,8 @@ public class SetupClockActivity extends BaseActivity implements View.OnClickList
 		}else{
 			tv_time.setText(hourOfDay + ":" +minute);
 		}
-		if (hourOfDay < 10) tv_time.setText("0" + tv_time.getText());
+		if (hourOfDay < 10) {
+			tv_time.setText("0" + tv_time.getText());
+		}
 	}
 }

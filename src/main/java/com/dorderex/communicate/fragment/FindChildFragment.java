@@ -39,8 +39,8 @@ import com.dorderex.communicate.utils.StringTool;
 import com.dorderex.communicate.utils.ToastUtil;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
