@@ -1,6 +1,6 @@
 // Stand-in: a small replacement for the app's two servers (the school server under /xxt/ and the
-// smart-watch server under /mapWeb/mapApp/MapAppControl/), written from the app's calls
-// (shared/gaps/server-api.md). In-memory store, seeded from seed.txt; SMS codes are printed on stdout.
+// smart-watch server under /mapWeb/mapApp/MapAppControl/), written from the app's calls.
+// In-memory store, seeded from seed.txt; SMS codes are printed on stdout.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,233 +21,233 @@ import java.util.Map;
 import java.util.function.Function;
 
 public class StubServer {
-    static final String XXT = "/xxt/";
-    static final String MAP = "/mapWeb/mapApp/MapAppControl/";
+	static final String XXT = "/xxt/";
+	static final String MAP = "/mapWeb/mapApp/MapAppControl/";
 
-    /** A stored record (or a reply object): field name to value. */
-    static final class R extends LinkedHashMap<String, Object> {
-        R with(Object... kv) {
-            for (int k = 0; k < kv.length; k += 2) put((String) kv[k], kv[k + 1]);
-            return this;
-        }
+	/** A stored record (or a reply object): field name to value. */
+	static final class Record extends LinkedHashMap<String, Object> {
+		Record with(Object... kv) {
+			for (int k = 0; k < kv.length; k += 2) put((String) kv[k], kv[k + 1]);
+			return this;
+		}
 
-        String s(String k) {
-            Object v = get(k);
-            return v == null ? null : v.toString();
-        }
+		String s(String k) {
+			Object v = get(k);
+			return v == null ? null : v.toString();
+		}
 
-        int i(String k) {
-            Object v = get(k);
-            return v instanceof Number ? ((Number) v).intValue() : v == null || v.toString().isEmpty() ? 0 : Integer.parseInt(v.toString());
-        }
+		int i(String k) {
+			Object v = get(k);
+			return v instanceof Number ? ((Number) v).intValue() : v == null || v.toString().isEmpty() ? 0 : Integer.parseInt(v.toString());
+		}
 
-        boolean is(String k, Object v) {
-            return v != null && v.toString().equals(s(k));
-        }
-    }
+		boolean is(String k, Object v) {
+			return v != null && v.toString().equals(s(k));
+		}
+	}
 
-    /** Request parameters: query string and form body together. */
-    static final class P extends HashMap<String, String> {
-        String s(String k) {
-            return get(k);
-        }
+	/** Request parameters: query string and form body together. */
+	static final class Params extends HashMap<String, String> {
+		String s(String k) {
+			return get(k);
+		}
 
-        boolean has(String k) {
-            String v = get(k);
-            return v != null && !v.isEmpty();
-        }
+		boolean has(String k) {
+			String v = get(k);
+			return v != null && !v.isEmpty();
+		}
 
-        int i(String k) {
-            return Integer.parseInt(get(k).trim());
-        }
-    }
+		int i(String k) {
+			return Integer.parseInt(get(k).trim());
+		}
+	}
 
-    // ---- the store ----
-    int seq = 100;
-    final List<R> schools = new ArrayList<>();
-    final List<R> dics = new ArrayList<>();
-    final R version = new R().with("version", 0, "message", "当前已是最新版本", "url", "");
-    byte[] apk = new byte[0]; // the package download/publish stored, served at download/app.apk
-    String base = ""; // http://127.0.0.1:port, for the download url
-    final Map<Integer, R> users = new LinkedHashMap<>();
-    final Map<Integer, R> classes = new LinkedHashMap<>();
-    final Map<Integer, R> groups = new LinkedHashMap<>();
-    final List<R> members = new ArrayList<>();
-    final List<R> courseBinds = new ArrayList<>();
-    final Map<Integer, R> homework = new LinkedHashMap<>();
-    final Map<Integer, R> notices = new LinkedHashMap<>();
-    final List<R> relas = new ArrayList<>();
-    final Map<Integer, R> missing = new LinkedHashMap<>();
-    final List<R> clues = new ArrayList<>();
-    final Map<String, R> smsCodes = new HashMap<>();
-    final Map<String, Long> verified = new HashMap<>();
-    final Map<String, R> devices = new LinkedHashMap<>();
-    final Map<String, List<R>> tracks = new HashMap<>();
-    final List<R> alerts = new ArrayList<>();
-    final List<R> fences = new ArrayList<>();
-    final List<R> commands = new ArrayList<>();
+	// ---- the store ----
+	int seq = 100;
+	final List<Record> schools = new ArrayList<>();
+	final List<Record> dics = new ArrayList<>();
+	final Record version = new Record().with("version", 0, "message", "当前已是最新版本", "url", "");
+	byte[] apk = new byte[0]; // the package download/publish stored, served at download/app.apk
+	String base = ""; // http://127.0.0.1:port, for the download url
+	final Map<Integer, Record> users = new LinkedHashMap<>();
+	final Map<Integer, Record> classes = new LinkedHashMap<>();
+	final Map<Integer, Record> groups = new LinkedHashMap<>();
+	final List<Record> members = new ArrayList<>();
+	final List<Record> courseBinds = new ArrayList<>();
+	final Map<Integer, Record> homework = new LinkedHashMap<>();
+	final Map<Integer, Record> notices = new LinkedHashMap<>();
+	final List<Record> relas = new ArrayList<>();
+	final Map<Integer, Record> missing = new LinkedHashMap<>();
+	final List<Record> clues = new ArrayList<>();
+	final Map<String, Record> smsCodes = new HashMap<>();
+	final Map<String, Long> verified = new HashMap<>();
+	final Map<String, Record> devices = new LinkedHashMap<>();
+	final Map<String, List<Record>> tracks = new HashMap<>();
+	final List<Record> alerts = new ArrayList<>();
+	final List<Record> fences = new ArrayList<>();
+	final List<Record> commands = new ArrayList<>();
 
-    final Map<String, Function<P, Object>> routes = new HashMap<>();
+	final Map<String, Function<Params, Object>> routes = new HashMap<>();
 
-    int nextId() {
-        return ++seq;
-    }
+	int nextId() {
+		return ++seq;
+	}
 
-    static long now() {
-        return System.currentTimeMillis();
-    }
+	static long now() {
+		return System.currentTimeMillis();
+	}
 
-    /** Starts the server on 127.0.0.1 at the port (0 = a free one) and returns it. */
-    public static HttpServer start(int port) throws IOException {
-        StubServer s = new StubServer();
-        s.seed();
-        new Xxt(s).register();
-        new Watch(s).register();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s.base = "http://127.0.0.1:" + http.getAddress().getPort();
-        http.createContext("/", s::handle);
-        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        http.start();
-        return http;
-    }
+	/** Starts the server on 127.0.0.1 at the port (0 = a free one) and returns it. */
+	public static HttpServer start(int port) throws IOException {
+		StubServer s = new StubServer();
+		s.seed();
+		new Xxt(s).register();
+		new Watch(s).register();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		s.base = "http://127.0.0.1:" + http.getAddress().getPort();
+		http.createContext("/", s::handle);
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		http.start();
+		return http;
+	}
 
-    public static void main(String[] args) throws IOException {
-        HttpServer http = start(args.length > 0 ? Integer.parseInt(args[0]) : 8011);
-        int p = http.getAddress().getPort();
-        System.out.println("StubServer listening on http://127.0.0.1:" + p + XXT + " and http://127.0.0.1:" + p + "/mapWeb/"
-                + "  (app setting: -Dcommunicate.server=127.0.0.1:" + p + ")");
-    }
+	public static void main(String[] args) throws IOException {
+		HttpServer http = start(args.length > 0 ? Integer.parseInt(args[0]) : 8011);
+		int p = http.getAddress().getPort();
+		System.out.println("StubServer listening on http://127.0.0.1:" + p + XXT + " and http://127.0.0.1:" + p + "/mapWeb/"
+				+ "  (app setting: -Dcommunicate.server=127.0.0.1:" + p + ")");
+	}
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        P p = new P();
-        parse(ex.getRequestURI().getRawQuery(), p);
-        parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-        Function<P, Object> h = routes.get(path);
-        int code = 200;
-        Object reply;
-        if (h == null) {
-            code = 404;
-            reply = new R().with("status", 0, "successFlag", false, "msg", "no such path: " + path);
-        } else {
-            try {
-                reply = h.apply(p);
-            } catch (RuntimeException e) {
-                System.out.println("error on " + path + ": " + e);
-                reply = new R().with("status", 0, "successFlag", false, "msg", "参数错误", "failInfo", "参数错误");
-            }
-        }
-        boolean html = reply instanceof String && ((String) reply).startsWith("<");
-        byte[] body = reply instanceof byte[] ? (byte[]) reply : (html ? (String) reply : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/vnd.android.package-archive"
-                : (html ? "text/html" : "application/json") + "; charset=UTF-8");
-        ex.getResponseHeaders().set("Connection", "close");
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream o = ex.getResponseBody()) {
-            o.write(body);
-        }
-    }
+	private synchronized void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		Params p = new Params();
+		parse(ex.getRequestURI().getRawQuery(), p);
+		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+		Function<Params, Object> h = routes.get(path);
+		int code = 200;
+		Object reply;
+		if (h == null) {
+			code = 404;
+			reply = new Record().with("status", 0, "successFlag", false, "msg", "no such path: " + path);
+		} else {
+			try {
+				reply = h.apply(p);
+			} catch (RuntimeException e) {
+				System.out.println("error on " + path + ": " + e);
+				reply = new Record().with("status", 0, "successFlag", false, "msg", "参数错误", "failInfo", "参数错误");
+			}
+		}
+		boolean html = reply instanceof String && ((String) reply).startsWith("<");
+		byte[] body = reply instanceof byte[] ? (byte[]) reply : (html ? (String) reply : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/vnd.android.package-archive"
+				: (html ? "text/html" : "application/json") + "; charset=UTF-8");
+		ex.getResponseHeaders().set("Connection", "close");
+		ex.sendResponseHeaders(code, body.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(body);
+		}
+	}
 
-    private static void parse(String q, P p) {
-        if (q == null || q.isEmpty()) return;
-        for (String pair : q.split("&")) {
-            if (pair.isEmpty()) continue;
-            int e = pair.indexOf('=');
-            String k = e < 0 ? pair : pair.substring(0, e);
-            String v = e < 0 ? "" : pair.substring(e + 1);
-            p.put(decode(k), decode(v));
-        }
-    }
+	private static void parse(String q, Params p) {
+		if (q == null || q.isEmpty()) return;
+		for (String pair : q.split("&")) {
+			if (pair.isEmpty()) continue;
+			int e = pair.indexOf('=');
+			String k = e < 0 ? pair : pair.substring(0, e);
+			String v = e < 0 ? "" : pair.substring(e + 1);
+			p.put(decode(k), decode(v));
+		}
+	}
 
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return s;
-        }
-    }
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
+	}
 
-    // ---- seed data ----
-    private void seed() throws IOException {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                StubServer.class.getResourceAsStream("seed.txt"), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = in.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] f = line.split("\\|", -1);
-                switch (f[0]) {
-                    case "school": {
-                        // school|id|schoolNum|schoolName|areacode|provinceCode|address|telephone|managerPwd|managerNick
-                        int id = Integer.parseInt(f[1]);
-                        schools.add(new R().with("id", id, "schooleAddr", f[6], "schoolName", f[3], "telephone", f[7],
-                                "areacode", f[4], "schoolNum", f[2], "provinceCode", f[5], "status", 1, "type", 1));
-                        R m = newUser(true, f[2] + "000", f[8], f[9], id, f[3]);
-                        m.put("operator", "系统");
-                        break;
-                    }
-                    case "dic": // dic|dicType|dicCode|dicName
-                        dics.add(new R().with("dicCode", f[2], "dicName", f[3], "dicType", f[1]));
-                        break;
-                    case "version": // version|versionCode|message|url
-                        version.with("version", Integer.parseInt(f[1]), "message", f[2], "url", f[3]);
-                        break;
-                    case "watch": // watch|equipmentSn|watchPhoneNo
-                        devices.put(f[1], newDevice(f[1], f[2]));
-                        break;
-                    case "track": // track|equipmentSn|time|lng|lat  (in time order; the last is the position)
-                        tracks.computeIfAbsent(f[1], k -> new ArrayList<>())
-                                .add(new R().with("time", f[2], "lng", f[3], "lat", f[4]));
-                        break;
-                    case "alert": // alert|equipmentSn|alertType|content|createtime
-                        alerts.add(new R().with("tableid", String.valueOf(nextId()), "equipmentSn", f[1],
-                                "alertType", f[2], "content", f[3], "createtime", f[4]));
-                        break;
-                    default:
-                        throw new IOException("seed.txt: unknown line " + line);
-                }
-            }
-        }
-    }
+	// ---- seed data ----
+	private void seed() throws IOException {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+				StubServer.class.getResourceAsStream("seed.txt"), StandardCharsets.UTF_8))) {
+			String line;
+			while ((line = in.readLine()) != null) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#")) continue;
+				String[] f = line.split("\\|", -1);
+				switch (f[0]) {
+					case "school": {
+						// school|id|schoolNum|schoolName|areacode|provinceCode|address|telephone|managerPwd|managerNick
+						int id = Integer.parseInt(f[1]);
+						schools.add(new Record().with("id", id, "schooleAddr", f[6], "schoolName", f[3], "telephone", f[7],
+								"areacode", f[4], "schoolNum", f[2], "provinceCode", f[5], "status", 1, "type", 1));
+						Record m = newUser(true, f[2] + "000", f[8], f[9], id, f[3]);
+						m.put("operator", "系统");
+						break;
+					}
+					case "dic": // dic|dicType|dicCode|dicName
+						dics.add(new Record().with("dicCode", f[2], "dicName", f[3], "dicType", f[1]));
+						break;
+					case "version": // version|versionCode|message|url
+						version.with("version", Integer.parseInt(f[1]), "message", f[2], "url", f[3]);
+						break;
+					case "watch": // watch|equipmentSn|watchPhoneNo
+						devices.put(f[1], newDevice(f[1], f[2]));
+						break;
+					case "track": // track|equipmentSn|time|lng|lat  (in time order; the last is the position)
+						tracks.computeIfAbsent(f[1], k -> new ArrayList<>())
+								.add(new Record().with("time", f[2], "lng", f[3], "lat", f[4]));
+						break;
+					case "alert": // alert|equipmentSn|alertType|content|createtime
+						alerts.add(new Record().with("tableid", String.valueOf(nextId()), "equipmentSn", f[1],
+								"alertType", f[2], "content", f[3], "createtime", f[4]));
+						break;
+					default:
+						throw new IOException("seed.txt: unknown line " + line);
+				}
+			}
+		}
+	}
 
-    R newUser(boolean teacher, String userName, String pwd, String nickName, int schoolId, String schoolName) {
-        int id = nextId();
-        long t = now();
-        R u = new R().with("userId", id, "userName", userName, "userPwd", pwd, "nickName", nickName,
-                "childName", "", "sex", "0", "mobilePhone", "", "telePhone", "", "schoolId", schoolId == 0 ? null : schoolId,
-                "schoolName", schoolName, "isTeacher", teacher, "parentType", teacher ? "teacher" : "parent",
-                "picAddr", null, "attachmentId", "", "coursesId", "", "operator", "", "description", "",
-                "status", 1, "createDate", t, "updateDate", t);
-        users.put(id, u);
-        return u;
-    }
+	Record newUser(boolean teacher, String userName, String pwd, String nickName, int schoolId, String schoolName) {
+		int id = nextId();
+		long t = now();
+		Record u = new Record().with("userId", id, "userName", userName, "userPwd", pwd, "nickName", nickName,
+				"childName", "", "sex", "0", "mobilePhone", "", "telePhone", "", "schoolId", schoolId == 0 ? null : schoolId,
+				"schoolName", schoolName, "isTeacher", teacher, "parentType", teacher ? "teacher" : "parent",
+				"picAddr", null, "attachmentId", "", "coursesId", "", "operator", "", "description", "",
+				"status", 1, "createDate", t, "updateDate", t);
+		users.put(id, u);
+		return u;
+	}
 
-    R newDevice(String sn, String phone) {
-        String t = Watch.time(now());
-        return new R().with("bussyUnit", "", "clockOne", "", "clockTwo", "", "clockThree", "", "createperson", "",
-                "createtime", t, "deleteFlag", "0", "equipmentId", sn, "equipmentSn", sn, "loginId", "",
-                "modifyperson", "", "modifytime", t, "nickName", "", "phoneNo", "", "phoneNo1", "", "phoneNo2", "",
-                "phoneNo3", "", "referenceid", "", "tableid", sn, "watchPhoneNo", phone, "flowerLevel", 0,
-                "powerSwitch", "1", "removeSwitch", "0", "sosSwitch", "1");
-    }
+	Record newDevice(String sn, String phone) {
+		String t = Watch.time(now());
+		return new Record().with("bussyUnit", "", "clockOne", "", "clockTwo", "", "clockThree", "", "createperson", "",
+				"createtime", t, "deleteFlag", "0", "equipmentId", sn, "equipmentSn", sn, "loginId", "",
+				"modifyperson", "", "modifytime", t, "nickName", "", "phoneNo", "", "phoneNo1", "", "phoneNo2", "",
+				"phoneNo3", "", "referenceid", "", "tableid", sn, "watchPhoneNo", phone, "flowerLevel", 0,
+				"powerSwitch", "1", "removeSwitch", "0", "sosSwitch", "1");
+	}
 
-    // ---- small helpers shared by the handlers ----
-    static R ok(String msg) {
-        return new R().with("status", 1, "msg", msg);
-    }
+	// ---- small helpers shared by the handlers ----
+	static Record ok(String msg) {
+		return new Record().with("status", 1, "msg", msg);
+	}
 
-    static R fail(String msg) {
-        return new R().with("status", 0, "msg", msg);
-    }
+	static Record fail(String msg) {
+		return new Record().with("status", 0, "msg", msg);
+	}
 
-    R user(String userName) {
-        if (userName == null) return null;
-        for (R u : users.values()) if (u.is("userName", userName) && u.i("status") == 1) return u;
-        return null;
-    }
+	Record user(String userName) {
+		if (userName == null) return null;
+		for (Record u : users.values()) if (u.is("userName", userName) && u.i("status") == 1) return u;
+		return null;
+	}
 
-    R school(int id) {
-        for (R s : schools) if (s.i("id") == id) return s;
-        return null;
-    }
+	Record school(int id) {
+		for (Record s : schools) if (s.i("id") == id) return s;
+		return null;
+	}
 }
