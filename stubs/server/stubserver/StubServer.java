@@ -1,18 +1,21 @@
 // Stand-in: a small replacement for the app's two servers (the school server under /xxt/ and the
 // smart-watch server under /mapWeb/mapApp/MapAppControl/), written from the app's calls.
-// In-memory store, seeded from seed.txt; SMS codes are printed on stdout.
+// In-memory store, seeded from seed.txt; SMS codes are printed on stdout. As the device's HTTP proxy it also answers
+// <bucket>.oss-cn-hangzhou.aliyuncs.com/<key> with the file the storage stand-in keeps for it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -23,6 +26,8 @@ import java.util.function.Function;
 public class StubServer {
 	static final String XXT = "/xxt/";
 	static final String MAP = "/mapWeb/mapApp/MapAppControl/";
+	/** The storage host that the app's code names; <bucket> + this is a bucket of the storage stand-in. */
+	static final String STORAGE_HOST = ".oss-cn-hangzhou.aliyuncs.com";
 
 	/** A stored record (or a reply object): field name to value. */
 	static final class Record extends LinkedHashMap<String, Object> {
@@ -124,6 +129,14 @@ public class StubServer {
 		parse(ex.getRequestURI().getRawQuery(), p);
 		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
 		Function<Params, Object> h = routes.get(path);
+		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+		if (host.endsWith(STORAGE_HOST)) {
+			// asked through this server as the HTTP proxy: the file the storage stand-in keeps, in its folder as it computes it
+			File file = new File(System.getProperty("communicate.oss.dir", System.getProperty("java.io.tmpdir") + "/oss"),
+					host.substring(0, host.length() - STORAGE_HOST.length()) + path);
+			byte[] stored = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+			h = stored == null ? null : params -> stored;
+		}
 		int code = 200;
 		Object reply;
 		if (h == null) {

@@ -43,6 +43,10 @@ public abstract class AppTestBase {
 			try {
 				int port = StubServer.start(0).getAddress().getPort();
 				System.setProperty("communicate.server", "127.0.0.1:" + port);
+				// the device's HTTP proxy: stored pictures, addressed on the storage host, come from the server too;
+				// requests to the server itself, on loopback, bypass it (http.nonProxyHosts default)
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(port));
 				System.setProperty("communicate.test.server", "started");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
