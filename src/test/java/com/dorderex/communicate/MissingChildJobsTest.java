@@ -269,7 +269,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		}
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent());
 		ImageView photo = (ImageView) p.findViewById(R.id.iv_photo);
-		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 4);
+		waitFor(() -> showsPhoto(photo));
 
 		String name = "童" + PHONES.incrementAndGet();
 		type(p, R.id.et_name, name);
@@ -293,8 +293,18 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertTrue(all.indexOf(name) > 0 && all.indexOf(name) < all.indexOf("crop_cache_file.jpg"));
 		int listed = all.split("\"missDate\"", -1).length - 1;
 		waitFor(() -> items(w).getChildCount() == listed);
+		ImageView inGrid = (ImageView) items(w).getChildAt(0).findViewById(R.id.imageView1);
+		waitFor(() -> showsPhoto(inGrid));
 		assertTrue(items(w).getChildAt(0).performClick());
-		assertEquals(name, ((TextView) next(w, PubWelfareDetailActivity.class).findViewById(R.id.tv_missName)).getText().toString());
+		PubWelfareDetailActivity d = next(w, PubWelfareDetailActivity.class);
+		assertEquals(name, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
+		ViewGroup carousel = (ViewGroup) d.findViewById(R.id.adPager);
+		waitFor(() -> carousel.getChildCount() > 0 && showsPhoto(carousel.getChildAt(0)));
+	}
+
+	/** The image view shows the 4x4 photo picked from the gallery, decoded, not a placeholder. */
+	static boolean showsPhoto(View v) {
+		return ((ImageView) v).getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 4;
 	}
 
 	/** J48: a notice without a valid age and date, or without name, place and phone, is refused before sending. */

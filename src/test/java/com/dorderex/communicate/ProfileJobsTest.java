@@ -34,6 +34,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.activity.SplashActivity;
 import com.dorderex.communicate.activity.message.QRActivity;
 import com.dorderex.communicate.activity.system.AlterTeacherNickNameActivity;
 import com.dorderex.communicate.utils.CommucatePreference;
@@ -88,6 +89,10 @@ public class ProfileJobsTest extends SchoolJobsBase {
 		assertEquals(addr, parentOnServer(phone).get("picAddr").getAsString());
 		assertTrue(((ImageView) main.findViewById(R.id.iv_head)).getDrawable() instanceof BitmapDrawable);
 		assertEquals("头像修改成功", lastToast());
+		// opened again from the launcher, the My tab loads the avatar from its stored address
+		MainActivity again = myTab(next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class));
+		ImageView head = (ImageView) again.findViewById(R.id.iv_head);
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 300);
 	}
 
 	@Test
