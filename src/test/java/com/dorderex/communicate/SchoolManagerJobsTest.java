@@ -2,17 +2,21 @@ package com.dorderex.communicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 
 import org.junit.Test;
 import com.easemob.EMCallBack;
@@ -103,6 +107,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		waitFor(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() > 2);
 		type(manager, R.id.et_inputTeacherName, "周");
 		assertEquals(2, teachers.getAdapter().getCount());
+		assertEquals("", ((TextView) manager.findViewById(R.id.tv_hint)).getText().toString());
 		teachers.performItemClick(null, 1, teachers.getAdapter().getItemId(1));
 		TeacherInfoActivity info = next(manager, TeacherInfoActivity.class);
 		LoginUserInfo.UserObj.Teacher t = (LoginUserInfo.UserObj.Teacher) info.getIntent().getSerializableExtra("teacherInfo");
@@ -249,7 +254,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	/** Opens the classes tab and waits for the school's classes and the grade list. */
 	static ExpandableListView classesTab(SchoolManagerActivity manager) {
-		((android.support.v4.view.ViewPager) manager.findViewById(R.id.functionPager)).setCurrentItem(1);
+		((android.support.v4.view.ViewPager) manager.findViewById(R.id.functionPager)).setCurrentItem(1, false); // no frames are drawn here to run a page scroll
 		ExpandableListView classes = (ExpandableListView) manager.findViewById(R.id.classList);
 		waitFor(() -> CommunicateApplication.getInstance().getClassLevelInfo() != null
 				&& (classes.getExpandableListAdapter() != null || manager.findViewById(R.id.empty_add).getVisibility() == View.VISIBLE));
@@ -271,8 +276,8 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		return b.toString();
 	}
 
-	/** Taps the class with the name, as a row of the list. */
-	static void tapClass(ExpandableListView list, String name) {
+	/** Taps the class with the name where its row shows on the screen, and returns that point. */
+	static int[] tapClass(Activity screen, ExpandableListView list, String name) {
 		waitFor(() -> list.getExpandableListAdapter() != null);
 		android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++) {
@@ -280,12 +285,27 @@ public class SchoolManagerJobsTest extends AppTestBase {
 			for (int c = 0; c < a.getChildrenCount(g); c++) {
 				if (name.equals(field(a.getChild(g, c), "cName"))) {
 					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-					list.performItemClick(null, flat, a.getChildId(g, c));
-					return;
+					list.setSelectionFromTop(flat, list.getHeight() / 2); // scrolled into sight
+					waitFor(() -> list.getChildAt(flat - list.getFirstVisiblePosition()) != null);
+					View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+					int[] at = new int[2];
+					row.getLocationInWindow(at);
+					at[0] += row.getWidth() / 2;
+					at[1] += row.getHeight() / 2;
+					touch(screen, at);
+					return at;
 				}
 			}
 		}
 		throw new AssertionError("no class " + name);
+	}
+
+	/** Touches the screen at the point, as a finger would, and lets the tap run. */
+	static void touch(Activity screen, int[] at) {
+		View window = screen.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static String teacherId(String userName, String nick, String school) throws Exception {
@@ -308,17 +328,21 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		((android.widget.RadioButton) manager.findViewById(R.id.tv_level)).setChecked(true);
 		assertTrue(groups(classes), groups(classes).contains("一年级:2015届一年级1班,"));
 		assertTrue(groups(classes), groups(classes).contains("三年级:2016届三年级2班,"));
-		tapClass(classes, "2016届三年级2班");
+		tapClass(manager, classes, "2016届三年级2班");
 		ClassInfoActivity info = next(manager, ClassInfoActivity.class);
 		assertEquals("2016届三年级2班", ((TextView) info.findViewById(R.id.tv_userName)).getText().toString());
 	}
 
 	@Test
 	public void j53CreateClassWithHeadTeacherAndClassGroup() throws Exception {
-		teacherId("330106001901", "郑老师", "1");
-		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区求是小学");
+		teacherId("330102001901", "郑老师", "3");
+		for (ClassInfoData.ClassInfo left : GsonParser.getJsonToBean(post("/xxt/classes/classesInfo", "cTId", "3"), ClassInfoData.class).classObj) {
+			post("/xxt/classes/delete", "id", String.valueOf(left.id)); // a rerun: the class the first run made
+		}
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "上城区胜利小学");
 		ExpandableListView classes = classesTab(manager);
-		click(manager.getWindow().getDecorView(), R.id.bt_register1);
+		assertTrue(manager.findViewById(R.id.empty).isShown());
+		click(manager.getWindow().getDecorView(), R.id.bt_empty_register);
 		Intent[] started = new Intent[1];
 		AddClassInfoActivity add = open(manager, AddClassInfoActivity.class, started);
 		click(add.getWindow().getDecorView(), R.id.tv_year);
@@ -334,17 +358,19 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		assertEquals(year + "届二年级3班", ((TextView) add.findViewById(R.id.cet_className)).getText().toString());
 		click(add.getWindow().getDecorView(), R.id.tv_teacherList);
 		ListView heads = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.teacherList);
-		int pos = row(heads, "userName", "330106001901");
+		int pos = row(heads, "userName", "330102001901");
 		heads.performItemClick(null, pos, pos);
 		type(add, R.id.cet_summary, "新班级");
 		click(add.getWindow().getDecorView(), R.id.bt_create);
 		waitFor(add::isFinishing);
 		back(manager, started[0], add);
 		assertTrue(groups(classes), groups(classes).contains(year + "届二年级3班"));
-		assertEquals("330106001000", EMChatManager.getInstance().getCurrentUser());
-		String group = post("/xxt/imGroup/class/groupInfo", "classId", String.valueOf(((ClassInfoData.ClassInfo) shadowOf(add).getResultIntent().getSerializableExtra("classInfo")).id), "schoolId", "1");
+		assertFalse("the empty page stays under the list", manager.findViewById(R.id.empty_add).isShown());
+		assertTrue(manager.findViewById(R.id.bt_register1).isShown());
+		assertEquals("330102001000", EMChatManager.getInstance().getCurrentUser());
+		String group = post("/xxt/imGroup/class/groupInfo", "classId", String.valueOf(((ClassInfoData.ClassInfo) shadowOf(add).getResultIntent().getSerializableExtra("classInfo")).id), "schoolId", "3");
 		String groupId = GsonParser.getJsonToBean(group, GroupResponsInfo.class).groupObj.groupId;
-		assertEquals("[330106001901]", EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().toString());
+		assertEquals("[330102001901]", EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().toString());
 	}
 
 	static void chatLogin(String user, String pwd) {
@@ -365,7 +391,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 				"groupId", groupId, "groupNickName", "六1班群");
 		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "朝阳区和平小学");
 		ExpandableListView classes = classesTab(manager);
-		tapClass(classes, "2014届六年级1班");
+		int[] row = tapClass(manager, classes, "2014届六年级1班");
 		Intent[] toInfo = new Intent[1], toEdit = new Intent[1];
 		ClassInfoActivity info = open(manager, ClassInfoActivity.class, toInfo);
 		waitFor(() -> "冯老师".equals(((TextView) info.findViewById(R.id.tv_creatorName)).getText().toString()));
@@ -393,8 +419,9 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.bt_ok);
 		waitFor(info::isFinishing);
 		back(manager, toInfo[0], info);
-		assertTrue(groups(classes), manager.findViewById(R.id.empty_add).getVisibility() == View.VISIBLE
-				|| !groups(classes).contains("2014届六年级1班"));
+		assertTrue(manager.findViewById(R.id.empty).isShown());
+		touch(manager, row);
+		assertNull("the deleted class's row still takes a tap", shadowOf(manager).getNextStartedActivity());
 		waitFor(() -> {
 			try {
 				EMChatManager.getInstance().fetchGroupFromServer(groupId);
