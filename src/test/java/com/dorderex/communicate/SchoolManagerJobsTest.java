@@ -25,7 +25,6 @@ import com.easemob.chat.EMGroupManager;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.dorderex.communicate.activity.LocationSchoolActivity;
 import com.dorderex.communicate.activity.LoginActivity2;
 import com.dorderex.communicate.activity.system.AddClassInfoActivity;
 import com.dorderex.communicate.activity.system.AddTeacherInfoActivity;
@@ -40,50 +39,21 @@ import com.dorderex.communicate.activity.system.TeacherQRActivity;
 import com.dorderex.communicate.activity.system.SchoolManagerActivity;
 import com.dorderex.communicate.activity.system.TeacherInfoActivity;
 import com.dorderex.communicate.domain.user.LoginUserInfo;
-import com.dorderex.communicate.lib.wheel.ArrayWheelAdapter;
-import com.dorderex.communicate.lib.wheel.WheelView;
+import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.dorderex.communicate.parser.GsonParser;
 
 /** J49–J54: the school manager's teacher and class screens. */
 public class SchoolManagerJobsTest extends AppTestBase {
 
-	/** Touches the wheel, then turns it to the item with the text. */
-	static void pick(WheelView wheel, String text) {
-		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-		ArrayWheelAdapter<?> adapter = (ArrayWheelAdapter<?>) wheel.getViewAdapter();
-		for (int i = 0; i < adapter.getItemsCount(); i++) {
-			if (((TextView) adapter.getItem(i, null, null)).getText().toString().equals(text)) {
-				wheel.setCurrentItem(i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
-
 	/** J4 through the login screen: teacher mode, number 000, the area wheels and the school list. */
-	static SchoolManagerActivity loginAsManager(String province, String city, String district, String schoolName) {
+	static SchoolManagerActivity loginAsManager(String province, String city, String district, String schoolNum) {
 		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		XXTFragment xxt = AccountJobsTest.page(login, XXTFragment.class);
 		click(login.getWindow().getDecorView(), R.id.fl_teacher);
 		type(login, R.id.et_phone, "000");
 		type(login, R.id.et_pwd, "123456");
 		click(login.getWindow().getDecorView(), R.id.bt_login);
-		Dialog wheels = ShadowDialog.getLatestDialog();
-		pick((WheelView) wheels.findViewById(R.id.id_province), province);
-		pick((WheelView) wheels.findViewById(R.id.id_city), city);
-		pick((WheelView) wheels.findViewById(R.id.id_district), district);
-		click(wheels.findViewById(R.id.btn_confirm).getRootView(), R.id.btn_confirm);
-		Intent toSchools = shadowOf(login).getNextStartedActivity();
-		LocationSchoolActivity schools = Robolectric.buildActivity(LocationSchoolActivity.class, toSchools).setup().get();
-		ListView list = (ListView) schools.findViewById(R.id.schoolList);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item.toString().contains(schoolName) || schoolName.equals(field(item, "schoolName"))) {
-				list.performItemClick(null, i, list.getAdapter().getItemId(i));
-				break;
-			}
-		}
-		shadowOf(login).receiveResult(toSchools, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+		AccountJobsTest.pickSchool(login, xxt.mProvinceDatas, xxt.mCitisDatasMap, xxt.mDistrictDatasMap, province, city, district, schoolNum);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, SchoolManagerActivity.class);
 	}
@@ -102,7 +72,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	public void j49TeacherListSearchOpensTheTappedTeacher() throws Exception {
 		post("/xxt/user/register", "isTeacher", "true", "userName", "330106002901", "userPwd", "88888888", "nickName", "安老师", "schoolId", "2");
 		post("/xxt/user/register", "isTeacher", "true", "userName", "330106002902", "userPwd", "88888888", "nickName", "周老师", "schoolId", "2");
-		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区文新小学");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "330106002");
 		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
 		waitFor(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() > 2);
 		type(manager, R.id.et_inputTeacherName, "周");
@@ -141,7 +111,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	@Test
 	public void j50AddTeacherWithCoursesAndPhoneThenTheTeacherLogsIn() throws Exception {
-		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "上城区胜利小学");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "330102001");
 		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
 		String max = GsonParser.getJsonToBean(post("/xxt/user/getMaxNum", "schoolId", "3"), com.dorderex.communicate.domain.user.LastTeacherIDInfo.class).Num;
 		String expected = String.format("330102001%03d", Integer.parseInt(max.substring(9)) + 1);
@@ -192,7 +162,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	@Test
 	public void j51EditTeacherShowCardThenDelete() throws Exception {
 		post("/xxt/user/register", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888", "nickName", "孙老师", "schoolId", "4");
-		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "海淀区中关村小学");
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "110108001");
 		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
 		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
 		int pos = row(teachers, "userName", "110108001901");
@@ -243,7 +213,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	@Test
 	public void j51ManagerOwnProfileCannotBeDeleted() {
-		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "朝阳区和平小学");
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "110105001");
 		click(manager.getWindow().getDecorView(), R.id.iv_update);
 		click(((android.widget.PopupWindow) field(manager, "addPopupWindow")).getContentView(), R.id.ll_userInfo);
 		TeacherInfoActivity own = next(manager, TeacherInfoActivity.class);
@@ -322,7 +292,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		String head = teacherId("440106001901", "吴老师", "6");
 		post("/xxt/classes/addClassGroup", "cName", "2015届一年级1班", "cYear", "2015", "cGradename", "10004", "cTId", "6", "tId", head, "groupId", "g52a");
 		post("/xxt/classes/addClassGroup", "cName", "2016届三年级2班", "cYear", "2016", "cGradename", "10006", "cTId", "6", "tId", head, "groupId", "g52b");
-		SchoolManagerActivity manager = loginAsManager("广东省", "广州市", "天河区", "天河区体育东小学");
+		SchoolManagerActivity manager = loginAsManager("广东省", "广州市", "天河区", "440106001");
 		ExpandableListView classes = classesTab(manager);
 		assertTrue(groups(classes), groups(classes).contains("2015届:2015届一年级1班, 2016届:2016届三年级2班,"));
 		((android.widget.RadioButton) manager.findViewById(R.id.tv_level)).setChecked(true);
@@ -339,7 +309,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		for (ClassInfoData.ClassInfo left : GsonParser.getJsonToBean(post("/xxt/classes/classesInfo", "cTId", "3"), ClassInfoData.class).classObj) {
 			post("/xxt/classes/delete", "id", String.valueOf(left.id)); // a rerun: the class the first run made
 		}
-		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "上城区胜利小学");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "330102001");
 		ExpandableListView classes = classesTab(manager);
 		assertTrue(manager.findViewById(R.id.empty).isShown());
 		click(manager.getWindow().getDecorView(), R.id.bt_empty_register);
@@ -389,7 +359,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		EMChatManager.getInstance().logout(null);
 		post("/xxt/classes/addClassGroup", "cName", "2014届六年级1班", "cYear", "2014", "cGradename", "10009", "cTId", "5", "tId", head,
 				"groupId", groupId, "groupNickName", "六1班群");
-		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "朝阳区和平小学");
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "110105001");
 		ExpandableListView classes = classesTab(manager);
 		int[] row = tapClass(manager, classes, "2014届六年级1班");
 		Intent[] toInfo = new Intent[1], toEdit = new Intent[1];
@@ -438,7 +408,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	public void managerFormsRefuseMissingFieldsAndAGroupOwnerIsNotDeleted() throws Exception {
 		String head = teacherId("330106002903", "陈老师", "2");
 		post("/xxt/classes/addClassGroup", "cName", "2013届六年级3班", "cYear", "2013", "cGradename", "10009", "cTId", "2", "tId", head, "groupId", "g-owner");
-		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区文新小学");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "330106002");
 		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
 		int pos = row(teachers, "userName", "330106002903");
 		teachers.performItemClick(null, pos, teachers.getAdapter().getItemId(pos));
