@@ -2,17 +2,21 @@ package com.dorderex.communicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 
 import org.junit.Test;
 import com.easemob.EMCallBack;
@@ -21,7 +25,6 @@ import com.easemob.chat.EMGroupManager;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.dorderex.communicate.activity.LocationSchoolActivity;
 import com.dorderex.communicate.activity.LoginActivity2;
 import com.dorderex.communicate.activity.system.AddClassInfoActivity;
 import com.dorderex.communicate.activity.system.AddTeacherInfoActivity;
@@ -36,50 +39,21 @@ import com.dorderex.communicate.activity.system.TeacherQRActivity;
 import com.dorderex.communicate.activity.system.SchoolManagerActivity;
 import com.dorderex.communicate.activity.system.TeacherInfoActivity;
 import com.dorderex.communicate.domain.user.LoginUserInfo;
-import com.dorderex.communicate.lib.wheel.ArrayWheelAdapter;
-import com.dorderex.communicate.lib.wheel.WheelView;
+import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.dorderex.communicate.parser.GsonParser;
 
 /** J49–J54: the school manager's teacher and class screens. */
 public class SchoolManagerJobsTest extends AppTestBase {
 
-	/** Touches the wheel, then turns it to the item with the text. */
-	static void pick(WheelView wheel, String text) {
-		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-		ArrayWheelAdapter<?> adapter = (ArrayWheelAdapter<?>) wheel.getViewAdapter();
-		for (int i = 0; i < adapter.getItemsCount(); i++) {
-			if (((TextView) adapter.getItem(i, null, null)).getText().toString().equals(text)) {
-				wheel.setCurrentItem(i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
-
 	/** J4 through the login screen: teacher mode, number 000, the area wheels and the school list. */
-	static SchoolManagerActivity loginAsManager(String province, String city, String district, String schoolName) {
+	static SchoolManagerActivity loginAsManager(String province, String city, String district, String schoolNum) {
 		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		XXTFragment xxt = AccountJobsTest.page(login, XXTFragment.class);
 		click(login.getWindow().getDecorView(), R.id.fl_teacher);
 		type(login, R.id.et_phone, "000");
 		type(login, R.id.et_pwd, "123456");
 		click(login.getWindow().getDecorView(), R.id.bt_login);
-		Dialog wheels = ShadowDialog.getLatestDialog();
-		pick((WheelView) wheels.findViewById(R.id.id_province), province);
-		pick((WheelView) wheels.findViewById(R.id.id_city), city);
-		pick((WheelView) wheels.findViewById(R.id.id_district), district);
-		click(wheels.findViewById(R.id.btn_confirm).getRootView(), R.id.btn_confirm);
-		Intent toSchools = shadowOf(login).getNextStartedActivity();
-		LocationSchoolActivity schools = Robolectric.buildActivity(LocationSchoolActivity.class, toSchools).setup().get();
-		ListView list = (ListView) schools.findViewById(R.id.schoolList);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item.toString().contains(schoolName) || schoolName.equals(field(item, "schoolName"))) {
-				list.performItemClick(null, i, list.getAdapter().getItemId(i));
-				break;
-			}
-		}
-		shadowOf(login).receiveResult(toSchools, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+		AccountJobsTest.pickSchool(login, xxt.mProvinceDatas, xxt.mCitisDatasMap, xxt.mDistrictDatasMap, province, city, district, schoolNum);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, SchoolManagerActivity.class);
 	}
@@ -98,11 +72,12 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	public void j49TeacherListSearchOpensTheTappedTeacher() throws Exception {
 		post("/xxt/user/register", "isTeacher", "true", "userName", "330106002901", "userPwd", "88888888", "nickName", "安老师", "schoolId", "2");
 		post("/xxt/user/register", "isTeacher", "true", "userName", "330106002902", "userPwd", "88888888", "nickName", "周老师", "schoolId", "2");
-		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区文新小学");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "330106002");
 		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
 		waitFor(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() > 2);
 		type(manager, R.id.et_inputTeacherName, "周");
 		assertEquals(2, teachers.getAdapter().getCount());
+		assertEquals("", ((TextView) manager.findViewById(R.id.tv_hint)).getText().toString());
 		teachers.performItemClick(null, 1, teachers.getAdapter().getItemId(1));
 		TeacherInfoActivity info = next(manager, TeacherInfoActivity.class);
 		LoginUserInfo.UserObj.Teacher t = (LoginUserInfo.UserObj.Teacher) info.getIntent().getSerializableExtra("teacherInfo");
@@ -136,7 +111,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	@Test
 	public void j50AddTeacherWithCoursesAndPhoneThenTheTeacherLogsIn() throws Exception {
-		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "上城区胜利小学");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "330102001");
 		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
 		String max = GsonParser.getJsonToBean(post("/xxt/user/getMaxNum", "schoolId", "3"), com.dorderex.communicate.domain.user.LastTeacherIDInfo.class).Num;
 		String expected = String.format("330102001%03d", Integer.parseInt(max.substring(9)) + 1);
@@ -187,7 +162,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	@Test
 	public void j51EditTeacherShowCardThenDelete() throws Exception {
 		post("/xxt/user/register", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888", "nickName", "孙老师", "schoolId", "4");
-		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "海淀区中关村小学");
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "110108001");
 		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
 		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
 		int pos = row(teachers, "userName", "110108001901");
@@ -238,7 +213,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	@Test
 	public void j51ManagerOwnProfileCannotBeDeleted() {
-		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "朝阳区和平小学");
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "110105001");
 		click(manager.getWindow().getDecorView(), R.id.iv_update);
 		click(((android.widget.PopupWindow) field(manager, "addPopupWindow")).getContentView(), R.id.ll_userInfo);
 		TeacherInfoActivity own = next(manager, TeacherInfoActivity.class);
@@ -249,7 +224,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	/** Opens the classes tab and waits for the school's classes and the grade list. */
 	static ExpandableListView classesTab(SchoolManagerActivity manager) {
-		((android.support.v4.view.ViewPager) manager.findViewById(R.id.functionPager)).setCurrentItem(1);
+		((android.support.v4.view.ViewPager) manager.findViewById(R.id.functionPager)).setCurrentItem(1, false); // no frames are drawn here to run a page scroll
 		ExpandableListView classes = (ExpandableListView) manager.findViewById(R.id.classList);
 		waitFor(() -> CommunicateApplication.getInstance().getClassLevelInfo() != null
 				&& (classes.getExpandableListAdapter() != null || manager.findViewById(R.id.empty_add).getVisibility() == View.VISIBLE));
@@ -271,8 +246,8 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		return b.toString();
 	}
 
-	/** Taps the class with the name, as a row of the list. */
-	static void tapClass(ExpandableListView list, String name) {
+	/** Taps the class with the name where its row shows on the screen, and returns that point. */
+	static int[] tapClass(Activity screen, ExpandableListView list, String name) {
 		waitFor(() -> list.getExpandableListAdapter() != null);
 		android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++) {
@@ -280,12 +255,27 @@ public class SchoolManagerJobsTest extends AppTestBase {
 			for (int c = 0; c < a.getChildrenCount(g); c++) {
 				if (name.equals(field(a.getChild(g, c), "cName"))) {
 					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-					list.performItemClick(null, flat, a.getChildId(g, c));
-					return;
+					list.setSelectionFromTop(flat, list.getHeight() / 2); // scrolled into sight
+					waitFor(() -> list.getChildAt(flat - list.getFirstVisiblePosition()) != null);
+					View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+					int[] at = new int[2];
+					row.getLocationInWindow(at);
+					at[0] += row.getWidth() / 2;
+					at[1] += row.getHeight() / 2;
+					touch(screen, at);
+					return at;
 				}
 			}
 		}
 		throw new AssertionError("no class " + name);
+	}
+
+	/** Touches the screen at the point, as a finger would, and lets the tap run. */
+	static void touch(Activity screen, int[] at) {
+		View window = screen.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static String teacherId(String userName, String nick, String school) throws Exception {
@@ -302,23 +292,27 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		String head = teacherId("440106001901", "吴老师", "6");
 		post("/xxt/classes/addClassGroup", "cName", "2015届一年级1班", "cYear", "2015", "cGradename", "10004", "cTId", "6", "tId", head, "groupId", "g52a");
 		post("/xxt/classes/addClassGroup", "cName", "2016届三年级2班", "cYear", "2016", "cGradename", "10006", "cTId", "6", "tId", head, "groupId", "g52b");
-		SchoolManagerActivity manager = loginAsManager("广东省", "广州市", "天河区", "天河区体育东小学");
+		SchoolManagerActivity manager = loginAsManager("广东省", "广州市", "天河区", "440106001");
 		ExpandableListView classes = classesTab(manager);
 		assertTrue(groups(classes), groups(classes).contains("2015届:2015届一年级1班, 2016届:2016届三年级2班,"));
 		((android.widget.RadioButton) manager.findViewById(R.id.tv_level)).setChecked(true);
 		assertTrue(groups(classes), groups(classes).contains("一年级:2015届一年级1班,"));
 		assertTrue(groups(classes), groups(classes).contains("三年级:2016届三年级2班,"));
-		tapClass(classes, "2016届三年级2班");
+		tapClass(manager, classes, "2016届三年级2班");
 		ClassInfoActivity info = next(manager, ClassInfoActivity.class);
 		assertEquals("2016届三年级2班", ((TextView) info.findViewById(R.id.tv_userName)).getText().toString());
 	}
 
 	@Test
 	public void j53CreateClassWithHeadTeacherAndClassGroup() throws Exception {
-		teacherId("330106001901", "郑老师", "1");
-		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区求是小学");
+		teacherId("330102001901", "郑老师", "3");
+		for (ClassInfoData.ClassInfo left : GsonParser.getJsonToBean(post("/xxt/classes/classesInfo", "cTId", "3"), ClassInfoData.class).classObj) {
+			post("/xxt/classes/delete", "id", String.valueOf(left.id)); // a rerun: the class the first run made
+		}
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "330102001");
 		ExpandableListView classes = classesTab(manager);
-		click(manager.getWindow().getDecorView(), R.id.bt_register1);
+		assertTrue(manager.findViewById(R.id.empty).isShown());
+		click(manager.getWindow().getDecorView(), R.id.bt_empty_register);
 		Intent[] started = new Intent[1];
 		AddClassInfoActivity add = open(manager, AddClassInfoActivity.class, started);
 		click(add.getWindow().getDecorView(), R.id.tv_year);
@@ -334,17 +328,19 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		assertEquals(year + "届二年级3班", ((TextView) add.findViewById(R.id.cet_className)).getText().toString());
 		click(add.getWindow().getDecorView(), R.id.tv_teacherList);
 		ListView heads = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.teacherList);
-		int pos = row(heads, "userName", "330106001901");
+		int pos = row(heads, "userName", "330102001901");
 		heads.performItemClick(null, pos, pos);
 		type(add, R.id.cet_summary, "新班级");
 		click(add.getWindow().getDecorView(), R.id.bt_create);
 		waitFor(add::isFinishing);
 		back(manager, started[0], add);
 		assertTrue(groups(classes), groups(classes).contains(year + "届二年级3班"));
-		assertEquals("330106001000", EMChatManager.getInstance().getCurrentUser());
-		String group = post("/xxt/imGroup/class/groupInfo", "classId", String.valueOf(((ClassInfoData.ClassInfo) shadowOf(add).getResultIntent().getSerializableExtra("classInfo")).id), "schoolId", "1");
+		assertFalse("the empty page stays under the list", manager.findViewById(R.id.empty_add).isShown());
+		assertTrue(manager.findViewById(R.id.bt_register1).isShown());
+		assertEquals("330102001000", EMChatManager.getInstance().getCurrentUser());
+		String group = post("/xxt/imGroup/class/groupInfo", "classId", String.valueOf(((ClassInfoData.ClassInfo) shadowOf(add).getResultIntent().getSerializableExtra("classInfo")).id), "schoolId", "3");
 		String groupId = GsonParser.getJsonToBean(group, GroupResponsInfo.class).groupObj.groupId;
-		assertEquals("[330106001901]", EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().toString());
+		assertEquals("[330102001901]", EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().toString());
 	}
 
 	static void chatLogin(String user, String pwd) {
@@ -363,9 +359,9 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		EMChatManager.getInstance().logout(null);
 		post("/xxt/classes/addClassGroup", "cName", "2014届六年级1班", "cYear", "2014", "cGradename", "10009", "cTId", "5", "tId", head,
 				"groupId", groupId, "groupNickName", "六1班群");
-		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "朝阳区和平小学");
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "110105001");
 		ExpandableListView classes = classesTab(manager);
-		tapClass(classes, "2014届六年级1班");
+		int[] row = tapClass(manager, classes, "2014届六年级1班");
 		Intent[] toInfo = new Intent[1], toEdit = new Intent[1];
 		ClassInfoActivity info = open(manager, ClassInfoActivity.class, toInfo);
 		waitFor(() -> "冯老师".equals(((TextView) info.findViewById(R.id.tv_creatorName)).getText().toString()));
@@ -393,8 +389,9 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.bt_ok);
 		waitFor(info::isFinishing);
 		back(manager, toInfo[0], info);
-		assertTrue(groups(classes), manager.findViewById(R.id.empty_add).getVisibility() == View.VISIBLE
-				|| !groups(classes).contains("2014届六年级1班"));
+		assertTrue(manager.findViewById(R.id.empty).isShown());
+		touch(manager, row);
+		assertNull("the deleted class's row still takes a tap", shadowOf(manager).getNextStartedActivity());
 		waitFor(() -> {
 			try {
 				EMChatManager.getInstance().fetchGroupFromServer(groupId);
@@ -411,7 +408,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	public void managerFormsRefuseMissingFieldsAndAGroupOwnerIsNotDeleted() throws Exception {
 		String head = teacherId("330106002903", "陈老师", "2");
 		post("/xxt/classes/addClassGroup", "cName", "2013届六年级3班", "cYear", "2013", "cGradename", "10009", "cTId", "2", "tId", head, "groupId", "g-owner");
-		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "西湖区文新小学");
+		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "330106002");
 		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
 		int pos = row(teachers, "userName", "330106002903");
 		teachers.performItemClick(null, pos, teachers.getAdapter().getItemId(pos));
