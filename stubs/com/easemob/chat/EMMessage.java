@@ -3,7 +3,6 @@ package com.easemob.chat;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class EMMessage {
 	public enum Type {
@@ -17,7 +16,6 @@ public class EMMessage {
 	private ChatType chatType = ChatType.Chat;
 	private String from;
 	private String to;
-	private String msgId = UUID.randomUUID().toString();
 	private long msgTime = System.currentTimeMillis();
 	private MessageBody body;
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
@@ -69,8 +67,8 @@ public class EMMessage {
 		this.to = receipt;
 	}
 
+	/** Nothing here reads a message's id. */
 	public void setMsgId(String msgId) {
-		this.msgId = msgId;
 	}
 
 	public long getMsgTime() {

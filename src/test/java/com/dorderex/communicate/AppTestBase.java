@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -116,6 +118,12 @@ public abstract class AppTestBase {
 		View v = root.findViewById(id);
 		Assert.assertNotNull("no view " + id, v);
 		Assert.assertTrue(v.performClick());
+	}
+
+	/** The image view shows a decoded picture of the width, not a placeholder. */
+	protected static boolean showsBitmap(View v, int width) {
+		return ((ImageView) v).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == width;
 	}
 
 	protected static String lastToast() {

@@ -21,7 +21,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -269,7 +268,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		}
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent());
 		ImageView photo = (ImageView) p.findViewById(R.id.iv_photo);
-		waitFor(() -> showsPhoto(photo));
+		waitFor(() -> showsBitmap(photo, 4));
 
 		String name = "童" + PHONES.incrementAndGet();
 		type(p, R.id.et_name, name);
@@ -294,17 +293,12 @@ public class MissingChildJobsTest extends AppTestBase {
 		int listed = all.split("\"missDate\"", -1).length - 1;
 		waitFor(() -> items(w).getChildCount() == listed);
 		ImageView inGrid = (ImageView) items(w).getChildAt(0).findViewById(R.id.imageView1);
-		waitFor(() -> showsPhoto(inGrid));
+		waitFor(() -> showsBitmap(inGrid, 4));
 		assertTrue(items(w).getChildAt(0).performClick());
 		PubWelfareDetailActivity d = next(w, PubWelfareDetailActivity.class);
 		assertEquals(name, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
 		ViewGroup carousel = (ViewGroup) d.findViewById(R.id.adPager);
-		waitFor(() -> carousel.getChildCount() > 0 && showsPhoto(carousel.getChildAt(0)));
-	}
-
-	/** The image view shows the 4x4 photo picked from the gallery, decoded, not a placeholder. */
-	static boolean showsPhoto(View v) {
-		return ((ImageView) v).getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 4;
+		waitFor(() -> carousel.getChildCount() > 0 && showsBitmap(carousel.getChildAt(0), 4));
 	}
 
 	/** J48: a notice without a valid age and date, or without name, place and phone, is refused before sending. */

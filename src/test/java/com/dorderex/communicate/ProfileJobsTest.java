@@ -92,7 +92,7 @@ public class ProfileJobsTest extends SchoolJobsBase {
 		// opened again from the launcher, the My tab loads the avatar from its stored address
 		MainActivity again = myTab(next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class));
 		ImageView head = (ImageView) again.findViewById(R.id.iv_head);
-		waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 300);
+		waitFor(() -> showsBitmap(head, 300));
 	}
 
 	@Test
