@@ -48,6 +48,7 @@ public class AloneCourseActivity extends BaseActivity implements View.OnClickLis
 	private ProgressDialog dialog;
 	private List<TeacherCoursesInfo>  teacherCourses;
 	private String dicCode;
+	private int selectedPosition;
 	private List<TeacherCoursesInfo> biglist ;
 	@Override
 	public void initView(Bundle savedInstanceState) {
@@ -95,8 +96,8 @@ public class AloneCourseActivity extends BaseActivity implements View.OnClickLis
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				// Any parse failure is only printed. In that case no adapter or click listener is
-				// set, and the list stays empty.
+				// Any parse failure is printed and a toast is shown. In that case no adapter or click
+				// listener is set, and the list stays empty.
 				try {
 					String resoultData = StringTool.getString(response);
 					System.out.println("!!!"+resoultData);
@@ -111,15 +112,16 @@ public class AloneCourseActivity extends BaseActivity implements View.OnClickLis
 							// dicCode is kept here and read back in onActivityResult when the
 							// entry is built.
 							dicCode =  ((TeacherCoursesInfo) adaper.getItem(position)).dicCode;
+							selectedPosition = position;
 							Intent intent = new Intent(mContext,MultiselectActivity.class);
 							// A result code of 0 equals RESULT_CANCELED, so the first item travels
-							// as 32. onActivityResult maps 32 back to index 0.
+							// as 32. onActivityResult maps 32 back to the clicked row.
 							if(position ==0){
 								intent.putExtra("position", 32);
 								startActivityForResult(intent, 32);
 							}else{
 								// Other rows use their position as both extra and request code.
-								// onActivityResult handles only 1 to 12.
+								// onActivityResult maps each code back to its index.
 								intent.putExtra("position", position);
 								startActivityForResult(intent, position); // 多人选择activity
 							}
@@ -127,6 +129,7 @@ public class AloneCourseActivity extends BaseActivity implements View.OnClickLis
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(getApplicationContext(), "服务器加载数据异常");
 				}
 				break;
 			case SEND_COURES_TAG:
@@ -227,7 +230,7 @@ public class AloneCourseActivity extends BaseActivity implements View.OnClickLis
 		// resultCode 对应所选课程在列表中的位置，32 表示第一项
 		switch (resultCode) {
 		case 32:
-			teacherCourses.remove(0);
+			teacherCourses.remove(selectedPosition);
 			adaper.updateListView(teacherCourses);
 			info.dicCode = dicCode;
 			info.classArray = ConstantUtil.linklist;
@@ -318,6 +321,15 @@ public class AloneCourseActivity extends BaseActivity implements View.OnClickLis
 			info.dicCode = dicCode;
 			info.classArray = ConstantUtil.linklist;
 			biglist.add(info);
+			break;
+		default:
+			if (resultCode > 12 && resultCode < teacherCourses.size()) {
+				teacherCourses.remove(resultCode);
+				adaper.updateListView(teacherCourses);
+				info.dicCode = dicCode;
+				info.classArray = ConstantUtil.linklist;
+				biglist.add(info);
+			}
 			break;
 		}
 	}
