@@ -445,7 +445,7 @@ public class DailyWorkActivity extends BaseActivity implements View.OnClickListe
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				// Parse errors are caught and only logged; the dialog is already gone by then.
+				// Parse errors are caught, logged and shown as a toast; the dialog is already gone by then.
 				try {
 					String resoultData = StringTool.getString(response);
 					System.out.println("!!!"+resoultData);
@@ -461,6 +461,8 @@ public class DailyWorkActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(
+							getApplicationContext(), "服务器加载数据失败");
 				}
 				break;
 
