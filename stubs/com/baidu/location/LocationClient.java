@@ -1,5 +1,5 @@
 // Stand-in for the location SDK's client, a plain location device: after start() it reports a network fix (type 161)
-// to its listeners on the main thread, then every scan span (>= 1000 ms) until its last listener leaves.
+// to its listeners on the main thread, then every scan span (>= 1000 ms) until stop() or its last listener leaves.
 // The place comes from the system property communicate.location = "lat,lng,province,city,district".
 package com.baidu.location;
 
@@ -61,6 +61,11 @@ public class LocationClient {
 			started = true;
 			handler.post(report);
 		}
+	}
+
+	public void stop() {
+		started = false;
+		handler.removeCallbacks(report);
 	}
 
 	static BDLocation currentLocation() {

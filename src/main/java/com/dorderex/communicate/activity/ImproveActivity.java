@@ -59,10 +59,10 @@ public class ImproveActivity extends BaseActivity implements
     protected static final int REGISTER_SUCCESS = 1;
     protected static final int REGISTER_ERROR = 2;
     /**
-     * Starts false, and only onTouch assigns it here. While it is true, the wheels preselect the
+     * Starts true, and only onTouch assigns it here. While it is true, the wheels preselect the
      * entries whose text contains the current province, city and district.
      */
-    private boolean isFirst;
+    private boolean isFirst = true;
     private CliearEditText et_pwd;
     private CliearEditText et_pwd_agian;
     private CliearEditText et_childname;
@@ -113,8 +113,8 @@ public class ImproveActivity extends BaseActivity implements
         option.setIsNeedAddress(true);// 可选，设置是否需要地址信息，默认不需要
         option.setNeedDeviceDirect(true);// 可选，设置是否需要设备方向结果
         mLocationClient.setLocOption(option);
-        // The listener is registered only here, in initView. onStop removes it, so a later onStart
-        // starts the client without this listener attached.
+        // The listener is registered only here, in initView. It stays attached while onStop stops
+        // the client and a later onStart starts it again.
         mLocationClient.registerLocationListener(myListener);
 
         bt_commit.setOnClickListener(this);
@@ -417,7 +417,7 @@ public class ImproveActivity extends BaseActivity implements
 
         // There is no break, so when several provinces contain the located name, the last match is
         // selected.
-        if (isFirst) {
+        if (isFirst && currentProvince != null) {
             for (int i = 0; i < mProvinceDatas.length; i++) {
                 if (mProvinceDatas[i].contains(currentProvince)) {
                     mViewProvince.setCurrentItem(i);
@@ -443,7 +443,7 @@ public class ImproveActivity extends BaseActivity implements
         mViewCity
                 .setViewAdapter(new ArrayWheelAdapter<String>(
                         this, cities));
-        if (isFirst) {
+        if (isFirst && currentCity != null) {
             for (int i = 0; i < cities.length; i++) {
                 if (cities[i].contains(currentCity)) {
                     mViewCity.setCurrentItem(i);
@@ -466,7 +466,8 @@ public class ImproveActivity extends BaseActivity implements
         int pCurrent = mViewCity.getCurrentItem();
         // The city name is read by index from the map for the current province, so
         // mCurrentProviceName must be set first.
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = cities == null ? "" : cities[pCurrent];
         String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
         if (areas == null) {
@@ -475,13 +476,13 @@ public class ImproveActivity extends BaseActivity implements
         mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(
                 this, areas));
 
-        if (isFirst) {
+        if (isFirst && currentDistrict != null) {
             for (int i = 0; i < areas.length; i++) {
                 // As with provinces, the last district containing the located name sets the
                 // selection and area code.
                 if (areas[i].contains(currentDistrict)) {
                     mViewDistrict.setCurrentItem(i);
-                    mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[i];
+                    mCurrentDistrictName = areas[i];
                     System.out.println("mCurrentDistrictName" + mCurrentDistrictName);
                     mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
                     System.out.println("mCurrentAreacode" + mCurrentAreacode);
@@ -491,7 +492,7 @@ public class ImproveActivity extends BaseActivity implements
             mViewDistrict.setCurrentItem(0);
             // Outside preselection, the first district of the current city becomes the selection
             // and supplies the area code.
-            mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+            mCurrentDistrictName = areas[0];
             mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
             System.out.println("mCurrentDistrictName" + mCurrentDistrictName);
             System.out.println("mCurrentAreacode" + mCurrentAreacode);
@@ -510,9 +511,9 @@ public class ImproveActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // Only the listener is removed here. The client itself is not stopped.
-        if (mLocationClient != null && myListener != null) {
-            mLocationClient.unRegisterLocationListener(myListener);
+        // The client is stopped here and started again in onStart; the listener stays registered.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
         }
 
     }
@@ -588,34 +589,7 @@ public class ImproveActivity extends BaseActivity implements
             if (dialog != null) {
                 dialog.dismiss();
             }
-            // A 504 status takes the same path as a "1" status: credentials are saved, result 40
-            // is set and the activity finishes.
-            if (statusCode == 504) {
-                ToastUtil.showShort(mContext, "发送成功!");
-                // 启动一个线程，休眠两秒
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        SystemClock.sleep(2000L);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ToastUtil.showShort(
-                                        getApplicationContext(),
-                                        "注册成功");
-                                Intent intent = new Intent();
-                                preference.saveRegName(userName);
-                                preference.saveRegPassword(passWord);
-                                ImproveActivity.this.setResult(40, intent);
-                                ImproveActivity.this.finish();
-                            }
-                        });
-                    }
-                }).start();
-
-            } else {
-                ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
-            }
+            ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
         }
     }
 
