@@ -132,6 +132,7 @@ public class InputTextActivity extends BaseActivity implements
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        ToastUtil.showShort(mContext, "发送失败");
                     }
                     break;
             }
