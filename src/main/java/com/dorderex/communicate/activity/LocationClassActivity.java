@@ -123,7 +123,7 @@ public class LocationClassActivity extends BaseActivity
 		// 每秒重新启动转圈动画，直到班级数据加载完成
 		timer = new Timer();
 		// Fires at once and then every 1000 ms on the Timer's own thread. It only posts a message
-		// and runs until initSchoolData cancels the timer.
+		// and runs until initSchoolData or onDestroy cancels the timer.
 		timer.schedule(new TimerTask()
 		{
 
@@ -148,6 +148,10 @@ public class LocationClassActivity extends BaseActivity
 			public void onTouchingLetterChanged(String s)
 			{
 				//该字母首次出现的位置
+				if (locationClassAdapter == null)
+				{
+					return;
+				}
 				int position = locationClassAdapter.getPositionForSection(s.charAt(0));
 				// getPositionForSection gives -1 when no item carries the touched letter; the list
 				// then stays where it is.
@@ -230,6 +234,16 @@ public class LocationClassActivity extends BaseActivity
 		}
 	}
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		handler.removeMessages(LODING_ANIMATION);
+	}
+	@Override
 	public void initData()
 	{
 		// 判断网络状态
@@ -257,6 +271,10 @@ public class LocationClassActivity extends BaseActivity
     {
         // Needs classInfos, characterParser and locationClassAdapter, which are set only once
         // initSchoolData has run.
+        if (classInfos == null || locationClassAdapter == null)
+        {
+            return;
+        }
         List<ClassInfoData.ClassInfo> filterDateList = new ArrayList<ClassInfoData.ClassInfo>();
         
         if (TextUtils.isEmpty(filterStr))
