@@ -122,7 +122,7 @@ public class LocationSchoolActivity extends BaseActivity
 		// 每秒重新启动转圈动画，直到学校数据加载完成
 		timer = new Timer();
 		// Fires at once and then every 1000 ms on the Timer's own thread. It only posts a message
-		// and runs until initSchoolData cancels the timer.
+		// and runs until initSchoolData or onDestroy cancels the timer.
 		timer.schedule(new TimerTask()
 		{
 
@@ -147,6 +147,10 @@ public class LocationSchoolActivity extends BaseActivity
 			public void onTouchingLetterChanged(String s)
 			{
 				//该字母首次出现的位置
+				if (locationSchoolAdapter == null)
+				{
+					return;
+				}
 				int position = locationSchoolAdapter.getPositionForSection(s.charAt(0));
 				// getPositionForSection gives -1 when no item carries the touched letter; the list
 				// then stays where it is.
@@ -222,6 +226,10 @@ public class LocationSchoolActivity extends BaseActivity
     {
         // Needs schoolInfos, characterParser and locationSchoolAdapter, which are set only once
         // initSchoolData has run.
+        if (locationSchoolAdapter == null)
+        {
+            return;
+        }
         List<SchoolInfoData.SchoolInfo> filterDateList = new ArrayList<SchoolInfoData.SchoolInfo>();
         
         if (TextUtils.isEmpty(filterStr))
@@ -346,6 +354,17 @@ public class LocationSchoolActivity extends BaseActivity
 		location_loding.clearAnimation();
 		// Stops the periodic animation restarts. A cancelled Timer cannot be scheduled again.
 		timer.cancel();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		handler.removeMessages(LODING_ANIMATION);
 	}
 	
 }
