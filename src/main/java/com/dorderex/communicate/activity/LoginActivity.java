@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (currentUser != null && currentUser.length() == 12) {// 如果为管理员登录
 				String teacherCode = currentUser
 						.substring(currentUser.length() - 3);
-				if (CommunicateHXSDKHelper.getInstance().isLogined()) {
+				if (CommunicateHXSDKHelper.getInstance().isLogined() && teacherCode.equals("000")) {
 
 					if (teacherCode.equals("000")) {
 						ToastUtil.showLong(mContext,"您管理员的登陆已经失效!,请重新登陆!");
@@ -298,6 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
+		mLocationClient.registerLocationListener(myListener);
 		mLocationClient.start();//开始定位
 	}
 	@Override
@@ -347,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (preference.getSelectType() == 1) {
 					ToastUtil.showShort(getApplicationContext(), "请输入教师编号");
 				} else {
-					if (phone.length()!=11) {
+					if (phone.length()!=0) {
 						ToastUtil.showShort(getApplicationContext(), "手机位数不正确");
 					}else {
 						ToastUtil.showShort(getApplicationContext(), "请输入手机号");
@@ -655,7 +656,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		if (areas == null) {
@@ -667,14 +669,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				for (int i = 0; i < areas.length; i++) {
 					if (areas[i].contains(currentDistrict)) {
 						mViewDistrict.setCurrentItem(i);
-						mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[i];
+						mCurrentDistrictName = areas[i];
 						mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
 					}
 				}
 			}
 		}else {
 			mViewDistrict.setCurrentItem(0);
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+			mCurrentDistrictName = areas[0];
 			mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
 		}
 	}
@@ -763,6 +765,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (dialog!=null) {
+						dialog.dismiss();
+					}
+					ToastUtil.makeText(getApplicationContext(),
+							R.string.login_failure_failed, 1);
 				}
 				break;
 
@@ -816,7 +823,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						});
 						return;
 					}
-					boolean updatenick = EMChatManager.getInstance()
+					boolean updatenick = CommunicateApplication.currentUserNick == null
+							|| EMChatManager.getInstance()
 							.updateCurrentUserNick(
 									CommunicateApplication.currentUserNick
 											.trim());
@@ -874,6 +882,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		super.onStop();
 		if(mLocationClient!=null&&myListener!=null){//释放定位监听函数
 			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
 		}
 	}
 	
