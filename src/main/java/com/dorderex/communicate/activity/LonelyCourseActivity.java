@@ -39,6 +39,7 @@ public class LonelyCourseActivity extends BaseActivity implements View.OnClickLi
 	private AloneCourseAdapter adaper;
 	private List<TeacherCoursesInfo> biglist;
 	private String dicCode;
+	private int selectedPosition;
 	private static final int COURSE_SELECT_TAG = 1;
 	private static final int SEND_COURES_TAG = 2;
 
@@ -120,8 +121,9 @@ public class LonelyCourseActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		TeacherCoursesInfo info = new TeacherCoursesInfo();
-		// Dispatches on resultCode. Codes 1 to 12 remove the row at that index, and 32 removes row
-		// 0. Each handled code records dicCode from the last clicked row, together with
+		// Dispatches on resultCode. Codes 1 to 12, and codes above 12 that match the clicked row,
+		// remove the row at that index, and 32 removes the clicked row (0 or 32). Each handled
+		// code records dicCode from the last clicked row, together with
 		// ConstantUtil.linklist as read at this moment. Any other code is ignored.
 		switch (resultCode) {
 		case 1:
@@ -212,11 +214,20 @@ public class LonelyCourseActivity extends BaseActivity implements View.OnClickLi
 			biglist.add(info);
 			break;
 		case 32:
-			teacherCourses.remove(0);
+			teacherCourses.remove(selectedPosition);
 			adaper.updateListView(teacherCourses);
 			info.dicCode = dicCode;
 			info.classArray = ConstantUtil.linklist;
 			biglist.add(info);
+			break;
+		default:
+			if (resultCode > 12 && resultCode == selectedPosition) {
+				teacherCourses.remove(resultCode);
+				adaper.updateListView(teacherCourses);
+				info.dicCode = dicCode;
+				info.classArray = ConstantUtil.linklist;
+				biglist.add(info);
+			}
 			break;
 		}
 	}
@@ -265,11 +276,12 @@ public class LonelyCourseActivity extends BaseActivity implements View.OnClickLi
 							// dicCode is captured at click time so onActivityResult can attach it
 							// to the returned selection.
 							dicCode = ((TeacherCoursesInfo) adaper.getItem(position)).dicCode;
+							selectedPosition = position;
 							Intent intent = new Intent(mContext,
 									MultiselectActivity.class);
 							// Row 0 is passed as 32 rather than 0, because a code of 0 would equal
-							// RESULT_CANCELED. Case 32 in onActivityResult maps it back to index
-							// 0.
+							// RESULT_CANCELED. Case 32 in onActivityResult maps it back to the
+							// clicked row.
 							if (position == 0) {
 								intent.putExtra("position", 32);
 								startActivityForResult(intent, 32);
