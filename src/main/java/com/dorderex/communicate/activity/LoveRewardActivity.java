@@ -97,7 +97,7 @@ public class LoveRewardActivity extends BaseActivity implements View.OnClickList
 
 		System.out.println("@@" + params);
 		HttpUtil.post(HttpApi.getWatchNumber(), params, new HttpUtil.AHandler(
-				GET_LOVER_TAG, new MyAsyncHttpListener()));
+				GET_LOVER_TAG, new MyAsyncHttpListener(GET_LOVER_TAG)));
 
 	}
 
@@ -139,7 +139,7 @@ public class LoveRewardActivity extends BaseActivity implements View.OnClickList
 
 			System.out.println("@@" + params2);
 			HttpUtil.post(HttpApi.getWatchNumber(), params2, new HttpUtil.AHandler(
-					SEND_LOVER_TAG, new MyAsyncHttpListener()));
+					SEND_LOVER_TAG, new MyAsyncHttpListener(SEND_LOVER_TAG)));
 
 			break;
 
@@ -207,6 +207,12 @@ public class LoveRewardActivity extends BaseActivity implements View.OnClickList
 	 */
 	public class MyAsyncHttpListener implements
 			com.dorderex.communicate.net.HttpUtil.AHandler.AsyncHttpListener {
+		// The tag given to AHandler, which onRequestFailure does not receive.
+		private final int tag;
+
+		public MyAsyncHttpListener(int tag) {
+			this.tag = tag;
+		}
 
 		@Override
 		public void onRequestSuccess(int statusCode, Header[] headers,
@@ -336,8 +342,9 @@ public class LoveRewardActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onRequestFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-			// A 504 shows the same success toast as a commit, for either request.
-			if (statusCode == 504) {
+			// A 504 on a commit shows the success toast; a failed load shows the retry message
+			// whatever the status.
+			if (statusCode == 504 && tag == SEND_LOVER_TAG) {
 				ToastUtil.showShort(mContext, "操作成功！");
 			} else {
 				ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
