@@ -557,7 +557,7 @@ public class AccountJobsTest extends AppTestBase {
 		reset(nextFor(login, TestCodeActivity.class), phone, "newpass1");
 		loginParent(phone, "newpass1");
 
-		EMChatManager.getInstance().logout(null);
+		CommunicateApplication.getInstance().logout(null);
 		String num = teacher("123456");
 		String teacherPhone = newPhone();
 		Matcher id = Pattern.compile("\"userId\":(\\d+)").matcher(post("/xxt/user/login", "isTeacher", "true",

@@ -183,6 +183,8 @@ public abstract class AppTestBase {
 				}
 			}
 		}
+		// the local database's helper, a process-wide singleton, goes with the process too
+		com.dorderex.communicate.db.DBManager.getInstance().closeDB();
 	}
 
 	/** Waits until a toast with the text shows, after the one waited for last: a later toast may follow it at once. */

@@ -257,6 +257,7 @@ public class MainActivity extends BaseActivity implements
 	/**********************************************************************************************************/
 	private AlertDialog.Builder accountRemovedBuilder;
 	private AlertDialog.Builder conflictBuilder;
+	private AlertDialog conflictDialog;
 	private boolean isAccountRemovedDialogShow;
 	private boolean isConflictDialogShow;
 
@@ -457,25 +458,26 @@ public class MainActivity extends BaseActivity implements
 					toAddUsers = new HashMap<String, User>();
 					for (String username : contactContactAdded.usernameList) {
 						if (!localUsers.containsKey(username)) {
-							contactContactAdded.username = username;
+							HXContacts addedContact = new HXContacts();
+							addedContact.username = username;
 							Logger.e(MainActivity.class, "当前需要添加的好友名称:"
-									+ contactContactAdded.username);
+									+ addedContact.username);
+							if (addedContact.username != null
+									&& !addedContact.username.equals("")) {
+								Logger.e(MainActivity.class, "开始请求服务器获取服务器好友消息");
+								params = new RequestParams();
+								params.put("schoolId",
+										String.valueOf(preference.getSchoolId()));
+								params.put("userName",
+										String.valueOf(addedContact.username));
+								HttpUtil.get(
+										HttpApi.getUserInfo(),
+										params,
+										new AHandler(ADDED_USERINFO_DATA,
+												addedContact,
+												new MyHXAsyncHttpListener()));
+							}
 						}
-					}
-					if (contactContactAdded.username != null
-							&& !contactContactAdded.username.equals("")) {
-						Logger.e(MainActivity.class, "开始请求服务器获取服务器好友消息");
-						params = new RequestParams();
-						params.put("schoolId",
-								String.valueOf(preference.getSchoolId()));
-						params.put("userName",
-								String.valueOf(contactContactAdded.username));
-						HttpUtil.get(
-								HttpApi.getUserInfo(),
-								params,
-								new AHandler(ADDED_USERINFO_DATA,
-										contactContactAdded,
-										new MyHXAsyncHttpListener()));
 					}
 					break;
 				case 20: // 群邀请A
@@ -970,7 +972,9 @@ public class MainActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (conflictBuilder != null) {
-			conflictBuilder.create().dismiss();
+			if (conflictDialog != null) {
+				conflictDialog.dismiss();
+			}
 			conflictBuilder = null;
 		}
 		if (connectionListener != null) {
@@ -997,6 +1001,7 @@ public class MainActivity extends BaseActivity implements
 			BadgeUtil.setBadgeCount(mContext, count); // 设置 app icon 消息未读数
 			unreadLabel.setVisibility(View.VISIBLE);
 		} else {
+			BadgeUtil.setBadgeCount(mContext, 0);
 			unreadLabel.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -1127,6 +1132,9 @@ public class MainActivity extends BaseActivity implements
 		} else {
 			headerName = user.getOrigNickName();
 		}
+		if (TextUtils.isEmpty(headerName)) {
+			headerName = username;
+		}
 		if (username.equals("item_new_friends")) {
 			user.setHeader("");
 		} else if (Character.isDigit(headerName.charAt(0))) {
@@ -1177,10 +1185,12 @@ public class MainActivity extends BaseActivity implements
 		// 检查是否有新版本信息
 		checkApkInfo();
 		String userName = CommunicateApplication.getInstance().getUserName();
-		if (userName == null || userName.equals("")) {
+		if (userName != null && !userName.equals("")) {
 			File file = this.getDatabasePath(userName + "_communicate.db");
 			if (!file.exists()) {
 				Logger.e(MainActivity.class, "数据异常删除,请重新登录");
+				// Logged out, the splash screen leads to the login screen, not back here.
+				CommunicateApplication.getInstance().logout(null);
 				startActivity(new Intent(mContext, SplashActivity.class));
 				finish();
 			}
@@ -1263,7 +1273,8 @@ public class MainActivity extends BaseActivity implements
 							}
 						});
 				conflictBuilder.setCancelable(false);
-				conflictBuilder.create().show();
+				conflictDialog = conflictBuilder.create();
+				conflictDialog.show();
 				isConflict = true;
 			} catch (Exception e) {
 				EMLog.e(TAG, "---------color conflictBuilder error"
@@ -1549,9 +1560,14 @@ public class MainActivity extends BaseActivity implements
 				}
 			});
 			// 当退群时候指定学生的显示信息
-			if (myFragment != null) {
-				myFragment.tv_class.setText("");
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (myFragment != null) {
+						myFragment.tv_class.setText("");
+					}
+				}
+			});
 		}
 
 		@Override
@@ -1574,9 +1590,14 @@ public class MainActivity extends BaseActivity implements
 					}
 				}
 			});
-			if (myFragment != null) {
-				myFragment.tv_class.setText("");
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (myFragment != null) {
+						myFragment.tv_class.setText("");
+					}
+				}
+			});
 		}
 
 		@Override
@@ -1625,10 +1646,10 @@ public class MainActivity extends BaseActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		if (getIntent().getBooleanExtra("conflict", false)
+		if (intent.getBooleanExtra("conflict", false)
 				&& !isConflictDialogShow) {
 			showConflictDialog();
-		} else if (getIntent().getBooleanExtra("account_removed", false)
+		} else if (intent.getBooleanExtra("account_removed", false)
 				&& !isAccountRemovedDialogShow) {
 			showAccountRemovedDialog();
 		}
@@ -1895,6 +1916,8 @@ public class MainActivity extends BaseActivity implements
 						HXSDKHelper.getInstance().notifyForRecevingEvents();
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					onRequestFailure(statusCode, headers, response, e);
 				}
 				break;
 			}
