@@ -105,8 +105,8 @@ public class MultiselectActivity extends BaseActivity implements
 						vhHolder.ck_box.isChecked());
 				// 调整选定条目
 				if (vhHolder.ck_box.isChecked()) {
-					// A new map per check, so ticking the same class twice after a filter change
-					// adds two equal entries.
+					// A new map per check; the checked state is kept in step with linklist after
+					// each filter change.
 					HashMap<String, String> linkMap = new HashMap<String, String>();
 					name = ((ClassInfoData.ClassInfo) adapter.getItem(arg2)).cName;
 					String classId = String.valueOf(((ClassInfoData.ClassInfo) adapter.getItem(arg2)).id);
@@ -209,6 +209,9 @@ public class MultiselectActivity extends BaseActivity implements
 	 * @param filterStr
 	 */
 	protected void filterData(String filterStr) {
+		if (adapter == null) {
+			return;
+		}
 		List<ClassInfoData.ClassInfo> filterDateList = new ArrayList<ClassInfoData.ClassInfo>();
 
 		// An empty filter uses the full list itself, not a copy, so the sort below reorders
@@ -231,6 +234,15 @@ public class MultiselectActivity extends BaseActivity implements
 		Collections.sort(filterDateList, pinyinComparator);
 		// Positions shown after this update are the ones the click handler uses as selection keys.
 		adapter.updateListView(filterDateList);
+		for (int i = 0; i < filterDateList.size(); i++) {
+			MultiselectAdapter.getIsSelected().put(i, isLinked(filterDateList.get(i)));
+		}
+	}
+
+	private boolean isLinked(ClassInfoData.ClassInfo info) {
+		HashMap<String, String> linkMap = new HashMap<String, String>();
+		linkMap.put("classId", String.valueOf(info.id));
+		return linklist.contains(linkMap);
 	}
 
 	@Override
