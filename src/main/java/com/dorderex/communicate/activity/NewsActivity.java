@@ -211,8 +211,8 @@ public class NewsActivity extends BaseActivity implements OnClickListener,
 						System.out.println("!!!"+resoultData);
 						JSONObject json_task = new JSONObject(resoultData);
 						Boolean islogin = json_task.getBoolean("successFlag");
-						// Only a true successFlag reloads the list; a parse error is just printed,
-						// and the dialog is already closed by then.
+						// A true successFlag reloads the list; a parse error reports failure and
+						// reloads it, and the dialog is already closed by then.
 						if (islogin) {
 							ToastUtil.showShort(mContext, "删除成功");
 							getnewslist();
@@ -222,6 +222,8 @@ public class NewsActivity extends BaseActivity implements OnClickListener,
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(mContext, "删除失败");
+					getnewslist();
 				}
 				break;
 			}
