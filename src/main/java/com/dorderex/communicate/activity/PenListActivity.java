@@ -144,12 +144,13 @@ public class PenListActivity extends BaseActivity implements OnClickListener, On
 		new Thread() {
 			public void run() {
 				try {
-					list = jsonString.getPersonsFromWebJson(PENLISTURL);
-					if (list != null) {
+					List<Peninfo> result = jsonString.getPersonsFromWebJson(PENLISTURL);
+					if (result != null) {
 
-						System.out.println(list+"====");
+						System.out.println(result+"====");
 						Message msg = mHandler.obtainMessage();
 						msg.what = 2;
+						msg.obj = result;
 						mHandler.sendMessage(msg);
 					} else {
 						mHandler.sendEmptyMessage(0);
@@ -173,6 +174,7 @@ public class PenListActivity extends BaseActivity implements OnClickListener, On
 				ToastUtil.showShort(getApplicationContext(), "连网失败");
 				break;
 			case 2:
+				list = (List<Peninfo>) msg.obj;
 				if (list != null) {
 					penadapter = new PenBaseadapter(list, mContext);					
 					lv_lsit.setAdapter(penadapter);
