@@ -287,6 +287,13 @@ public class PubWelfareDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		stopTimer();
+		handler.removeMessages(HOT_AD_WARE_PAGER_CHANGER);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_back:
