@@ -497,17 +497,17 @@ public class ReleaseWorkActivity extends BaseActivity implements
 
 					String url = "http://xlx.oss-cn-hangzhou.aliyuncs.com/"
 							+ objectKey;
-					AttachmentInfo attac = new AttachmentInfo();
+					final AttachmentInfo attac = new AttachmentInfo();
 					attac.aceAddr = url;
 					attac.aceName = objectKey;
 					attac.aceType = 0;
-					attac.tSort = count++;
-					attachlist.add(attac);
 
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							attac.tSort = count++;
+							attachlist.add(attac);
 							imgAdapter.setList(attachlist);
 						}
 					});
@@ -570,6 +570,7 @@ public class ReleaseWorkActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(getApplicationContext(), "上传失败");
 				}
 				break;
 
@@ -613,6 +614,7 @@ public class ReleaseWorkActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(getApplicationContext(), "更新失败");
 				}
 				break;
 
