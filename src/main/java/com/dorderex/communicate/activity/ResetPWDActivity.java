@@ -137,6 +137,7 @@ public class ResetPWDActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(getApplicationContext(), "重置失败");
 				}
 				break;
 			}
@@ -147,14 +148,7 @@ public class ResetPWDActivity extends BaseActivity implements OnClickListener {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			if (statusCode == 504) {
-				ToastUtil.showShort(mContext, "重置成功!");
-				Intent intent = new Intent();
-				setResult(45, intent);
-				finish();
-			} else {
-				ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
-			}
+			ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
 		}
 	}
 
