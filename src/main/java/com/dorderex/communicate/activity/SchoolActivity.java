@@ -98,10 +98,14 @@ public class SchoolActivity extends BaseActivity implements OnClickListener {
 					String resoultData = StringTool.getString(response);
 					Log.d("ppm", "!!!" + resoultData);
 					noticeBean = (NoticeBean) GsonParser.getJsonToBean(resoultData, NoticeBean.class);
+					if (noticeBean == null || noticeBean.noticeArray == null) {
+						throw new IllegalStateException("noticeArray missing");
+					}
 					noticelist = noticeBean.noticeArray;
 					noticeAdapter.updateListView(noticelist);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
 				}
 				break;
 			}
