@@ -104,6 +104,7 @@ public class SelectCourseActivity extends BaseActivity implements OnClickListene
 					accountList.setAdapter(adaper);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(mContext, "服务器加载数据异常");
 				}
 				break;
 			}
