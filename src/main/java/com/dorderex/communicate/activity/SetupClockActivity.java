@@ -352,8 +352,6 @@ public class SetupClockActivity extends BaseActivity implements View.OnClickList
 				close2.setVisibility(View.VISIBLE);
 				open2.setVisibility(View.GONE);
 				
-				cycle = "1111111";
-				
 				break;
 			}else{
 				// No break follows here, so control reaches default, which only breaks.
