@@ -147,6 +147,21 @@ public class TestCodeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	public void onStop() {
+		mLocationClient.stop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Switches on resultCode, not requestCode. Any started activity returning 0x2d closes this
@@ -623,7 +638,8 @@ public class TestCodeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		if (areas == null) {
@@ -637,14 +653,14 @@ public class TestCodeActivity extends BaseActivity implements View.OnClickListen
 				for (int i = 0; i < areas.length; i++) {
 					if (areas[i].contains(currentDistrict)) {
 						mViewDistrict.setCurrentItem(i);
-						mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[i];
+						mCurrentDistrictName = areas[i];
 						mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
 					}
 				}
 			}
 		} else {
 			mViewDistrict.setCurrentItem(0);
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+			mCurrentDistrictName = areas[0];
             mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
 		}
 	}
