@@ -121,7 +121,7 @@ public class UpdateNoticeActivity extends BaseActivity implements View.OnClickLi
 					Log.d("ppm", "!!!" + resoultData);
 					NoticeBean noticeBean = GsonParser.getJsonToBean(resoultData, NoticeBean.class);
 
-					System.out.println("!!!!" + noticeBean.noticeObj.id);
+					if (noticeBean.noticeObj != null) System.out.println("!!!!" + noticeBean.noticeObj.id);
 					if (noticeBean.status == 1) {
 						ToastUtil.showShort(getApplicationContext(), "修改成功");
 						Intent intent = new Intent();
@@ -136,6 +136,7 @@ public class UpdateNoticeActivity extends BaseActivity implements View.OnClickLi
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(getApplicationContext(), "修改失败");
 				}
 				break;
 			}
