@@ -38,6 +38,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 	private static final int NEW_PHONE_CODE_TAG = 3;
 	private static final int UPDATE_MOBIPHONE_TAG = 4;
 	private String newPhone;
+	private String checkPhone;
 	private int oldTime;
 	private String oldPhone;
 
@@ -128,6 +129,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setMessage("请等候...");
 			dialog.show();
+			checkPhone = newPhone_again;
 			RequestParams params = new RequestParams();
 			params.put("sendPhone", newPhone_again);
 			params.put("sendCode", twoCode);
@@ -148,6 +150,15 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 
 		newDisplay();
 		HttpUtil.post(HttpApi.getCode(), params, new HttpUtil.AHandler(OLD_PHONE_TAG, new MyAsyncHttpListener()));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	private Timer timer;
@@ -211,6 +222,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(mContext, "修改手机号失败");
 				}
 
 			}
@@ -239,7 +251,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 						RequestParams params = new RequestParams();
 						params.put("isTeacher", preference.getIsTeacher());
 						params.put("userId", preference.getUserId());
-						params.put("mobilePhone", newPhone);
+						params.put("mobilePhone", checkPhone);
 						System.out.println("@@" + params);
 						HttpUtil.post(HttpApi.updateTeacherInfo(), params, new HttpUtil.AHandler(UPDATE_MOBIPHONE_TAG,
 								new MyAsyncHttpListener()));
@@ -262,29 +274,12 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onRequestFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
-			// 网关超时时仍继续提交新号码
-			if (statusCode == 504) {
-				dialog = new ProgressDialog(mContext);
-				dialog.setCanceledOnTouchOutside(false);
-
-				dialog.setMessage("正在加载...");
-				dialog.show();
-
-				RequestParams params = new RequestParams();
-				params.put("isTeacher", preference.getIsTeacher());
-				params.put("userId", preference.getUserId());
-				params.put("mobilePhone", newPhone);
-				System.out.println("@@" + params);
-				HttpUtil.post(HttpApi.updateTeacherInfo(), params, new HttpUtil.AHandler(UPDATE_MOBIPHONE_TAG,
-						new MyAsyncHttpListener()));
-
-			} else {
-				if (dialog != null) {
-					dialog.dismiss();
-				}
-
-				ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
+			// 网关超时时也按失败处理，不提交新号码
+			if (dialog != null) {
+				dialog.dismiss();
 			}
+
+			ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
 		}
 	}
 }
