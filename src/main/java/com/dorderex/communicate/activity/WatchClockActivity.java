@@ -159,7 +159,7 @@ public class WatchClockActivity extends BaseActivity implements View.OnClickList
 			params.put("watch.loginId", loginId);
 			params.put("watch.clockOne", clockstime1);
 			System.out.println("@@" + params);
-			HttpUtil.get(HttpApi.getWatchNumber(), params,
+			HttpUtil.post(HttpApi.getWatchNumber(), params,
 					new WatchHttpUtil.AHandler(REMIND_WATCH_TAG, new MyAsyncHttpListener()));
 			// Saving a new time from the setup screen also shows the clock as switched on.
 			open.setVisibility(View.VISIBLE);
