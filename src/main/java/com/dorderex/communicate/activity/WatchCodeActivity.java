@@ -260,6 +260,15 @@ public class WatchCodeActivity extends BaseActivity implements
 		};
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取验证码字符串
 	 */
