@@ -156,6 +156,7 @@ public class WatchRegActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
 				}
 				break;
 			}
