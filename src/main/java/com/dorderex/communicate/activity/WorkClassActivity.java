@@ -114,8 +114,8 @@ public class WorkClassActivity extends BaseActivity implements
 		animation = AnimationUtils.loadAnimation(this,
 				R.anim.common_loading_rotate);
 		location_loding.startAnimation(animation);
-		// This fires every 1000 ms from the start. The only cancel is in initSchoolData, after a
-		// class list has been parsed.
+		// This fires every 1000 ms from the start. It is cancelled in initSchoolData, after a
+		// class list has been parsed, and in onDestroy.
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -127,6 +127,9 @@ public class WorkClassActivity extends BaseActivity implements
 				.setOnTouchingLetterChangedListener(new LocationCitySideBar.OnTouchingLetterChangedListener() {
 
 					public void onTouchingLetterChanged(String s) {
+						if (locationClassAdapter == null) {
+							return;
+						}
 						// 该字母首次出现的位置
 						int position = locationClassAdapter
 								.getPositionForSection(s.charAt(0));
@@ -207,6 +210,9 @@ public class WorkClassActivity extends BaseActivity implements
 	 * @param filterStr
 	 */
 	protected void filterData(String filterStr) {
+		if (classInfos == null || locationClassAdapter == null) {
+			return;
+		}
 		List<ClassInfoData.ClassInfo> filterDateList = new ArrayList<ClassInfoData.ClassInfo>();
 		// Empty input reuses classInfos itself, not a copy, so the sort below reorders the source
 		// list in place.
@@ -231,7 +237,7 @@ public class WorkClassActivity extends BaseActivity implements
 	}
 	/**
 	 * Runs inside MyAsyncHttpListener's try block, so a null classObj or a name with empty pinyin
-	 * ends in a printed stack trace, with the spinner left running.
+	 * ends in a printed stack trace and a toast, with the spinner left running.
 	 */
 	public void initSchoolData(ClassInfoData classInfo) {
 		characterParser = CharacterParser.getInstance(); // 汉字转拼音
@@ -286,6 +292,15 @@ public class WorkClassActivity extends BaseActivity implements
 			break;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(LODING_ANIMATION);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -414,6 +429,7 @@ public class WorkClassActivity extends BaseActivity implements
 					initSchoolData(classInfo);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(mContext, "服务器加载数据失败");
 				}
 				break;
 			}
