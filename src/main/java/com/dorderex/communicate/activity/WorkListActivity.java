@@ -192,6 +192,7 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					// On a bad response the list keeps its previous contents.
 					e.printStackTrace();
+					ToastUtil.showShort(mContext, "服务器加载数据失败");
 				}
 
 				break;
