@@ -275,7 +275,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			((TextView) convertView.findViewById(R.id.tv_name)).setText(name);
 			((TextView) convertView.findViewById(R.id.tv_time)).setText(format.format(new Date(message.getMsgTime())));
-			((TextView) convertView.findViewById(R.id.tv_message)).setText(((TextMessageBody) message.getBody()).getMessage());
+			((TextView) convertView.findViewById(R.id.tv_message)).setText(message.getBody() instanceof TextMessageBody
+					? ((TextMessageBody) message.getBody()).getMessage() : "");
 			return convertView;
 		}
 	}
