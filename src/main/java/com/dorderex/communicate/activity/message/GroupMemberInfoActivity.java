@@ -169,7 +169,7 @@ public class GroupMemberInfoActivity extends BaseActivity implements
                     userName.length() - 3, userName.length());
         } else {
             suffix = userName.substring(
-                    userName.length() - 11, userName.length());
+                    Math.max(0, userName.length() - 11), userName.length());
         }
         // Members not stored locally count as strangers. The flag is forwarded to ChatActivity.
         if (userDao.existUserInfo(userName)) {
@@ -403,7 +403,7 @@ public class GroupMemberInfoActivity extends BaseActivity implements
                 // Empty input falls back to the user's original nickname.
                 newNickName = edit.getText().toString().trim();// 新昵称
                 if(TextUtils.isEmpty(newNickName)){
-                    newNickName = user.getOrigNickName();
+                    newNickName = user != null ? user.getOrigNickName() : member.origNickName;
                 }
                 // The length counts UTF-16 units. Up to 16 is accepted.
                 if (newNickName.length() > 16) {
@@ -461,6 +461,7 @@ public class GroupMemberInfoActivity extends BaseActivity implements
                         }
                         tv_account.setText(userRela.phone); //phone是用于打电话的电话号码
                     } catch (Exception e) {
+                        ToastUtil.showShort(mContext, "获取群组个人信息失败,请稍后再试!");
                     }
                     break;
                 case UPDATE_NICKNAME_FRIENDINFO: //修改群昵称
