@@ -111,7 +111,7 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
 	private SyncListener syncListener;
 	
 	Handler handler = new Handler();
-	private List<GroupClassInfo> groupClassInfos;
+	private List<GroupClassInfo> groupClassInfos = new ArrayList<GroupClassInfo>();
 	private ClearEditText query;
 	private CharacterParser characterParser;
 	@SuppressLint("HandlerLeak")
@@ -284,7 +284,7 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
 			if (data_strs[0].equals("friend")) {
 				Logger.e(ContactlistFragment.class, "二维码加好友");
 				addFriend(data_strs[1]);
-			} else if (data_strs[0].equals("group")) {
+			} else if (data_strs[0].equals("group") && data_strs.length > 2) {
 				Logger.e(ContactlistFragment.class, "二维码加群");
 				addClassGroup(data_strs[1], data_strs[2]);
 			}
@@ -668,6 +668,8 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	public class MyAsyncHttpListener implements HttpUtil.AHandler.HXAsyncHttpListener {
+		private final List<GroupClassInfo> requestList = groupClassInfos;
+
 		@Override
 		public void onRequestSuccess(int statusCode, Header[] headers, byte[] response, int TAG, Object obj) {
 			String resoultData = null;
@@ -756,6 +758,7 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
 						ToastUtil.showShort(GroupsActivity.this, "您所添加的好友不在同一所学校!");
 					}
 				} catch (Exception e) {
+					ToastUtil.showShort(GroupsActivity.this, "当前手机网络不稳定,请稍后重试!");
 				}
 				break;
 			case LOAD_GROUP_DATA:
@@ -768,12 +771,16 @@ public class GroupsActivity extends BaseActivity implements View.OnClickListener
 						ToastUtil.showLong(GroupsActivity.this, "您当前已经加入过班级群,请勿重复添加!");
 					}
 				} catch (Exception e) {
+					ToastUtil.showShort(GroupsActivity.this, "当前手机网络不稳定,请稍后重试!");
 				}
 				break;
 			// obj is the EMGroup handed to AHandler for this request, so each response is paired
 			// with its own group. Only groupArray.get(0) is read. If the JSON fails to parse or
 			// the array is empty, the exception is logged and that group is left out of the list.
 			case GET_GROUP_CLASSES:
+				if (requestList != groupClassInfos) {
+					break;
+				}
 				EMGroup emGroup = (EMGroup) obj;
 				try {
 					resoultData = StringTool.getString(response);
