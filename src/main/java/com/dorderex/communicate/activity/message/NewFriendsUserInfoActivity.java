@@ -64,14 +64,14 @@ public class NewFriendsUserInfoActivity extends BaseActivity implements
 		}
 		String teacherInfoString = inviteMessage.getFrom();
 		// A 12-character name shows its last 3 characters, e.g. "abcdefghijkl" gives "jkl". Any
-		// other length shows its last 11 and needs at least 11 characters.
+		// other length shows its last 11, or the whole name when it is shorter.
 		if (teacherInfoString.length() == 12) {
 			suffix = teacherInfoString.substring(
 					teacherInfoString.length() - 3,
 					teacherInfoString.length());
 		} else {
 			suffix = teacherInfoString.substring(
-					teacherInfoString.length() - 11,
+					Math.max(0, teacherInfoString.length() - 11),
 					teacherInfoString.length());
 		}
 		tv_userName.setText(suffix);
