@@ -142,6 +142,9 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
 					Canvas canvas = new Canvas(bitmapPic);
 
 					canvas.drawBitmap(qrCodeBitmap, 0, 0, null);
+					canvas.drawBitmap(logoBmp,
+							(bitmapPic.getWidth() - logoBmp.getWidth()) / 2f,
+							(bitmapPic.getHeight() - logoBmp.getHeight()) / 2f, null);
 					
 					iv_qr_image.setImageBitmap(bitmapPic); //// 이미지 객체에 비트맵그림을 적용
 				} else {
@@ -199,15 +202,19 @@ public class QRActivity extends BaseActivity implements View.OnClickListener {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "二维码保存失败", Toast.LENGTH_LONG).show();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "二维码保存失败", Toast.LENGTH_LONG).show();
+			return;
 		}
 		
 		// 시스템 이미지 DB 반영
 
 		try {
-			// This runs even when the write above failed, because both catch blocks only print the
-			// trace.
+			// This runs only when the write above did not throw, because both catch blocks show
+			// an error and return.
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
