@@ -65,12 +65,12 @@ public class ShowPersonActivity extends BaseActivity implements View.OnClickList
 		personInfo = (FindFriendResponsInfo.PersonInfo) getIntent().getSerializableExtra("personInfo");
 		String userName = personInfo.userName;
 		// Names of exactly 12 characters show only their last 3; any other length shows its last
-		// 11. For example, a 15-character name shows characters 5 to 15. Any name not 12 long
-		// needs at least 11 characters for this substring.
+		// 11. For example, a 15-character name shows characters 5 to 15. A name shorter than 11
+		// characters shows in full.
 		if (userName.length() == 12) {
 			suffix = userName.substring(userName.length() - 3, userName.length());
 		} else {
-			suffix = userName.substring(userName.length() - 11, userName.length());
+			suffix = userName.substring(Math.max(0, userName.length() - 11), userName.length());
 		}
 		tv_userName.setText(suffix);
 		tv_nickName.setText(personInfo.nickName);
