@@ -119,13 +119,13 @@ public class UserInfoActivity extends BaseActivity implements OnTurnListener,
 		String otherUsername=user.getUsername();
 		// A 12-character username is shown as a teacher and only its last 3 characters are
 		// displayed, e.g. "abcdefghi123" shows "123". Any other name is shown as a parent with its
-		// last 11 characters, so such names must be at least 11 long.
+		// last 11 characters, or in full when it is shorter.
 		if(otherUsername.length()==12){
 			userPost.setText("职位 : 教师");
 			suffix=otherUsername.substring(otherUsername.length()-3, otherUsername.length());
 		}else{
 			userPost.setText("职位 : 家长");
-			suffix=otherUsername.substring(otherUsername.length()-11, otherUsername.length());
+			suffix=otherUsername.substring(Math.max(0, otherUsername.length()-11), otherUsername.length());
 		}
 		tv_userName.setText(suffix);
 		if(user.getOrigNickName()!=null){
@@ -271,8 +271,9 @@ public class UserInfoActivity extends BaseActivity implements OnTurnListener,
 			@Override
 			public void onClick(View v) {
 				newNickName = edit.getText().toString().trim();
-				// Confirming with an empty field resets the remark to the original nickname.
-				if(TextUtils.isEmpty(newNickName)){
+				// Confirming with an empty field resets the remark to the original nickname, or
+				// sends it empty when the friend has none.
+				if(TextUtils.isEmpty(newNickName) && user.getOrigNickName()!=null){
 					newNickName=user.getOrigNickName();
 				}
 				// Over 16 characters, the dialog stays open and nothing is sent.
@@ -374,8 +375,8 @@ public class UserInfoActivity extends BaseActivity implements OnTurnListener,
 					String resoultData = StringTool.getString(response);
 					FriendUserInfo friendUserInfo = GsonParser.getJsonToBean(resoultData,FriendUserInfo.class);
 					// On success the new remark goes to the in-memory user, the local database,
-					// the visible text and the application's contact list. Parse errors are
-					// swallowed, leaving the old remark shown.
+					// the visible text and the application's contact list. A parse error shows the
+					// failure toast and leaves the old remark shown.
 					if (friendUserInfo.status == 1) {
 						user.setNickName(newNickName);
 						userDao.updateUserNickName(newNickName, user.getUsername());
@@ -386,6 +387,7 @@ public class UserInfoActivity extends BaseActivity implements OnTurnListener,
 						ToastUtil.showLong(mContext, "修改失败,当前网络不稳定!");
 					}
 				} catch (Exception e) {
+					ToastUtil.showLong(mContext, "修改失败,当前网络不稳定!");
 				}
 				break;
 			default:
