@@ -141,15 +141,14 @@ public class UserInfoActivity1 extends BaseActivity implements OnTurnListener, O
 		}
 		String otherUsername = user.getUsername();
 		// A 12-character name shows only its last 3 characters, for example "abcdefghijkl" gives
-		// "jkl". Other names show their last 11 characters, so they must be at least 11 long or
-		// substring throws.
+		// "jkl". Other names show their last 11 characters, or the whole name when it is shorter.
 		if (otherUsername.length() == 12) {
 			userPost.setText("职位 : 教师");
 			suffix = otherUsername.substring(otherUsername.length() - 3,
 					otherUsername.length()); // 针对教师工号
 		} else {
 			userPost.setText("职位 : 家长");
-			suffix = otherUsername.substring(otherUsername.length() - 11,
+			suffix = otherUsername.substring(Math.max(0, otherUsername.length() - 11),
 					otherUsername.length());
 		}
 		tv_userName.setText(suffix);
@@ -289,9 +288,9 @@ public class UserInfoActivity1 extends BaseActivity implements OnTurnListener, O
 		bt_ok.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				newNickName = edit.getText().toString().trim();
-				// An empty entry falls back to the original nickname. That value must be non-null,
-				// or the length check below throws.
-				if (TextUtils.isEmpty(newNickName)) {
+				// An empty entry falls back to the original nickname, or to an empty string when
+				// the contact has none.
+				if (TextUtils.isEmpty(newNickName) && user.getOrigNickName() != null) {
 					newNickName = user.getOrigNickName();
 				}
 				// The limit applies after trimming and after the fallback, so an original nickname
@@ -423,6 +422,12 @@ public class UserInfoActivity1 extends BaseActivity implements OnTurnListener, O
 					setResult(29, intent);
 					finish();
 				} catch (Exception e) {
+					if (pd != null) {
+						pd.dismiss();
+					}
+					intent = new Intent();
+					intent.putExtra("user", user);
+					setResult(29, intent);
 					ToastUtil.showShort(mContext,"删除好友解析出错!");
 				}
 				break;
@@ -504,6 +509,7 @@ public class UserInfoActivity1 extends BaseActivity implements OnTurnListener, O
 						ToastUtil.showLong(mContext, "修改失败,当前网络不稳定!");
 					}
 				} catch (Exception e) {
+					ToastUtil.showLong(mContext, "修改失败,当前网络不稳定!");
 				}
 				break;
 			case ADD_FRIEND_SUCCESS:
