@@ -211,6 +211,7 @@ public class AddClassInfoActivity extends BaseActivity implements View.OnClickLi
 			lodingDialog.setCanceledOnTouchOutside(false);
 			lodingDialog.setCancelable(false);
 			lodingDialog.show();
+			isSuccess = false;
 			logout();
 			break;
 		}
@@ -422,6 +423,7 @@ public class AddClassInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 			@Override
 			public void onError(int arg0, String arg1) {
+				handler.sendEmptyMessage(CREATE_ERROR);
 			}
 		});
 	}
@@ -439,6 +441,11 @@ public class AddClassInfoActivity extends BaseActivity implements View.OnClickLi
 					}
 					@Override
 					public void onError(int arg0, String arg1) {
+						if (!isSuccess) {
+							handler.sendEmptyMessage(CREATE_ERROR);
+							isSuccess = true;
+							loginUser(preference.getSchoolManagerName(),preference.getSchoolManagerPassword());
+						}
 					}
 					@Override
 					public void onProgress(int arg0, String arg1) {
@@ -478,8 +485,17 @@ public class AddClassInfoActivity extends BaseActivity implements View.OnClickLi
 			case LOGOUT_SUCCESS:
 				loginUser(teacherInfo.userName,teacherInfo.userPwd);
 				break;
+			case CREATE_ERROR:
+				if(lodingDialog!=null){
+					lodingDialog.dismiss();
+				}
+				ToastUtil.showShort(mContext, "创建班级群失败!");
+				break;
 			case CREATE_SUCCESS:
 				if (!CommonUtils.isNetWorkConnected(getApplicationContext())){
+					if(lodingDialog!=null){
+						lodingDialog.dismiss();
+					}
 					Toast.makeText(getApplicationContext(), R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
 				} 
 				else {
