@@ -121,6 +121,7 @@ public class AddTeacherInfoActivity extends BaseActivity implements View.OnClick
 			Intent intent = new Intent(mContext,LoginActivity2.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		if (!CommonUtils
 				.isNetWorkConnected(getApplicationContext())) {
@@ -251,12 +252,12 @@ public class AddTeacherInfoActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REGISTER_SUCCESS:
-				// The activity may have closed while the thread ran. In that case the dialog and
-				// the result are left alone.
+				// The friend request is sent either way. The activity may have closed while the
+				// thread ran. In that case the result is left alone and onDestroy closes the dialog.
+				addFriendMessage();
 				if(!isFinishing()){
 					lodingDialog.dismiss();
 					ToastUtil.showShort(getApplicationContext(),"注册成功!");
-					addFriendMessage();
 					Intent intent = new Intent();
 					// The caller gets result code 12 with the teacher record from the register
 					// response.
@@ -290,6 +291,13 @@ public class AddTeacherInfoActivity extends BaseActivity implements View.OnClick
 			}
 		}
 	};
+    @Override
+    protected void onDestroy() {
+        if (lodingDialog != null && lodingDialog.isShowing()) {
+            lodingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
     public HashMap<Integer,Boolean> isSelected;
     private int accountCount = 0;
     private void showAccountDialog() {
