@@ -114,12 +114,12 @@ public class AlterTeacherNickNameActivity extends BaseActivity implements
 					return;
 				}
 				
-				// The teacher mode takes priority. A teacher whose nickName is null falls through
-				// to the other modes, and if no mode matches, submit does nothing.
-				if (oldNickName != null) {
+				// The teacher mode takes priority, even when the teacher has no nickName. If no
+				// mode matches, submit does nothing.
+				if (teacher != null) {
 					RequestParams params = new RequestParams();
 					params.put("isTeacher","true");
-					// teacher is non-null here, because oldNickName is only set from it.
+					// teacher is non-null here, because this branch is keyed on it.
 					params.put("userId", teacher.userId);
 					params.put("nickName", newNickName);
 					params.put("remoteNickName", newNickName);
@@ -231,10 +231,13 @@ public class AlterTeacherNickNameActivity extends BaseActivity implements
 					ToastUtil.showShort(mContext, loginUserInfo.msg);
 					if (loginUserInfo.status == 1) {
 						// 推送昵称
-						boolean updatenick = EMChatManager.getInstance()
-								.updateCurrentUserNick(newNickName);
-						if (!updatenick) {
-							Logger.e(LoginActivity2.class, "推送昵称没设置");
+						if (String.valueOf(teacher.userId).equals(
+								String.valueOf(preference.getUserId()))) {
+							boolean updatenick = EMChatManager.getInstance()
+									.updateCurrentUserNick(newNickName);
+							if (!updatenick) {
+								Logger.e(LoginActivity2.class, "推送昵称没设置");
+							}
 						}
 
 						// The caller receives the converted teacher under "newTeacher" with code
