@@ -169,6 +169,16 @@ public class ClassInfoActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					alertDialog.dismiss();
+					// A class without a group (no groupId) is deleted at once.
+					if (groupObj == null || groupObj.groupId != null && currentUser == null) {
+						ToastUtil.showShort(mContext, "尚未获取班级群信息,请稍后操作!");
+						if (groupObj == null) {
+							getGroupInfo(classInfo);
+						} else {
+							lodeCreatorInfo();
+						}
+						return;
+					}
 					String st10 = getResources().getString(R.string.chatting_is_dissolution);
 					if (progressDialog != null) {
 						progressDialog.dismiss();
