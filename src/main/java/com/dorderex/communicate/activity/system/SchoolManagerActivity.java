@@ -57,18 +57,21 @@ public class SchoolManagerActivity extends BaseActivity implements
 
 	/**
 	 * Static, so the value is shared by every instance of this screen and outlives it. It is set
-	 * only after the conflict dialog is shown; after that, any onRestart closes the screen.
+	 * only after the conflict dialog is shown; after that, any onRestart closes the screen until
+	 * a new screen is built.
 	 */
 	private static boolean isExit = false;// 用于判断如果点击的是会话冲突对话框时，Restart后避免再次重网络
 	private boolean isConflictDialogShow;
 	private boolean isAccountRemovedDialogShow;
 	private android.app.AlertDialog.Builder conflictBuilder;// 环信下线通知对话框
 	private android.app.AlertDialog.Builder accountRemovedBuilder;// 环信账号移除
+	private AlertDialog conflictDialog;
 	public boolean isConflict = false;// 账号在别处登录
 	private boolean isCurrentAccountRemoved = false;// 账号在后台删除
 
 	private ImageView iv_update;
 	private PopupWindow addPopupWindow;
+	private ProgressDialog logoutDialog;
 
 	/**
 	 * Request code for the teacher info screen.
@@ -81,6 +84,7 @@ public class SchoolManagerActivity extends BaseActivity implements
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
+		isExit = false;
 		// 冲突回退处理
 		if (savedInstanceState != null
 				&& savedInstanceState.getBoolean("account_removed", false)) {
@@ -249,10 +253,11 @@ public class SchoolManagerActivity extends BaseActivity implements
 				}
 			});
 			commonDialog.show();
+			return true;
 		}
-		// Every key event is consumed here, not just Back. Both buttons of the exit dialog log
-		// out: cancel only closes this screen, while ok also reopens the login screen.
-		return true;
+		// Only Back is consumed here; other keys get the default handling. Both buttons of the
+		// exit dialog log out: cancel only closes this screen, while ok also reopens the login screen.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -260,7 +265,8 @@ public class SchoolManagerActivity extends BaseActivity implements
 		super.onRestart();
 		if (isExit) {
 			if (conflictBuilder != null) {
-				conflictBuilder.create().dismiss();
+				if (conflictDialog != null)
+					conflictDialog.dismiss();
 				conflictBuilder = null;
 			}
 			finish();
@@ -279,10 +285,10 @@ public class SchoolManagerActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (getIntent().getBooleanExtra("conflict", false)
+		if (intent.getBooleanExtra("conflict", false)
 				&& !isConflictDialogShow) {
 			showConflictDialog();
-		} else if (getIntent().getBooleanExtra("account_removed", false)
+		} else if (intent.getBooleanExtra("account_removed", false)
 				&& !isAccountRemovedDialogShow) {
 			showAccountRemovedDialog();
 		}
@@ -290,6 +296,11 @@ public class SchoolManagerActivity extends BaseActivity implements
 
 	private void logout() {
 		final ProgressDialog pd = new ProgressDialog(this);
+		logoutDialog = pd;
+		Intent closeIntent = new Intent();
+		closeIntent.putExtra("close", true);
+		// The exit dialog finishes this screen right away, so the result is set before that.
+		setResult(30, closeIntent);
 		String stopServiceMessage = getResources().getString(
 				R.string.Are_logged_out);
 		pd.setMessage(stopServiceMessage);
@@ -318,6 +329,12 @@ public class SchoolManagerActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int code, String message) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						pd.dismiss();
+					}
+				});
 			}
 		});
 	}
@@ -367,7 +384,8 @@ public class SchoolManagerActivity extends BaseActivity implements
 						});
 				// Not cancelable, so the only way out is the OK button, which goes to login.
 				conflictBuilder.setCancelable(false);
-				conflictBuilder.create().show();
+				conflictDialog = conflictBuilder.create();
+				conflictDialog.show();
 				// These flags are set only if the dialog was shown without an exception.
 				isConflict = true;
 				isExit = true;
@@ -422,8 +440,12 @@ public class SchoolManagerActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (logoutDialog != null && logoutDialog.isShowing()) {
+			logoutDialog.dismiss();
+		}
 		if (conflictBuilder != null) {
-			conflictBuilder.create().dismiss();
+			if (conflictDialog != null)
+				conflictDialog.dismiss();
 			conflictBuilder = null;
 		}
 	}
