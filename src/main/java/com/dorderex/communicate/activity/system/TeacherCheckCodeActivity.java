@@ -173,6 +173,15 @@ public class TeacherCheckCodeActivity extends BaseActivity implements View.OnCli
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	public void display() {
 		time = 60;
 		timer = new Timer();
