@@ -223,11 +223,11 @@ public class TeacherInfoActivity extends BaseActivity implements CropHandler,Vie
 	   changeDate=formatDate.format(today);
 		teacherInfoString=teacher.userName;
 		// A 12-character user name shows only its last 3 characters; any other length shows its
-		// last 11. Any name of 11 characters or more works; a shorter one makes substring throw.
+		// last 11. A name shorter than 11 characters shows in full.
 		if(teacherInfoString.length()==12){
 			suffix = teacherInfoString.substring(teacherInfoString.length()-3, teacherInfoString.length());
 		}else{
-			suffix = teacherInfoString.substring(teacherInfoString.length()-11, teacherInfoString.length());
+			suffix = teacherInfoString.substring(Math.max(0, teacherInfoString.length()-11), teacherInfoString.length());
 		}
 		setTextData(suffix, tv_userName);
 		teacherInfoString=teacher.nickName;
@@ -333,9 +333,9 @@ public class TeacherInfoActivity extends BaseActivity implements CropHandler,Vie
 				RelativeLayout rl_sexWoman = (RelativeLayout) view.findViewById(R.id.rl_sexWoman);
 				ImageView iv_woman = (ImageView) view.findViewById(R.id.iv_woman);
 				ImageView iv_men = (ImageView) view.findViewById(R.id.iv_men);
-				String sex = preference.getUserInfoSex();
-				// If the teacher has no sex value, the one from preferences is copied onto the
-				// teacher. Only "0" marks the male row; anything else marks the female row.
+				String sex = "0";
+				// If the teacher has no sex value, "0" is copied onto the teacher, matching the
+				// displayed default. Only "0" marks the male row; anything else marks the female row.
 				if(teacher.sex==null){
 					teacher.sex=sex;
 				}else{
@@ -360,7 +360,9 @@ public class TeacherInfoActivity extends BaseActivity implements CropHandler,Vie
 				break;
 			//设置教师性别为男
 			case R.id.rl_sexMan:				
-				 preference.setUserInfoSex("0");
+				if(String.valueOf(teacher.userId).equals(String.valueOf(preference.getUserId()))){
+					preference.setUserInfoSex("0");
+				}
 				if(sexDialog != null&&sexDialog.isShowing()){
 					sexDialog.dismiss();
 				}
@@ -382,7 +384,9 @@ public class TeacherInfoActivity extends BaseActivity implements CropHandler,Vie
 				break;
 			//设置教师性别为女
 			case R.id.rl_sexWoman:
-				   preference.setUserInfoSex("1");
+				if(String.valueOf(teacher.userId).equals(String.valueOf(preference.getUserId()))){
+					preference.setUserInfoSex("1");
+				}
 				if(sexDialog != null&&sexDialog.isShowing()){
 					sexDialog.dismiss();
 				}
@@ -904,7 +908,7 @@ public class TeacherInfoActivity extends BaseActivity implements CropHandler,Vie
 		bucket = ossService.getOssBucket("xlx");	
 		// The first crop in this activity has no previous address, so nothing is deleted.
 		if(url!=null&&!url.equals("")){
-			OSSFile bigfFile = ossService.getOssFile(bucket, url);
+			OSSFile bigfFile = ossService.getOssFile(bucket, url.substring(url.indexOf("headImg/")));
 		    bigfFile.deleteInBackground(new DeleteCallback() {
 		    	
 					@Override
