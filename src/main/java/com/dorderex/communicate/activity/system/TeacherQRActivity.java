@@ -108,6 +108,9 @@ public class TeacherQRActivity extends BaseActivity implements View.OnClickListe
                             qrCodeBitmap.getHeight(), qrCodeBitmap.getConfig());
                     Canvas canvas = new Canvas(bitmap);
                     canvas.drawBitmap(qrCodeBitmap, 0, 0, null);
+                    canvas.drawBitmap(logoBmp,
+                            (bitmap.getWidth() - logoBmp.getWidth()) / 2f,
+                            (bitmap.getHeight() - logoBmp.getHeight()) / 2f, null);
                     iv_qr_image.setImageBitmap(bitmap);
                 } else {
                     Toast.makeText(this, "Text can not be empty",
@@ -146,18 +149,30 @@ public class TeacherQRActivity extends BaseActivity implements View.OnClickListe
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             boolean isResult = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             if (isResult) {
                 Toast.makeText(context, "二维码保存成功, 保存位置:\n" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             }
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "二维码保存失败", Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "二维码保存失败", Toast.LENGTH_LONG).show();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // 其次把文件插入到系统图库
