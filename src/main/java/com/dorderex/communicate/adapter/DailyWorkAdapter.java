@@ -99,12 +99,15 @@ public class DailyWorkAdapter extends BaseAdapter {
 		viewHolder.tv_content.setText(info.hText);
 
 		String url = info.picAddr;
-		// The avatar is loaded only for a non-null, non-empty URL. Otherwise the ImageView is left
-		// as the recycled row had it.
+		// The avatar is loaded only for a non-null, non-empty URL. Otherwise any pending load is
+		// cancelled and the ImageView shows gfh.
 		if (url != null && !url.equals("") && viewHolder.iv_pic != null) {
 			// Picasso shows gfh while loading and on failure, and crops the loaded image to a
 			// circle.
 			Picasso.with(context).load(url).placeholder(R.drawable.gfh).error(R.drawable.gfh).transform(new CircleTransform()).into(viewHolder.iv_pic);
+		} else if (viewHolder.iv_pic != null) {
+			Picasso.with(context).cancelRequest(viewHolder.iv_pic);
+			viewHolder.iv_pic.setImageResource(R.drawable.gfh);
 		}
 
 		// The nested list is shown only when there is at least one attachment. Its adapter and
