@@ -84,6 +84,7 @@ public abstract class LetterListAdapter<T> extends BaseAdapter implements Sticky
 		if (picAddr != null && !picAddr.equals("")) {
 			Picasso.with(context).load(picAddr).placeholder(R.drawable.gfh).error(R.drawable.gfh).transform(new CircleTransform()).into(viewHolder.iv_avatar);
 		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_avatar);
 			viewHolder.iv_avatar.setImageResource(R.drawable.gfh);
 		}
 	}
