@@ -55,6 +55,7 @@ public class MyImgAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		AttachmentInfo info = list.get(position);
+		Picasso.with(context).cancelRequest(viewHolder.iv_img);
 		if (info.bm != null) {
 			viewHolder.iv_img.setImageBitmap(info.bm);
 		} else if (info.aceAddr != null && !info.aceAddr.equals("")) {
