@@ -99,11 +99,13 @@ public class MyLostAdapter extends BaseAdapter {
 		viewHolder.tv_age.setText(String.valueOf(info.age)+"岁");
 		
 		// Only the first attachment is loaded, with gfh shown while loading and on failure. With
-		// no attachments, gfh is set as the background instead.
+		// no attachments, any pending load is cancelled and gfh is set as image and background.
 		if (info.attachmentInfo != null && info.attachmentInfo.size() > 0) {
 			Picasso.with(context).load(info.attachmentInfo.get(0).aceAddr).placeholder(R.drawable.gfh).error(R.drawable.gfh).into(viewHolder.iv_pic);
 
 		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_pic);
+			viewHolder.iv_pic.setImageResource(R.drawable.gfh);
 			viewHolder.iv_pic.setBackgroundResource(R.drawable.gfh);
 		}
 
