@@ -45,14 +45,16 @@ public class StaggeredAdapter extends BaseAdapter  {
 		// holder the same way.
 		holder = (ViewHolder) convertView.getTag();
 		
-		// Only the first attachment's address is loaded. A null or empty attachment list shows the
-		// placeholder as the background instead of loading an image.
+		// Only the first attachment's address is loaded. A null or empty attachment list cancels any
+		// pending load and shows the placeholder as image and background instead.
 		if (missinglist.get(position).attachmentInfo != null && missinglist.get(position).attachmentInfo.size() > 0) {
 			Picasso.with(context).load(missinglist.get(position).attachmentInfo.get(0).aceAddr)
 					.placeholder(R.drawable.gfh)  
 					.error(R.drawable.gfh)
 					.into(holder.imageView);
 		} else {
+			Picasso.with(context).cancelRequest(holder.imageView);
+			holder.imageView.setImageResource(R.drawable.gfh);
 			holder.imageView.setBackgroundResource(R.drawable.gfh);
 		}
 		return convertView;
