@@ -53,8 +53,8 @@ public class ApplyAdapter extends BaseAdapter {
 	private String friendType;
 	/**
 	 * All fields from here to refuse describe the row whose button was clicked last. The response
-	 * handler reads these shared fields rather than per-request data, so only one accept may be in
-	 * flight at a time.
+	 * handler updates the buttons held here and the message its listener took when the request was
+	 * sent.
 	 */
 	private int status = 0;// 判断申请列表添加：0好友，1群成员
 	private TextView agree,refuse;
@@ -133,6 +133,9 @@ public class ApplyAdapter extends BaseAdapter {
 						.error(R.drawable.gfh)
 						.transform(new CircleTransform())
 						.into(holder.avator);
+			} else {
+				Picasso.with(context).cancelRequest(holder.avator);
+				holder.avator.setImageResource(R.drawable.gfh);
 			}
 
 			// BEAGREED has no buttons. BEINVITEED and BEAPPLYED show both buttons. AGREED and
@@ -172,7 +175,7 @@ public class ApplyAdapter extends BaseAdapter {
 					public void onClick(View v) {
                            // status must be set before the call, because acceptInvitation reads it
                            // to choose the friend or the group-member request.
-                           if(msg.getGroupId()!=null){
+                           if(msg.getGroupId()!=null && !msg.getGroupId().equals("")){
                         	   status = 1;
                         	   collectiveInsertMyServer(holder.status,holder.user_state_refuse,msg);
                            }else{
@@ -190,6 +193,7 @@ public class ApplyAdapter extends BaseAdapter {
 				});
 			} else if (msg.getStatus() == InviteMessage.InviteMesageStatus.AGREED) {
 				// 此处应该是同意申请的界面，区别以上未同意状态
+				holder.status.setVisibility(View.VISIBLE);
 				holder.status.setText(strAgreed);
 				holder.status.setTextColor(Color.rgb(181,181,181));
 				holder.status.setBackgroundDrawable(null);
@@ -203,6 +207,7 @@ public class ApplyAdapter extends BaseAdapter {
                 holder.reason.setVisibility(View.VISIBLE);
                 holder.user_state_refuse.setVisibility(View.GONE);
 			} else if (msg.getStatus() == InviteMessage.InviteMesageStatus.REFUSED) {
+                holder.user_state_refuse.setVisibility(View.VISIBLE);
                 holder.user_state_refuse.setText(strRefused);
                 holder.user_state_refuse.setTextColor(Color.rgb(181,181,181));
                 holder.user_state_refuse.setBackgroundDrawable(null);
@@ -339,6 +344,8 @@ public class ApplyAdapter extends BaseAdapter {
 	}
     
 	public class MyAsyncHttpListener implements HttpUtil.AHandler.AsyncHttpListener {
+		private final InviteMessage message = ApplyAdapter.this.message;
+
 		public void onRequestSuccess(int statusCode,
 				Header[] headers, byte[] response, int TAG) {
 			// TAG is the id given to AHandler when posting, and it selects which request this
@@ -416,8 +423,11 @@ public class ApplyAdapter extends BaseAdapter {
 		
 		public void onRequestFailure(int statusCode,
 				Header[] headers, byte[] errorResponse, Throwable throwable) {
-			// The failure callback only shows a toast. It does not change the row or the stored
-			// status.
+			// The failure callback closes the progress dialog and shows a toast. It does not change
+			// the row or the stored status.
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 			ToastUtil.showShort(context, "当前手机网络不稳定,请稍后重试!");
 		}
 		
