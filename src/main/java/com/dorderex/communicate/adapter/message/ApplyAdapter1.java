@@ -54,8 +54,8 @@ public class ApplyAdapter1 extends BaseAdapter {
 	private CommucatePreference preference;
 	private ProgressDialog pd;
 	/**
-	 * agree, refuse and message hold the row last acted on. The HTTP and SDK callbacks update
-	 * these fields, not the row captured when the request was sent.
+	 * agree, refuse and message hold the row last acted on. The HTTP and SDK callbacks update the
+	 * buttons held here and the message passed with the request.
 	 */
 	private TextView agree;
 	private TextView refuse;
@@ -146,6 +146,10 @@ public class ApplyAdapter1 extends BaseAdapter {
 						.placeholder(R.drawable.gfh)
 						.error(R.drawable.gfh)
 						.transform(new CircleTransform()).into(holder.avator);
+			else {
+				Picasso.with(context).cancelRequest(holder.avator);
+				holder.avator.setImageResource(R.drawable.gfh);
+			}
 			// Rows are recycled, so each branch sees whatever view state the previous message left
 			// behind.
 			if (msg.getStatus() == InviteMessage.InviteMesageStatus.BEAGREED) {
@@ -178,9 +182,9 @@ public class ApplyAdapter1 extends BaseAdapter {
 				holder.status.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Any non-null group id takes the group path, even an empty one, although
-						// getView hides the group row for an empty id.
-						if (msg.getGroupId() != null) {
+						// A null or empty group id takes the friend path, as getView hides the group
+						// row for it.
+						if (msg.getGroupId() != null && !msg.getGroupId().equals("")) {
 							status = 1;
 							collectiveInsertMyServer(holder.status,
 									holder.user_state_refuse, msg);
@@ -206,6 +210,7 @@ public class ApplyAdapter1 extends BaseAdapter {
 				holder.status.setBackgroundDrawable(null);
 				holder.status.setEnabled(false);
 				holder.status.invalidate();
+				holder.status.setVisibility(View.VISIBLE);
 				if (msg.getReason() != null && !msg.getReason().equals(""))
 					holder.reason.setText(msg.getReason());
 				else
@@ -219,6 +224,7 @@ public class ApplyAdapter1 extends BaseAdapter {
 				holder.user_state_refuse.setBackgroundDrawable(null);
 				holder.user_state_refuse.setEnabled(false);
 				holder.user_state_refuse.invalidate();
+				holder.user_state_refuse.setVisibility(View.VISIBLE);
 				holder.status.setVisibility(View.GONE);
 			}
 		}
@@ -236,7 +242,7 @@ public class ApplyAdapter1 extends BaseAdapter {
 					// Only friend invitations are refused through the SDK. For group messages only
 					// the local status changes. An SDK failure is just logged, and the row is
 					// still marked REFUSED and the activity finished.
-					if (msg.getGroupId() == null)
+					if (msg.getGroupId() == null || msg.getGroupId().equals(""))
 						EMChatManager.getInstance().refuseInvitation(
 								msg.getFrom());
 
@@ -368,7 +374,7 @@ public class ApplyAdapter1 extends BaseAdapter {
 							public void run() {
 								try {
 									// 调用sdk的同意方法
-									if (msg.getGroupId() == null) // 同意好友请求
+									if (msg.getGroupId() == null || msg.getGroupId().equals("")) // 同意好友请求
 										EMChatManager.getInstance()
 												.acceptInvitation(
 														msg.getFrom());
@@ -384,18 +390,17 @@ public class ApplyAdapter1 extends BaseAdapter {
 													if (pd != null)
 														pd.dismiss();
 													agree.setText("已同意");
-													// message is the same object that was passed as
-													// param, because both insert methods set it before
-													// calling acceptInvitation.
-													message.setStatus(InviteMessage.InviteMesageStatus.AGREED);
+													// msg is the object that was passed as param,
+													// the message this response belongs to.
+													msg.setStatus(InviteMessage.InviteMesageStatus.AGREED);
 													// 更新db
 													ContentValues values = new ContentValues();
 													values.put(
 															"status",
-															message.getStatus()
+															msg.getStatus()
 																	.ordinal());
 													messgeDao.updateMessage(
-															message.getId(),
+															msg.getId(),
 															values);
 													agree.setBackgroundDrawable(null);
 													agree.setEnabled(false);
@@ -463,15 +468,15 @@ public class ApplyAdapter1 extends BaseAdapter {
 													if (pd != null)
 														pd.dismiss();
 													agree.setText("已同意");
-													message.setStatus(InviteMessage.InviteMesageStatus.AGREED);
+													msgGroup.setStatus(InviteMessage.InviteMesageStatus.AGREED);
 													// 更新db
 													ContentValues values = new ContentValues();
 													values.put(
 															"status",
-															message.getStatus()
+															msgGroup.getStatus()
 																	.ordinal());
 													messgeDao.updateMessage(
-															message.getId(),
+															msgGroup.getId(),
 															values);
 													agree.setBackgroundDrawable(null);
 													agree.setEnabled(false);
@@ -498,12 +503,12 @@ public class ApplyAdapter1 extends BaseAdapter {
 						if (pd != null)
 							pd.dismiss();
 						agree.setText("已忽略");
-						message.setStatus(InviteMessage.InviteMesageStatus.REFUSED);
+						msgGroup.setStatus(InviteMessage.InviteMesageStatus.REFUSED);
 						// 更新db
 						ContentValues values = new ContentValues();
 						values.put("status",
-								message.getStatus().ordinal());
-						messgeDao.updateMessage(message.getId(), values);
+								msgGroup.getStatus().ordinal());
+						messgeDao.updateMessage(msgGroup.getId(), values);
 						agree.setBackgroundDrawable(null);
 						agree.setEnabled(false);
 						agree.setTextColor(android.graphics.Color.rgb(181, 181,
