@@ -44,9 +44,8 @@ public class MainHotADViewPager extends ViewPager {
                         (this.getParent()).requestDisallowInterceptTouchEvent(true);
                     }
                     // 垂直移动很小时视为单击
-                    if (ev.getY() - downPoint1.y < 5) {
-                        // The test is signed. Any upward move, or a downward move under 5 px,
-                        // counts as a tap, and it fires again on every such move event.
+                    if (Math.abs(ev.getX() - downPoint1.x) < 5 && Math.abs(ev.getY() - downPoint1.y) < 5) {
+                        // Only a move under 5 px on both axes counts as a tap.
                         onSingleTouch(this);
                         // Returning true takes the gesture away from the child pages.
                         return true;
