@@ -129,11 +129,12 @@ public class DBManager {
 	 */
 	public User getCurrentUserInfo(String userName) {
 		User user = null;
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			if (db.isOpen()) {
 				String sql = "select * from user where username = ?";
-				Cursor cursor = db.rawQuery(sql,
+				cursor = db.rawQuery(sql,
 						new String[] { String.valueOf(userName) });
 				if (cursor.moveToFirst()) {
 					user = new User();
@@ -199,7 +200,7 @@ public class DBManager {
 					// 获取User的首字母
 					String headerName = "";
 					if (!TextUtils.isEmpty(user.getNick())) {
-						headerName = user.getOrigNickName();
+						headerName = user.getNick();
 					} else {
 						headerName = user.getOrigNickName();
 					}
@@ -225,6 +226,10 @@ public class DBManager {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		// Reached when no row matches, the database is not open, or any exception is swallowed. If
 		// the exception comes from the header step, the user filled in so far is returned without
@@ -315,7 +320,7 @@ public class DBManager {
 						|| username.equals("item_groups")
 						|| username.equals("item_chatroom")) {
 					user.setHeader("");
-				} else if (Character.isDigit(headerName.charAt(0))) {
+				} else if (TextUtils.isEmpty(headerName) || Character.isDigit(headerName.charAt(0))) {
 					user.setHeader("#");
 				} else {
 					ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(
@@ -445,7 +450,7 @@ public class DBManager {
 			values.put("phone", user.getPhone());
 		}
 		if (db.isOpen()) {
-			db.replace("user", null, values);
+			return db.replace("user", null, values);
 		}
 
 		return -1;
@@ -496,6 +501,7 @@ public class DBManager {
 		if (cursor.moveToFirst()) {
 			String strVal = cursor.getString(0);
 			if (strVal == null || strVal.equals("")) {
+				cursor.close();
 				return null;
 			}
 			cursor.close();
