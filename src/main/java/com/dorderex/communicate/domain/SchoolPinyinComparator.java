@@ -15,7 +15,9 @@ public class SchoolPinyinComparator implements Comparator<SchoolInfoData.SchoolI
 	 * order. Null sort letters throw.
 	 */
 	public int compare(SchoolInfoData.SchoolInfo o1, SchoolInfoData.SchoolInfo o2) {
-		if (o1.getSchoolSortLetters().equals("@")
+		if (o1.getSchoolSortLetters().equals(o2.getSchoolSortLetters())) {
+			return 0;
+		} else if (o1.getSchoolSortLetters().equals("@")
 				|| o2.getSchoolSortLetters().equals("#")) {
 			return -1;
 		} else if (o1.getSchoolSortLetters().equals("#")
