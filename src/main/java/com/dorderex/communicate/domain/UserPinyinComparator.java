@@ -12,7 +12,9 @@ public class UserPinyinComparator implements Comparator<User> {
 	 * "@" sorts first, "#" last, and others by String order. Sort letters must be non-null.
 	 */
 	public int compare(User o1, User o2) {
-		if (o1.getContactSortLetters().equals("@")
+		if (o1.getContactSortLetters().equals(o2.getContactSortLetters())) {
+			return 0;
+		} else if (o1.getContactSortLetters().equals("@")
 				|| o2.getContactSortLetters().equals("#")) {
 			return -1;
 		} else if (o1.getContactSortLetters().equals("#")
