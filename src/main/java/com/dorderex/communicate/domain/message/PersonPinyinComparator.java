@@ -12,7 +12,9 @@ public class PersonPinyinComparator implements Comparator<FindFriendResponsInfo.
 		
 		// "@" sorts first and "#" last; all other letters compare with String.compareTo. A null
 		// value on either side throws NullPointerException.
-		if (p1.getPersonSortLetters().equals("@") || p2.getPersonSortLetters().equals("#")) {
+		if (p1.getPersonSortLetters().equals(p2.getPersonSortLetters())) {
+			return 0;
+		} else if (p1.getPersonSortLetters().equals("@") || p2.getPersonSortLetters().equals("#")) {
 			return -1;
 		} else if (p1.getPersonSortLetters().equals("#") || p2.getPersonSortLetters().equals("@")) {
 			return 1;
