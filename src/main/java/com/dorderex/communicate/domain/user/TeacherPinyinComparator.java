@@ -12,6 +12,9 @@ public class TeacherPinyinComparator implements Comparator<LoginUserInfo.UserObj
 		
 		// "@" sorts first and "#" last; all other letters compare with String.compareTo. A null
 		// value on either side throws NullPointerException.
+		if (p1.getTeacherSortLetters().equals(p2.getTeacherSortLetters())) {
+			return 0;
+		}
 		if (p1.getTeacherSortLetters().equals("@") || p2.getTeacherSortLetters().equals("#")) {
 			return -1;
 		} else if (p1.getTeacherSortLetters().equals("#") || p2.getTeacherSortLetters().equals("@")) {
