@@ -224,6 +224,11 @@ public class FindChildFragment extends BaseFragment{
 		client.start();
 	}
 	@Override
+	public void onPause() {
+		client.stop();
+		super.onPause();
+	}
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
 	}
