@@ -168,6 +168,9 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 
 					} catch (final EaseMobException e) {
 						e.printStackTrace();
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								searchedGroup = null;
@@ -286,6 +289,9 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 					} else {
 						EMChatManager.getInstance().joinGroup(
 								groupInfo.groupId);
+					}
+					if (getActivity() == null) {
+						return;
 					}
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
@@ -443,12 +449,15 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 		tv_classesList.setText(classInfo.cName);
 		classListDialog.dismiss();
 		// The spinner and its one-second Timer start before the request. LODING_SUCCESS in the
-		// handler stops both.
+		// handler stops both, and stopLoading does on a failure.
 		fl_loding.setVisibility(View.VISIBLE);
 		ll_groupInfo.setVisibility(View.GONE);
 		animation = AnimationUtils.loadAnimation(mContext,
 				R.anim.common_loading_rotate);
 		location_loding.startAnimation(animation);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -466,6 +475,7 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 		if (!CommonUtils.isNetWorkConnected(getActivity())) {
 			Toast.makeText(getActivity(), R.string.network_isnot_available, 0)
 					.show();
+			stopLoading();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("schoolId", String.valueOf(preference.getSchoolId()));
@@ -474,6 +484,15 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 					LOAD_GROUPINFO_DATA, new MyAsyncHttpListener()));
 		}
 
+	}
+
+	private void stopLoading() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(LODING_ANIMATION);
+		location_loding.clearAnimation();
+		fl_loding.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -527,6 +546,8 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 							GroupResponsInfo.class);
 					handler.sendEmptyMessage(LODING_SUCCESS);
 				} catch (Exception e) {
+					stopLoading();
+					ToastUtil.showShort(mContext, "解析服务器返回的群组信息失败!");
 				}
 				break;
 			case LOAD_GROUP_DATA:
@@ -545,6 +566,7 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 						loadClassData();
 					}
 				} catch (Exception e) {
+					ToastUtil.showShort(mContext, "解析服务器返回的群组信息失败!");
 				}
 				break;
 			default:
@@ -560,6 +582,7 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 			if (dialog != null) {
 				dialog.dismiss();
 			}
+			stopLoading();
 			ToastUtil.showShort(mContext, "当前手机网络不稳定,无法获取班级群信息,请稍后重试!");
 		}
 	}
