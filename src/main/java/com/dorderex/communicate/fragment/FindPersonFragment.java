@@ -112,6 +112,14 @@ public class FindPersonFragment extends BaseFragment implements View.OnClickList
 	public void initData(Bundle savedInstanceState) {
 	}
 
+	private void stopLoading() {
+		location_loding.clearAnimation();
+		if (timer != null) {
+			timer.cancel();
+		}
+		fl_loding.setVisibility(View.GONE);
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -149,8 +157,10 @@ public class FindPersonFragment extends BaseFragment implements View.OnClickList
 				fl_loding.setVisibility(View.VISIBLE);
 				location_loding.startAnimation(animation);
 				// The timer runs on its own thread, so it posts to the handler to restart the
-				// animation on the main thread. It is cancelled in onRequestSuccess when status is
-				// 1.
+				// animation on the main thread. It is cancelled when the query finishes.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
@@ -161,6 +171,7 @@ public class FindPersonFragment extends BaseFragment implements View.OnClickList
 
 				if (!CommonUtils.isNetWorkConnected(getActivity())) {// 检查网络是否正常
 					Toast.makeText(getActivity(), R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
+					stopLoading();
 					return;
 				}
 				RequestParams params = new RequestParams();
@@ -383,6 +394,7 @@ public class FindPersonFragment extends BaseFragment implements View.OnClickList
 
 						initPersonData();
 					} else {
+						stopLoading();
 						fl_personList.setVisibility(View.GONE);
 						fl_loding.setVisibility(View.GONE);
 						fl_empty.setVisibility(View.VISIBLE);
@@ -390,6 +402,8 @@ public class FindPersonFragment extends BaseFragment implements View.OnClickList
 
 				} catch (Exception e) {
 					Logger.e(FindPersonFragment.class, "解析服务器找好友的失败!");
+					stopLoading();
+					ToastUtil.showShort(mContext, "当前手机网络不稳定,请稍后重试!");
 				}
 
 				break;
@@ -399,6 +413,8 @@ public class FindPersonFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void onRequestFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
 			Logger.e(FindPersonFragment.class, "查询联系人访问服务器失败!");
+			stopLoading();
+			ToastUtil.showShort(mContext, "当前手机网络不稳定,请稍后重试!");
 		}
 	}
 }
