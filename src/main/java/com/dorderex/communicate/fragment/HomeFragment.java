@@ -183,6 +183,9 @@ public class HomeFragment extends BaseFragment {
 		if (!CommonUtils.isNetWorkConnected(getActivity())) {
 			Toast.makeText(getActivity(), R.string.network_isnot_available, 0)
 					.show();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -380,6 +383,12 @@ public class HomeFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onStop() {
+		stopTimer();
+		super.onStop();
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -483,7 +492,12 @@ public class HomeFragment extends BaseFragment {
 										new MyTeacherAsyncHttpListener()));
 					}
 				} catch (Exception e) {
-					// 解析失败时不做处理
+					// 解析失败时关闭进度框并提示
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					ToastUtil.showShort(mContext,
+							"课程绑定获取服务器数据失败!");
 				}
 				break;
 			}
