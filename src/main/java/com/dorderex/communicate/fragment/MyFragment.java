@@ -693,7 +693,7 @@ public class MyFragment extends BaseFragment implements
 		// url is empty until one upload has succeeded in this instance, so the first crop deletes
 		// nothing.
 		if (url != null && !url.equals("")) {
-			OSSFile bigfFile = ossService.getOssFile(bucket, url);
+			OSSFile bigfFile = ossService.getOssFile(bucket, url.substring(url.indexOf("headImg/")));
 			bigfFile.deleteInBackground(new DeleteCallback() {
 				@Override
 				public void onSuccess(String objectKey) {
