@@ -60,8 +60,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
      */
     public static int sharedPosition;
     /**
-     * Holds only the row of the latest delete. DeleteAsyncHttpListener removes that row when the
-     * server confirms, so a second delete before the first response changes which row goes.
+     * Holds only the row of the latest delete. DeleteAsyncHttpListener removes the notice it was
+     * given when the server confirms, so this index does not decide which row goes.
      */
     public static int deletePosition;
     private ProgressDialog dialog;
@@ -141,10 +141,10 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                             RequestParams params = new RequestParams();
                             params.put("id",String.valueOf(item.id));
                             Log.d("ppm", "idid====="+item.id);
-                            // Recorded just before the request, because the response handler uses
-                            // it to know which row to remove.
+                            // Recorded just before the request; the response handler removes the
+                            // notice passed to it.
                             deletePosition = position;
-                            HttpUtil.post(HttpApi.deleteNoticeInfo(), params, new HttpUtil.AHandler(DELETE_NOTICE_TAG, new DeleteAsyncHttpListener()));
+                            HttpUtil.post(HttpApi.deleteNoticeInfo(), params, new HttpUtil.AHandler(DELETE_NOTICE_TAG, new DeleteAsyncHttpListener(item)));
                         }
                         break;
                 }
@@ -257,11 +257,12 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                         noticeBean = GsonParser.getJsonToBean(resoultData,
                                 NoticeBean.class);
                             // Replaces the list reference outright. If parsing throws, the catch
-                            // below keeps the previous list and shows no message.
+                            // below keeps the previous list and shows a toast.
                             noticelist = noticeBean.noticeArray;
                             noticeAdapter.updateListView(noticelist);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
                     }
                     break;
             }
@@ -273,6 +274,12 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         }
     }
     public class DeleteAsyncHttpListener implements HttpUtil.AHandler.AsyncHttpListener{
+        private final NoticeBean.NoticeInfo deleteItem;
+
+        public DeleteAsyncHttpListener(NoticeBean.NoticeInfo deleteItem) {
+            this.deleteItem = deleteItem;
+        }
+
         @Override
         public void onRequestSuccess(int statusCode, Header[] headers, byte[] response, int TAG) {
             switch (TAG) {
@@ -290,9 +297,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                         // missing or non-JSON status throws and is only logged.
                         if (jsonObject.getInt("status")==1) {
                             ToastUtil.showShort(getActivity(), "删除成功");
-                            // Removes by index, not by id, using the position saved when the
-                            // delete started.
-                            noticelist.remove(deletePosition);
+                            // Removes the notice that was chosen when this delete started.
+                            noticelist.remove(deleteItem);
                             noticeAdapter.notifyDataSetChanged();
                         }else {
                             ToastUtil.showShort(getActivity(), "删除失败");
