@@ -177,8 +177,8 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    // Parsing errors, such as a missing userObj on success, are swallowed after
-                    // the dialog is closed, so the user sees no message.
+                    // Parsing errors, such as a missing userObj on success, are reported with a
+                    // toast after the dialog is closed.
                     try {
                         String resoultData = StringTool.getString(response);
                         LoginUserInfo loginUserInfo = GsonParser.getJsonToBean(resoultData, LoginUserInfo.class);
@@ -204,6 +204,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
                     }
                     break;
             }
