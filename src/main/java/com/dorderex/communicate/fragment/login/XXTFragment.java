@@ -125,8 +125,8 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 			currentUser = EMChatManager.getInstance().getCurrentUser();
 			if (currentUser != null && currentUser.length() == 12) {
 				String teacherCode = currentUser.substring(currentUser.length() - 3);
-				if (CommunicateHXSDKHelper.getInstance().isLogined()) {
-					if (teacherCode.equals("000")) {
+				if (teacherCode.equals("000")) {
+					if (CommunicateHXSDKHelper.getInstance().isLogined()) {
 						ToastUtil.showLong(mContext, "您管理员的登陆已经失效!,请重新登陆!");
 					}
 				} else {
@@ -457,6 +457,7 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 	@Override
 	public void onStart() {
 		super.onStart();
+		mLocationClient.registerLocationListener(myListener);
 		mLocationClient.start();
 	}
 
@@ -752,7 +753,8 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 	 */
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 		if (areas == null) {
 			areas = new String[] { "" };
@@ -763,14 +765,14 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 				for (int i = 0; i < areas.length; i++) {
 					if (areas[i].contains(currentDistrict)) {
 						mViewDistrict.setCurrentItem(i);
-						mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[i];
+						mCurrentDistrictName = areas[i];
 						mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
 					}
 				}
 			}
 		} else {
 			mViewDistrict.setCurrentItem(0);
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+			mCurrentDistrictName = areas[0];
 			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
 		}
 	}
@@ -848,6 +850,10 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					ToastUtil.makeText(mContext, R.string.login_failure_failed, Toast.LENGTH_LONG);
 				}
 				break;
 			default:
@@ -891,7 +897,8 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 						});
 						return;
 					}
-					boolean updatenick = EMChatManager.getInstance().updateCurrentUserNick(
+					boolean updatenick = CommunicateApplication.currentUserNick == null
+							|| EMChatManager.getInstance().updateCurrentUserNick(
 							CommunicateApplication.currentUserNick.trim());
 					if (!updatenick) {
 						Log.e("LoginActivity", "update current user nick fail");
@@ -931,6 +938,7 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 		// 注销百度定位监听
 		if (mLocationClient != null && myListener != null) {
 			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
 		}
 	}
 
