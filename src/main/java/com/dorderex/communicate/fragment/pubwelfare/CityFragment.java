@@ -50,6 +50,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 	private StaggeredGridView gridView;
 	private List<MissingInfo> missinglist;
 	private StaggeredAdapter adapter;
+	private int mRequestSeq;
 
 	private String ship;
 	private static final int LOAD_INFO_TAG = 2;
@@ -377,8 +378,9 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		// This indexes the raw map entry, not the placeholder built in updateCities.
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		// A province with no map entry gets the same empty placeholder as in updateCities.
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities != null ? cities[pCurrent] : "";
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 		if (areas == null) {
 			areas = new String[] { "" };
@@ -392,8 +394,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 				if(areas[i].contains(currentDistrict))
 				{
 					mViewDistrict.setCurrentItem(i);
-					mCurrentDistrictName = mDistrictDatasMap
-							.get(mCurrentCityName)[i];
+					mCurrentDistrictName = areas[i];
 					System.out.println("mCurrentDistrictName"+mCurrentDistrictName);
 					mCurrentAreacode = mAreacodeDatasMap
 							.get(mCurrentDistrictName);
@@ -405,8 +406,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 			// Outside the isFirst restore, a city change always selects the first district and
 			// takes its area code.
 			mViewDistrict.setCurrentItem(0);
-			mCurrentDistrictName = mDistrictDatasMap
-					.get(mCurrentCityName)[0];
+			mCurrentDistrictName = areas[0];
 			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
 			System.out.println("mCurrentDistrictName"+mCurrentDistrictName);
 			System.out.println("mCurrentAreacode"+mCurrentAreacode);
@@ -419,9 +419,14 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 	 * the grid keeps its previous contents.
 	 */
 	public class MyAsyncHttpListener implements HttpUtil.AHandler.AsyncHttpListener {
+		private final int seq = ++mRequestSeq;
+
 		@Override
 		public void onRequestSuccess(int statusCode, Header[] headers,
 				byte[] response, int TAG) {
+			if (seq != mRequestSeq) {
+				return;
+			}
 			switch (TAG) {
 			case LOAD_INFO_TAG:
 				if (dialog != null) {
