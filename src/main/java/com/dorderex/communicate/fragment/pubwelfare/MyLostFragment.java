@@ -153,6 +153,7 @@ public class MyLostFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showShort(mContext, "网络不稳定，请稍候再试!");
 				}
 				break;
 			default:
