@@ -124,6 +124,7 @@ public class ClassManagerFragment extends BaseFragment
                     // A missing response, a missing class list and an empty class list all lead to
                     // the same empty page.
                     if(classInfoData == null || classInfoData.classObj == null || classInfoData.classObj.size() == 0){
+                        fl_loding.setVisibility(View.VISIBLE);
                         empty.setVisibility(View.VISIBLE);
                         ll_loding.setVisibility(View.GONE);
                         empty_add.setVisibility(View.VISIBLE);
@@ -430,6 +431,15 @@ public class ClassManagerFragment extends BaseFragment
         }
     }
     
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+    
     /**
      * Empty. Called on every successful load, but it builds no grouping.
      */
@@ -459,15 +469,18 @@ public class ClassManagerFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         // Dispatches on resultCode, not requestCode, so results from both AddClassInfoActivity and
         // ClassInfoActivity arrive here. The codes 17, 21 and 23 are the values returned by those
-        // screens. All three branches dereference classInfoData.classObj, so the class list must
+        // screens. All three branches dereference classInfoData, so the class response must
         // already be loaded.
         switch (resultCode) {
             //增加一个新班级
             case 17:
-                if(data != null){
+                if(data != null && data.getSerializableExtra("classInfo") != null){
                     ClassInfo classInfo = (ClassInfo) data.getSerializableExtra("classInfo");
                     // The returned object is appended to the loaded list. Both groupings are then
                     // rebuilt, and the sort order puts it in place.
+                    if(classInfoData.classObj == null){
+                        classInfoData.classObj = new ArrayList<ClassInfo>();
+                    }
                     classInfoData.classObj.add(classInfo);
                     initClassYearData();
                     initClassLevelData();
@@ -620,6 +633,9 @@ public class ClassManagerFragment extends BaseFragment
                 break;
             case 1:
                 classInfo = childLevelList.get(groupPosition).get(childPosition);
+                break;
+            default:
+                classInfo = (parent.getExpandableListAdapter() == classLevelExpandableListAdapter ? childLevelList : childYearList).get(groupPosition).get(childPosition);
                 break;
         }
         Intent intent = new Intent(mContext, ClassInfoActivity.class);
