@@ -509,7 +509,11 @@ public class TeacherManagerFragment extends BaseFragment implements View.OnClick
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The row id, not the position, is used as the index into teachers. The adapter's item ids
-		// must therefore be indexes into this list, or the wrong teacher opens.
+		// must therefore be indexes into this list, or the wrong teacher opens. The header row has
+		// id -1 and opens nothing.
+		if(id<0){
+			return;
+		}
 		LoginUserInfo.UserObj.Teacher teacher=teachers.get((int)id);
 		Intent intent=new Intent(mContext,TeacherInfoActivity.class);
 		intent.putExtra("teacherInfo",teacher);
