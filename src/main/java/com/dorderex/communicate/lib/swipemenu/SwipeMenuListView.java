@@ -211,7 +211,7 @@ public class SwipeMenuListView extends ListView {
 					row.content = content;
 					row.addView(content, 0);
 				}
-				row.swipe = 0;
+				row.setSwipe(0);
 				if (openRow == row) {
 					openRow = null;
 				}
