@@ -17,7 +17,7 @@ public class DownloadApkManager {
     private ProgressDialog pd;
     private String path;
     private static final String TAG = "DownloadApkManager";
-    private boolean isDownload = true;
+    private volatile boolean isDownload = true;
 
     public DownloadApkManager(Context context, String path, ProgressDialog pd) {
         this.context = context;
@@ -42,16 +42,19 @@ public class DownloadApkManager {
         File file = null;
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
-            InputStream is = conn.getInputStream();
-            // 获取下载文件的长度
-            int length = conn.getContentLength();
-            pd.setMax(length);
-            file = saveApk(is);
-        }
-        if (conn != null) {
-            conn.disconnect();
+        try {
+            conn.setRequestMethod("GET");
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                // 获取下载文件的长度
+                int length = conn.getContentLength();
+                pd.setMax(length);
+                file = saveApk(is);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return file;
     }
@@ -92,18 +95,24 @@ public class DownloadApkManager {
         byte[] b = new byte[1024];
         int len = 0;
         int y = 0;
-        while ((len = is.read(b)) != -1) {
-            if (!isDownload) {
-                file = null;
-                break;
+        try {
+            while ((len = is.read(b)) != -1) {
+                if (!isDownload) {
+                    file = null;
+                    break;
+                }
+                fos.write(b, 0, len);
+                y += len;
+                this.pd.setProgress(y);
             }
-            fos.write(b, 0, len);
-            y += len;
-            this.pd.setProgress(y);
+        } finally {
+            this.pd.cancel();
+            try {
+                fos.close();
+            } finally {
+                is.close();
+            }
         }
-        this.pd.cancel();
-        fos.close();
-        is.close();
         return file;
     }
 
