@@ -107,7 +107,6 @@ public class HttpUtil
     {
     	//设置请求超时时间
     	client.setTimeout(10000);
-    	client.addHeader("Content-type", "application/json");
     	//设置UserAgent
     	client.setUserAgent("zswlUserAgentAndroid");
     }
