@@ -164,6 +164,15 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	/**
 	 * Restarts the countdown at 60 and ticks at once, then every 1000 ms. The timer thread only
 	 * posts message 0, so the label is changed on the handler's thread; the label runs 60 down to
