@@ -152,13 +152,7 @@ public class UpdatePWDActivity extends BaseActivity implements View.OnClickListe
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			// 网关超时按修改成功处理
-			if (statusCode == 504) {
-				ToastUtil.showShort(mContext, "修改成功!");
-				finish();
-			} else {
-				ToastUtil.showShort(mContext, "网络不稳定，请稍后再试");
-			}
+			ToastUtil.showShort(mContext, "网络不稳定，请稍后再试");
 		}
 	}
 }
