@@ -1275,6 +1275,12 @@ public class WatchOnlyIndexActivity extends BaseActivity implements View.OnClick
 		checkApkInfo();
 	}
 
+	@Override
+	public void onPause() {
+		client.stop();
+		super.onPause();
+	}
+
 	/*
 	 * 版本信息检测
 	 */
