@@ -51,6 +51,7 @@ import com.dorderex.communicate.activity.system.ConsummateUserInfoActivity;
 import com.dorderex.communicate.activity.system.SchoolManagerActivity;
 import com.dorderex.communicate.activity.system.TeacherCheckCodeActivity;
 import com.dorderex.communicate.activity.system.TeacherRegActivity;
+import com.dorderex.communicate.domain.location.LocationAddressInfo;
 import com.dorderex.communicate.domain.school.SchoolInfoData;
 import com.dorderex.communicate.lib.wheel.WheelView;
 import com.dorderex.communicate.activity.MainActivity;
@@ -349,6 +350,20 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("小红", pref.getChildName());
 		assertEquals("西湖区文新小学", pref.getSchoolName());
 		assertEquals("小红的妈妈", pref.getNickName());
+	}
+
+	@Test
+	public void areaDialogPreselectsTheStoredArea() {
+		LoginActivity2 login = launchToLogin();
+		LocationAddressInfo area = new LocationAddressInfo();
+		area.provinceName = "浙江省";
+		area.cityName = "杭州市";
+		area.districtName = "西湖区";
+		new CommucatePreference(login).setLocaionAddress(area);
+		ImproveActivity improve = nextFor(regToCode(login, newPhone(), null), ImproveActivity.class);
+		click(improve.getWindow().getDecorView(), R.id.tv_school);
+		WheelView district = ShadowDialog.getLatestDialog().findViewById(R.id.id_district);
+		assertEquals("西湖区", improve.mDistrictDatasMap.get("杭州市")[district.getCurrentItem()]);
 	}
 
 	@Test
