@@ -537,6 +537,23 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void boundPhoneChangesWithACodeAskedForOnAnEarlierVisit() throws Exception {
+		MainActivity main = loginParent(parent("123456"), "123456");
+		UpdatePhoneActivity update = fromMy(main, R.id.rl_toUpdatePhone, UpdatePhoneActivity.class);
+		String fresh = newPhone();
+		type(update, R.id.et_new_phone, fresh);
+		click(update.getWindow().getDecorView(), R.id.bt_newCode);
+		String code = code(fresh);
+		click(update.getWindow().getDecorView(), R.id.rl_back);
+		UpdatePhoneActivity again = fromMy(main, R.id.rl_toUpdatePhone, UpdatePhoneActivity.class);
+		type(again, R.id.et_new_phone, fresh);
+		type(again, R.id.et_twoCode, code);
+		click(again.getWindow().getDecorView(), R.id.bt_commitPhone);
+		waitFor(again::isFinishing);
+		assertEquals(fresh, new CommucatePreference(again).getMobiphone());
+	}
+
+	@Test
 	public void j12LogoutFromSettings() throws Exception {
 		MainActivity main = loginParent(parent("123456"), "123456");
 		SettingActivity settings = fromMy(main, R.id.rl_toSetting, SettingActivity.class);
