@@ -439,4 +439,13 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		assertEquals("必须指定班主任", lastToast());
 		assertFalse(addClass.isFinishing());
 	}
+
+	@Test
+	public void teacherListHeaderRowOpensNothing() {
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "110108001");
+		ListView teachers = (ListView) manager.findViewById(R.id.teacherList);
+		teachers.performItemClick(null, 0, teachers.getAdapter().getItemId(0)); // the header row, beside its button
+		assertNull(shadowOf(manager).getNextStartedActivity());
+	}
+
 }
