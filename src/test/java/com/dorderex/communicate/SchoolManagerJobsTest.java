@@ -448,4 +448,23 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		assertNull(shadowOf(manager).getNextStartedActivity());
 	}
 
+	@Test
+	public void classSortOpensTheTappedClassAndARefreshToNoClassesShowsTheEmptyPage() throws Exception {
+		String head = teacherId("110108001902", "韩老师", "4");
+		String made = post("/xxt/classes/addClassGroup", "cName", "2017届二年级1班", "cYear", "2017", "cGradename", "10005", "cTId", "4", "tId", head, "groupId", "g-sort");
+		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "110108001");
+		ExpandableListView classes = classesTab(manager);
+		((android.widget.RadioButton) manager.findViewById(R.id.tv_class)).setChecked(true);
+		tapClass(manager, classes, "2017届二年级1班");
+		ClassInfoActivity info = next(manager, ClassInfoActivity.class);
+		assertEquals("2017届二年级1班", ((TextView) info.findViewById(R.id.tv_userName)).getText().toString());
+
+		post("/xxt/classes/delete", "id", String.valueOf(GsonParser.getJsonToBean(made, com.dorderex.communicate.domain.classes.ClassResponsInfo.class).classObj.id));
+		for (android.support.v4.app.Fragment page : manager.getSupportFragmentManager().getFragments()) {
+			if (page instanceof com.dorderex.communicate.fragment.schoolmanager.ClassManagerFragment) {
+				((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field(field(page, "swipe_layout"), "mListener")).onRefresh();
+			}
+		}
+		waitFor(() -> manager.findViewById(R.id.empty).isShown());
+	}
 }
