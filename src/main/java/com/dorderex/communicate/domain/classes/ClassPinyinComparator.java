@@ -13,7 +13,9 @@ public class ClassPinyinComparator implements Comparator<ClassInfoData.ClassInfo
 	 * names.
 	 */
 	public int compare(ClassInfoData.ClassInfo o1, ClassInfoData.ClassInfo o2) {
-		if (o1.getSchoolSortLetters().equals("@")
+		if (o1.getSchoolSortLetters().equals(o2.getSchoolSortLetters())) {
+			return 0;
+		} else if (o1.getSchoolSortLetters().equals("@")
 				|| o2.getSchoolSortLetters().equals("#")) {
 			return -1;
 		} else if (o1.getSchoolSortLetters().equals("#")
