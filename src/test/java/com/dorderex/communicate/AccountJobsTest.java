@@ -611,4 +611,24 @@ public class AccountJobsTest extends AppTestBase {
 		next(again, MainActivity.class);
 		assertEquals("110108001" + num, EMChatManager.getInstance().getCurrentUser());
 	}
+
+	// ---- school pick ----
+	@Test
+	public void schoolSearchAndLetterBarBeforeTheListHasLoaded() {
+		LoginActivity2 login = launchToLogin();
+		XXTFragment xxt = page(login, XXTFragment.class);
+		click(xxt.getView(), R.id.fl_teacher);
+		type(xxt.getView(), R.id.et_phone, "000");
+		type(xxt.getView(), R.id.et_pwd, "123456");
+		click(xxt.getView(), R.id.bt_login);
+		shadowOf((android.net.ConnectivityManager) login.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).getRootView(), R.id.btn_confirm);
+		LocationSchoolActivity schools = nextFor(login, LocationSchoolActivity.class);
+		assertEquals("当前网络不可用", lastToast());
+		type(schools, R.id.et_inputCityName, "海淀");
+		schools.findViewById(R.id.schoolSidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertFalse(schools.isFinishing());
+	}
+
 }
