@@ -631,4 +631,29 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(schools.isFinishing());
 	}
 
+	/** A row reused for a person without a picture keeps the default avatar when the earlier person's picture arrives. */
+	@Test
+	public void reusedRowOfPersonWithoutPictureKeepsTheDefaultAvatar() throws Exception {
+		String key = "headImg/row" + newPhone() + ".jpg";
+		File file = new File(System.getProperty("communicate.oss.dir", System.getProperty("java.io.tmpdir") + "/oss"), "xlx/" + key);
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new java.io.FileOutputStream(file)) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		com.dorderex.communicate.domain.message.FindFriendResponsInfo.PersonInfo withPicture =
+				new com.dorderex.communicate.domain.message.FindFriendResponsInfo.PersonInfo();
+		withPicture.picAddr = "http://xlx.oss-cn-hangzhou.aliyuncs.com/" + key;
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		com.dorderex.communicate.adapter.message.PersonInfoAdapter adapter = new com.dorderex.communicate.adapter.message.PersonInfoAdapter(
+				app, Arrays.asList(withPicture, new com.dorderex.communicate.domain.message.FindFriendResponsInfo.PersonInfo()));
+		ListView parent = new ListView(app);
+		View reused = adapter.getView(0, null, parent);
+		adapter.getView(1, reused, parent);
+		View other = adapter.getView(0, null, parent);
+		// once the other row shows the picture, a load still aimed at the reused row arrives within a few more steps
+		int[] steps = { 0 };
+		waitFor(() -> showsBitmap(other.findViewById(R.id.iv_avatar), 4) && ++steps[0] > 50);
+		assertFalse(showsBitmap(reused.findViewById(R.id.iv_avatar), 4));
+	}
 }
