@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dorderex.communicate.activity.LoginActivity2;
 import com.dorderex.communicate.activity.MainActivity;
+import com.dorderex.communicate.db.UserDao;
+import com.dorderex.communicate.domain.User;
 import com.dorderex.communicate.utils.CommucatePreference;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -25,6 +29,12 @@ import com.easemob.chat.EMChatManager;
 /** Set-up shared by the profile, notice and homework job tests: accounts made on the server, logins through the app. */
 abstract class SchoolJobsBase extends AppTestBase {
 	static final AtomicLong SEQ = new AtomicLong(System.nanoTime() % 100000);
+
+	/** Each job starts logged out: the chat session of the job before outlives its process, as on a device. */
+	@Before
+	public void noSession() {
+		CommunicateApplication.getInstance().logout(null);
+	}
 
 	/** Posts a form to the replacement server and returns its JSON reply. */
 	static JsonObject postJson(String path, String... kv) {
@@ -100,7 +110,7 @@ abstract class SchoolJobsBase extends AppTestBase {
 	}
 
 	/**
-	 * Logs a teacher in the way XXTFragment's login reply does (server login, the saved fields, the chat login),
+	 * Logs a teacher in the way XXTFragment's login reply does (server login, the saved fields, the chat login, the local contact table),
 	 * since the teacher's login screen goes through the region wheel and school list; returns the home screen.
 	 */
 	static MainActivity loginTeacher(JsonObject teacher) {
@@ -136,6 +146,7 @@ abstract class SchoolJobsBase extends AppTestBase {
 		});
 		CommunicateApplication.getInstance().setUserName(name);
 		CommunicateApplication.getInstance().setPassword("123456");
+		new UserDao(RuntimeEnvironment.getApplication()).saveContactList(new ArrayList<User>());
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 }
