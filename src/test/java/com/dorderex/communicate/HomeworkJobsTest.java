@@ -28,6 +28,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -140,6 +141,36 @@ public class HomeworkJobsTest extends SchoolJobsBase {
 		assertEquals("2", bound.get(0).getAsJsonObject().get("dicCode").getAsString());
 		assertEquals(String.valueOf(classId), bound.get(0).getAsJsonObject().getAsJsonArray("classArray").get(0)
 				.getAsJsonObject().get("classId").getAsString());
+	}
+
+	@Test
+	public void teacherSearchesClassesKeepingTheTickedOne() {
+		JsonObject t = newTeacher("冯老师");
+		newClass(t, "五年级1班");
+		LonelyCourseActivity lonely = homework(loginTeacher(t), LonelyCourseActivity.class);
+		ListView courses = lonely.findViewById(R.id.lv_account);
+		waitFor(() -> count(courses) == 7);
+		item(courses, 1);
+		MultiselectActivity multi = forResult(shadowOf(lonely).getNextStartedActivityForResult(), MultiselectActivity.class);
+		ListView classes = multi.findViewById(R.id.lv_class_list);
+		waitFor(() -> count(classes) == 1);
+		item(classes, 0);
+		type(multi, R.id.et_inputCityName, "五年级");
+		assertTrue(((CheckBox) classes.getAdapter().getView(0, null, classes).findViewById(R.id.ck_box)).isChecked());
+	}
+
+	@Test
+	public void teacherSearchesClassesBeforeTheyLoad() {
+		JsonObject t = newTeacher("冯老师");
+		int classId = newClass(t, "六年级1班");
+		postJson("classes/saveCourse", "courseInfo", "{\"userId\":" + t.get("userId").getAsString()
+				+ ",\"schoolId\":\"1\",\"courseArray\":[{\"dicCode\":\"3\",\"classArray\":[{\"classId\":\"" + classId + "\"}]}]}");
+		WorkClassActivity workClass = homework(loginTeacher(t), WorkClassActivity.class);
+		type(workClass, R.id.et_inputCityName, "六");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		item(ShadowDialog.getLatestDialog().findViewById(R.id.lv_account), 0);
+		ListView classes = workClass.findViewById(R.id.schoolList);
+		waitFor(() -> count(classes) == 1);
 	}
 
 	@Test
