@@ -2176,7 +2176,7 @@ public class MainActivity extends BaseActivity implements
 
 			System.out.println(HttpApi.getWatchNumber() + "?" + params);
 			HttpUtil.post(HttpApi.getWatchNumber(), params, new AHandler(
-					CREATE_GET_SOS_TAG, new MyWatchAsyncHttpListener()));
+					CREATE_GET_SOS_TAG, new MyWatchAsyncHttpListener(CREATE_GET_SOS_TAG)));
 		}
 	};
 
@@ -2761,6 +2761,16 @@ public class MainActivity extends BaseActivity implements
 	 * 手表相关请求回调
 	 */
 	public class MyWatchAsyncHttpListener implements AsyncHttpListener {
+		// The tag given to AHandler where onRequestFailure needs it, as it receives none.
+		private int tag;
+
+		public MyWatchAsyncHttpListener() {
+		}
+
+		public MyWatchAsyncHttpListener(int tag) {
+			this.tag = tag;
+		}
+
 		@Override
 		public void onRequestSuccess(int statusCode, Header[] headers,
 				byte[] response, int TAG) {
@@ -3004,7 +3014,7 @@ public class MainActivity extends BaseActivity implements
 			if (null != sosDialog) {
 				sosDialog.cancel();
 			}
-			if (504 == statusCode) {
+			if (504 == statusCode && tag != CREATE_GET_SOS_TAG) {
 				ToastUtil.showShort(mContext, "操作成功！");
 			} else {
 				ToastUtil.showShort(mContext, "手表以关机或网络连接有问题");
