@@ -969,7 +969,7 @@ public class WatchOnlyIndexActivity extends BaseActivity implements View.OnClick
 			params.put("watch.loginId", loginId);
 			System.out.println("@@" + params);
 			HttpUtil.post(HttpApi.getWatchNumber(), params, new HttpUtil.AHandler(
-					CREATE_GET_SOS_TAG, new MyWatchAsyncHttpListener()));
+					CREATE_GET_SOS_TAG, new MyWatchAsyncHttpListener(CREATE_GET_SOS_TAG)));
 		}
 	}
 
@@ -981,6 +981,15 @@ public class WatchOnlyIndexActivity extends BaseActivity implements View.OnClick
 
 	// 手表相关网络请求回调
 	public class MyWatchAsyncHttpListener implements HttpUtil.AHandler.AsyncHttpListener {
+		// The tag given to AHandler where onRequestFailure needs it, as it receives none.
+		private int tag;
+
+		public MyWatchAsyncHttpListener() {
+		}
+
+		public MyWatchAsyncHttpListener(int tag) {
+			this.tag = tag;
+		}
 
 		/**
 		 * Dispatches on the request tag. Reply shapes differ by endpoint: power-off and monitor
@@ -1255,7 +1264,7 @@ public class WatchOnlyIndexActivity extends BaseActivity implements View.OnClick
 			if (sosDialog != null) {
 				sosDialog.cancel();
 			}
-			if (statusCode == 504) {
+			if (statusCode == 504 && tag != CREATE_GET_SOS_TAG) {
 				ToastUtil.showShort(mContext, "操作成功!!");
 			} else {
 				ToastUtil.showShort(mContext, "手表以关机或网络连接有问题");
