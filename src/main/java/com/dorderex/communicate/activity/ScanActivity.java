@@ -94,6 +94,7 @@ public class ScanActivity extends BaseActivity {
 				ToastUtil.showShort(mContext, "发送失败");
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showShort(mContext, "发送失败");
 			}
 			finish();
 		}
