@@ -399,6 +399,17 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals("周日 周六", ((TextView) setup.findViewById(R.id.tv_week)).getText().toString());
 	}
 
+	/** J41 rule: a weekly alarm whose day dialog is closed unanswered keeps its days. */
+	@Test
+	public void weeklyAlarmKeepsDaysWhenDayDialogClosed() {
+		Intent open = new Intent().putExtra("time1", "21:30").putExtra("clock_no", 102).putExtra("code", "1000001");
+		SetupClockActivity setup = Robolectric.buildActivity(SetupClockActivity.class, open).setup().get();
+		click(setup.getWindow().getDecorView(), R.id.ll_clock3);
+		ShadowDialog.getLatestDialog().dismiss();
+		click(setup.getWindow().getDecorView(), R.id.bt_send);
+		assertEquals(" 1000001", shadowOf(setup).getResultIntent().getStringExtra("code"));
+	}
+
 	/** J42: the SOS and centre numbers are saved and shown again. */
 	@Test
 	public void sosNumbers() {
