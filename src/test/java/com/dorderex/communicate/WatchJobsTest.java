@@ -232,6 +232,18 @@ public class WatchJobsTest extends AppTestBase {
 		assertTrue(post(MAP + "findBindSn", "bindInfo.loginId", phone).contains("\"nickName\":\"小红花\""));
 	}
 
+	/** The home screen keeps every contact that the chat service adds in one call, each with the server's details. */
+	@Test
+	public void contactsAddedTogetherAreAllKept() {
+		parentAccount("13813001004", null);
+		parentAccount("13813001005", null);
+		MainActivity main = boundParent();
+		main.new MyContactListener().onContactAdded(java.util.Arrays.asList("xxparent13813001004", "xxparent13813001005"));
+		waitFor(() -> CommunicateApplication.getInstance().getContactList().containsKey("xxparent13813001005"));
+		waitFor(() -> CommunicateApplication.getInstance().getContactList().containsKey("xxparent13813001004"));
+		assertEquals("家长1004", CommunicateApplication.getInstance().getContactList().get("xxparent13813001004").getNickName());
+	}
+
 	/** J34: the call dialog dials the watch's number, or has the watch listened to remotely. */
 	@Test
 	public void callOrListenToWatch() {
