@@ -185,7 +185,8 @@ public class ChatAllHistoryFragment extends BaseFragment {
 			}
 			((TextView) convertView.findViewById(R.id.tv_name)).setText(getShowName(conversationId, conversation));
 			((TextView) convertView.findViewById(R.id.tv_time)).setText(format.format(new Date(last.getMsgTime())));
-			((TextView) convertView.findViewById(R.id.tv_message)).setText(((TextMessageBody) last.getBody()).getMessage());
+			((TextView) convertView.findViewById(R.id.tv_message)).setText(last.getBody() instanceof TextMessageBody
+					? ((TextMessageBody) last.getBody()).getMessage() : "");
 			return convertView;
 		}
 	}
