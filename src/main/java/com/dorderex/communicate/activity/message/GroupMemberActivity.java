@@ -147,13 +147,13 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 			Picasso.with(this).load(photoUrl).placeholder(R.drawable.gfh).error(R.drawable.gfh).transform(new CircleTransform()).into(iv_imagePic);
 		}
 
-		// A 12-character name shows its last 3 characters. Any other name shows its last 11, so it
-		// must be at least 11 long. For example, a 15-character name shows characters 4 to 14.
+		// A 12-character name shows its last 3 characters. Any other name shows its last 11, or all
+		// of it when shorter. For example, a 15-character name shows characters 4 to 14.
 		String name = member.member;
 		if (name.length() == 12) {
 			suffix = name.substring(name.length() - 3, name.length());
 		} else {
-			suffix = name.substring(name.length() - 11, name.length());
+			suffix = name.substring(Math.max(0, name.length() - 11), name.length());
 		}
 		// A member with no local user record is treated as a stranger when chat opens.
 		if(userDao.existUserInfo(name)){
