@@ -107,6 +107,9 @@ public class ClassGrupQRActivity extends BaseActivity implements
 							qrCodeBitmap.getConfig());
 					Canvas canvas = new Canvas(bitmap);
 					canvas.drawBitmap(qrCodeBitmap, 0, 0, null);
+					canvas.drawBitmap(logoBmp,
+							(bitmap.getWidth() - logoBmp.getWidth()) / 2f,
+							(bitmap.getHeight() - logoBmp.getHeight()) / 2f, null);
 					
 					iv_qr_image.setImageBitmap(bitmap);
 
