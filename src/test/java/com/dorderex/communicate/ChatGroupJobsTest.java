@@ -21,7 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,12 +40,15 @@ import com.dorderex.communicate.activity.message.ChatActivity;
 import com.dorderex.communicate.activity.message.GroupMemberInfoActivity;
 import com.dorderex.communicate.activity.message.GroupsActivity;
 import com.dorderex.communicate.activity.message.NewFriendsMsgActivity;
+import com.dorderex.communicate.db.InviteMessgeDao;
+import com.dorderex.communicate.domain.InviteMessage;
 import com.dorderex.communicate.domain.group.GroupMembers;
 import com.dorderex.communicate.parser.GsonParser;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** J24's group codes, J25's refusals and group applications, J30's group member page. */
 public class ChatGroupJobsTest extends AppTestBase {
@@ -116,6 +121,12 @@ public class ChatGroupJobsTest extends AppTestBase {
 		}
 		loggedOutNow();
 		return user;
+	}
+
+	/** Takes the device off the network, for the screens that check it before a request. */
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	/** J24 + J25: a parent scans the class group's code and applies; the head teacher accepts in New friends. */
@@ -213,5 +224,78 @@ public class ChatGroupJobsTest extends AppTestBase {
 		((TextView) edit.findViewById(R.id.edit)).setText("林林");
 		click(edit.getWindow().getDecorView(), R.id.bt_ok);
 		waitFor(() -> "林林".equals(serverNickname(groupId, user)));
+	}
+
+	/** J24 + J29: My groups opened offline takes a search, and a group code that lacks its school id. */
+	@Test
+	public void myGroupsOfflineSearchAndShortGroupCode() throws Exception {
+		MainActivity main = login(newParent("小海"), false);
+		tab(main, R.id.btn_address_list);
+		clickRow((ListView) main.findViewById(R.id.lv_contact), 1);
+		offline();
+		GroupsActivity groups = next(main, GroupsActivity.class);
+		type(groups, R.id.query, "一");
+		assertEquals(0, ((ListView) groups.findViewById(R.id.list)).getAdapter().getCount());
+		scanned(groups, "group:1467188836123");
+		assertFalse(groups.isFinishing());
+	}
+
+	/** J29: a group sync that ends before My groups has its first answers lists each class group once. */
+	@Test
+	public void myGroupsRefreshedEarlyListsGroupOnce() throws Exception {
+		String head = newTeacher("褚老师");
+		String className = "八(" + System.nanoTime() % 1000 + ")班";
+		String user = member(classGroup(className, head), head, "小河");
+		MainActivity main = login(user.substring(8), false);
+		tab(main, R.id.btn_address_list);
+		clickRow((ListView) main.findViewById(R.id.lv_contact), 1);
+		// built step by step, so the sync's refresh comes before the looper takes the first answers
+		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class, shadowOf(main).getNextStartedActivity())
+				.create().start().resume().get();
+		groups.refresh();
+		ListView list = (ListView) groups.findViewById(R.id.list);
+		waitFor(() -> rows(list, R.id.className).contains(className));
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(rows(list, R.id.className), className));
+	}
+
+	/** J30: offline, the owner confirms an empty group nickname before the member's details have loaded. */
+	@Test
+	public void ownerConfirmsEmptyNicknameBeforeDetailsLoad() throws Exception {
+		String head = newTeacher("卫老师");
+		String groupId = classGroup("九(" + System.nanoTime() % 1000 + ")班", head);
+		String user = member(groupId, head, "小溪");
+		MainActivity main = loginTeacher(head);
+		GroupMembers.GroupMember m = null;
+		for (GroupMembers.GroupMember x : GsonParser.getJsonToBean(post("/xxt/groupMember/members", "groupid", groupId),
+				GroupMembers.class).groupMemberArray) {
+			m = x.member.equals(user) ? x : m;
+		}
+		offline();
+		GroupMemberInfoActivity page = Robolectric.buildActivity(GroupMemberInfoActivity.class,
+				new Intent(main, GroupMemberInfoActivity.class).putExtra("member", m).putExtra("owner", head)).setup().get();
+		click(page.getWindow().getDecorView(), R.id.rl_groupNickName);
+		click(latestDialog().getWindow().getDecorView(), R.id.bt_ok);
+		assertEquals(page.getString(R.string.network_isnot_available), lastToast());
+	}
+
+	/** J25: a New friends row reused for an agreed or an ignored request shows that request's label. */
+	@Test
+	public void reusedNewFriendsRowShowsItsOwnState() throws Exception {
+		loginTeacher(newTeacher("蒋老师"));
+		InviteMessgeDao dao = new InviteMessgeDao(RuntimeEnvironment.getApplication());
+		for (InviteMessage.InviteMesageStatus status : new InviteMessage.InviteMesageStatus[] {
+				InviteMessage.InviteMesageStatus.REFUSED, InviteMessage.InviteMesageStatus.AGREED }) {
+			InviteMessage m = new InviteMessage();
+			m.setFrom("xxparent1380013800" + status.ordinal());
+			m.setStatus(status);
+			dao.saveMessage(m, null);
+		}
+		ListView list = (ListView) Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get().findViewById(R.id.lv_apply);
+		View agreed = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.VISIBLE, agreed.findViewById(R.id.user_state).getVisibility());
+		View refused = list.getAdapter().getView(0, agreed, list);
+		assertEquals(View.VISIBLE, refused.findViewById(R.id.user_state_refuse).getVisibility());
 	}
 }
