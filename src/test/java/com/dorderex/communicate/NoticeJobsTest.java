@@ -112,6 +112,30 @@ public class NoticeJobsTest extends SchoolJobsBase {
 	}
 
 	@Test
+	public void teacherDeletesTwoNoticesInARow() {
+		String[] topics = new String[3];
+		for (int i = 0; i < 3; i++) {
+			topics[i] = "值日" + SEQ.incrementAndGet();
+			postJson("notice/add", "topic", topics[i], "descript", "打扫教室", "schoolId", "1");
+		}
+		MainActivity main = loginTeacher(newTeacher("郑老师"));
+		click(main.getWindow().getDecorView(), R.id.btn_find);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView list = main.findViewById(R.id.lv_notice);
+		waitFor(() -> topics(list).contains(topics[2]));
+		List<String> left = topics(list);
+		int first = Math.min(left.indexOf(topics[0]), Math.min(left.indexOf(topics[1]), left.indexOf(topics[2])));
+		int second = left.indexOf(topics[0]) + left.indexOf(topics[1]) + left.indexOf(topics[2]) - first
+				- Math.max(left.indexOf(topics[0]), Math.max(left.indexOf(topics[1]), left.indexOf(topics[2])));
+		// two of them deleted top-down, the second before the first one's reply
+		menu(list, first, 1);
+		menu(list, second, 1);
+		left.remove(second);
+		left.remove(first);
+		waitFor(() -> topics(list).equals(left));
+	}
+
+	@Test
 	public void noticeNeedsTitleAndContent() {
 		ReleaseNoticeActivity release = Robolectric.buildActivity(ReleaseNoticeActivity.class).setup().get();
 		click(release.getWindow().getDecorView(), R.id.iv_send);
