@@ -1,6 +1,7 @@
 package com.dorderex.communicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -185,6 +186,35 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertEquals(name, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
 		((ViewPager) d.findViewById(R.id.detailPager)).setCurrentItem(1);
 		return d;
+	}
+
+	/** J45, J47: a grid cell or list row reused for a notice without a photo no longer shows the photo it showed before. */
+	@Test
+	public void noticeWithoutPhotoShowsNoEarlierPhoto() throws Exception {
+		String phone = registerParent();
+		String key = "missing/" + PHONES.incrementAndGet() + ".jpg";
+		File stored = new File(System.getProperty("communicate.oss.dir", System.getProperty("java.io.tmpdir") + "/oss"), "xlx/" + key);
+		stored.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(stored)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		String publisher = "\"publisherType\":0,\"publisherId\":" + lastUserId;
+		post("/xxt/missing/addInfo", "vo", "{\"userName\":\"童童\",\"areaCode\":\"440105\"," + publisher + "}");
+		post("/xxt/missing/addInfo", "vo", "{\"userName\":\"童童\",\"areaCode\":\"440104\"," + publisher
+				+ ",\"attachmentInfo\":[{\"aceAddr\":\"http://xlx.oss-cn-hangzhou.aliyuncs.com/" + key + "\"}]}");
+		PubWelfareActivity w = openWelfare(phone);
+		waitFor(() -> items(w).getChildCount() > 0 && showsBitmap(items(w).getChildAt(0).findViewById(R.id.imageView1), 4));
+		click(w.getWindow().getDecorView(), R.id.tv_selectCity);
+		chooseRegion(3, 0, 1); // 广东省 广州市 海珠区 = 440105
+		waitUntilClosed(ShadowDialog.getLatestDialog());
+		assertFalse(showsBitmap(items(w).getChildAt(0).findViewById(R.id.imageView1), 4));
+
+		ListView list = mine(w);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		waitFor(() -> showsBitmap(row.findViewById(R.id.iv_pic), 4));
+		list.getAdapter().getView(1, row, list);
+		assertFalse(showsBitmap(row.findViewById(R.id.iv_pic), 4));
 	}
 
 	/** J46: a clue posted on a notice shows in its clue list, signed with the parent's nickname. */
