@@ -189,12 +189,13 @@ public class SchoolManagerActivity extends BaseActivity implements
 		super.onResume();
 		String currentUsernName = CommunicateApplication.getInstance()
 				.getUserName();
-		// This check only runs when no user name is stored. If the database file is also missing,
-		// the app restarts from the splash screen.
-		if (currentUsernName == null || currentUsernName.equals("")) {
+		// When the logged-in user's database file is missing, the app restarts from the splash screen.
+		if (currentUsernName != null && !currentUsernName.equals("")) {
 			File file = getDatabasePath(currentUsernName + "_communicate.db");
 			if (!file.exists()) {
 				Logger.e(MainActivity.class, "数据异常删除,请重新登录");
+				// Logged out, the splash screen leads to the login screen, not back here.
+				CommunicateApplication.getInstance().logout(null);
 				startActivity(new Intent(mContext, SplashActivity.class));
 				finish();
 			}
