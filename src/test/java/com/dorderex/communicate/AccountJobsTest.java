@@ -51,6 +51,7 @@ import com.dorderex.communicate.activity.system.ConsummateUserInfoActivity;
 import com.dorderex.communicate.activity.system.SchoolManagerActivity;
 import com.dorderex.communicate.activity.system.TeacherCheckCodeActivity;
 import com.dorderex.communicate.activity.system.TeacherRegActivity;
+import com.dorderex.communicate.domain.location.LocationAddressInfo;
 import com.dorderex.communicate.domain.school.SchoolInfoData;
 import com.dorderex.communicate.lib.wheel.WheelView;
 import com.dorderex.communicate.activity.MainActivity;
@@ -352,6 +353,20 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void areaDialogPreselectsTheStoredArea() {
+		LoginActivity2 login = launchToLogin();
+		LocationAddressInfo area = new LocationAddressInfo();
+		area.provinceName = "浙江省";
+		area.cityName = "杭州市";
+		area.districtName = "西湖区";
+		new CommucatePreference(login).setLocaionAddress(area);
+		ImproveActivity improve = nextFor(regToCode(login, newPhone(), null), ImproveActivity.class);
+		click(improve.getWindow().getDecorView(), R.id.tv_school);
+		WheelView district = ShadowDialog.getLatestDialog().findViewById(R.id.id_district);
+		assertEquals("西湖区", improve.mDistrictDatasMap.get("杭州市")[district.getCurrentItem()]);
+	}
+
+	@Test
 	public void wrongSmsCodeIsRefused() throws Exception {
 		CheckCodeActivity check = regToCode(launchToLogin(), newPhone(), "000000");
 		waitForToast("验证失败");
@@ -522,6 +537,23 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void boundPhoneChangesWithACodeAskedForOnAnEarlierVisit() throws Exception {
+		MainActivity main = loginParent(parent("123456"), "123456");
+		UpdatePhoneActivity update = fromMy(main, R.id.rl_toUpdatePhone, UpdatePhoneActivity.class);
+		String fresh = newPhone();
+		type(update, R.id.et_new_phone, fresh);
+		click(update.getWindow().getDecorView(), R.id.bt_newCode);
+		String code = code(fresh);
+		click(update.getWindow().getDecorView(), R.id.rl_back);
+		UpdatePhoneActivity again = fromMy(main, R.id.rl_toUpdatePhone, UpdatePhoneActivity.class);
+		type(again, R.id.et_new_phone, fresh);
+		type(again, R.id.et_twoCode, code);
+		click(again.getWindow().getDecorView(), R.id.bt_commitPhone);
+		waitFor(again::isFinishing);
+		assertEquals(fresh, new CommucatePreference(again).getMobiphone());
+	}
+
+	@Test
 	public void j12LogoutFromSettings() throws Exception {
 		MainActivity main = loginParent(parent("123456"), "123456");
 		SettingActivity settings = fromMy(main, R.id.rl_toSetting, SettingActivity.class);
@@ -557,7 +589,7 @@ public class AccountJobsTest extends AppTestBase {
 		reset(nextFor(login, TestCodeActivity.class), phone, "newpass1");
 		loginParent(phone, "newpass1");
 
-		EMChatManager.getInstance().logout(null);
+		CommunicateApplication.getInstance().logout(null);
 		String num = teacher("123456");
 		String teacherPhone = newPhone();
 		Matcher id = Pattern.compile("\"userId\":(\\d+)").matcher(post("/xxt/user/login", "isTeacher", "true",
@@ -578,5 +610,50 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		next(again, MainActivity.class);
 		assertEquals("110108001" + num, EMChatManager.getInstance().getCurrentUser());
+	}
+
+	// ---- school pick ----
+	@Test
+	public void schoolSearchAndLetterBarBeforeTheListHasLoaded() {
+		LoginActivity2 login = launchToLogin();
+		XXTFragment xxt = page(login, XXTFragment.class);
+		click(xxt.getView(), R.id.fl_teacher);
+		type(xxt.getView(), R.id.et_phone, "000");
+		type(xxt.getView(), R.id.et_pwd, "123456");
+		click(xxt.getView(), R.id.bt_login);
+		shadowOf((android.net.ConnectivityManager) login.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).getRootView(), R.id.btn_confirm);
+		LocationSchoolActivity schools = nextFor(login, LocationSchoolActivity.class);
+		assertEquals("当前网络不可用", lastToast());
+		type(schools, R.id.et_inputCityName, "海淀");
+		schools.findViewById(R.id.schoolSidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertFalse(schools.isFinishing());
+	}
+
+	/** A row reused for a person without a picture keeps the default avatar when the earlier person's picture arrives. */
+	@Test
+	public void reusedRowOfPersonWithoutPictureKeepsTheDefaultAvatar() throws Exception {
+		String key = "headImg/row" + newPhone() + ".jpg";
+		File file = new File(System.getProperty("communicate.oss.dir", System.getProperty("java.io.tmpdir") + "/oss"), "xlx/" + key);
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new java.io.FileOutputStream(file)) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		com.dorderex.communicate.domain.message.FindFriendResponsInfo.PersonInfo withPicture =
+				new com.dorderex.communicate.domain.message.FindFriendResponsInfo.PersonInfo();
+		withPicture.picAddr = "http://xlx.oss-cn-hangzhou.aliyuncs.com/" + key;
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		com.dorderex.communicate.adapter.message.PersonInfoAdapter adapter = new com.dorderex.communicate.adapter.message.PersonInfoAdapter(
+				app, Arrays.asList(withPicture, new com.dorderex.communicate.domain.message.FindFriendResponsInfo.PersonInfo()));
+		ListView parent = new ListView(app);
+		View reused = adapter.getView(0, null, parent);
+		adapter.getView(1, reused, parent);
+		View other = adapter.getView(0, null, parent);
+		// once the other row shows the picture, a load still aimed at the reused row arrives within a few more steps
+		int[] steps = { 0 };
+		waitFor(() -> showsBitmap(other.findViewById(R.id.iv_avatar), 4) && ++steps[0] > 50);
+		assertFalse(showsBitmap(reused.findViewById(R.id.iv_avatar), 4));
 	}
 }

@@ -232,6 +232,18 @@ public class WatchJobsTest extends AppTestBase {
 		assertTrue(post(MAP + "findBindSn", "bindInfo.loginId", phone).contains("\"nickName\":\"小红花\""));
 	}
 
+	/** The home screen keeps every contact that the chat service adds in one call, each with the server's details. */
+	@Test
+	public void contactsAddedTogetherAreAllKept() {
+		parentAccount("13813001004", null);
+		parentAccount("13813001005", null);
+		MainActivity main = boundParent();
+		main.new MyContactListener().onContactAdded(java.util.Arrays.asList("xxparent13813001004", "xxparent13813001005"));
+		waitFor(() -> CommunicateApplication.getInstance().getContactList().containsKey("xxparent13813001005"));
+		waitFor(() -> CommunicateApplication.getInstance().getContactList().containsKey("xxparent13813001004"));
+		assertEquals("家长1004", CommunicateApplication.getInstance().getContactList().get("xxparent13813001004").getNickName());
+	}
+
 	/** J34: the call dialog dials the watch's number, or has the watch listened to remotely. */
 	@Test
 	public void callOrListenToWatch() {
@@ -397,6 +409,17 @@ public class WatchJobsTest extends AppTestBase {
 		click(clocks.getWindow().getDecorView(), R.id.rl_switch_notification2);
 		SetupClockActivity setup = next(clocks, SetupClockActivity.class);
 		assertEquals("周日 周六", ((TextView) setup.findViewById(R.id.tv_week)).getText().toString());
+	}
+
+	/** J41 rule: a weekly alarm whose day dialog is closed unanswered keeps its days. */
+	@Test
+	public void weeklyAlarmKeepsDaysWhenDayDialogClosed() {
+		Intent open = new Intent().putExtra("time1", "21:30").putExtra("clock_no", 102).putExtra("code", "1000001");
+		SetupClockActivity setup = Robolectric.buildActivity(SetupClockActivity.class, open).setup().get();
+		click(setup.getWindow().getDecorView(), R.id.ll_clock3);
+		ShadowDialog.getLatestDialog().dismiss();
+		click(setup.getWindow().getDecorView(), R.id.bt_send);
+		assertEquals(" 1000001", shadowOf(setup).getResultIntent().getStringExtra("code"));
 	}
 
 	/** J42: the SOS and centre numbers are saved and shown again. */
