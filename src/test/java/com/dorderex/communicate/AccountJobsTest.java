@@ -69,7 +69,7 @@ import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.dorderex.communicate.utils.CommucatePreference;
 import com.dorderex.communicate.utils.ConstantUtil;
 
-/** Account jobs J1-J13 (jobs.md section A), each from the screen a user starts it on. */
+/** Account jobs, each from the screen a user starts it on. */
 public class AccountJobsTest extends AppTestBase {
 	/** The SMS codes the server prints ("SMS code for <phone> (...): <code>"), by phone. */
 	static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
@@ -107,7 +107,7 @@ public class AccountJobsTest extends AppTestBase {
 		return "139" + String.format("%08d", phones.incrementAndGet() % 100000000L);
 	}
 
-	/** A parent account of school 1 made on the server (what J5 does through the screens). */
+	/** A parent account of school 1 made on the server (what registration does through the screens). */
 	static String parent(String pwd) throws Exception {
 		String phone = newPhone();
 		post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
@@ -233,9 +233,8 @@ public class AccountJobsTest extends AppTestBase {
 		return login;
 	}
 
-	// ---- J1 ----
 	@Test
-	public void j1LauncherRoutesEachKindOfUser() throws Exception {
+	public void launcherRoutesEachKindOfUser() throws Exception {
 		LoginActivity2 login = launchToLogin();
 		assertNotNull(page(login, XXTFragment.class).getView().findViewById(R.id.bt_login));
 
@@ -248,9 +247,8 @@ public class AccountJobsTest extends AppTestBase {
 		next(Robolectric.buildActivity(SplashActivity.class).setup().get(), WatchOnlyIndexActivity.class);
 	}
 
-	// ---- J2 ----
 	@Test
-	public void j2ParentLogsIn() throws Exception {
+	public void parentLogsIn() throws Exception {
 		String phone = parent("123456");
 		MainActivity main = loginParent(phone, "123456");
 		assertEquals("登陆成功!", lastToast());
@@ -259,7 +257,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2WrongPasswordShowsServerMessage() throws Exception {
+	public void wrongPasswordShowsServerMessage() throws Exception {
 		String phone = parent("123456");
 		LoginActivity2 login = launchToLogin();
 		View xxt = page(login, XXTFragment.class).getView();
@@ -272,9 +270,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("请输入手机号", lastToast());
 	}
 
-	// ---- J3 ----
 	@Test
-	public void j3TeacherWithoutPhoneCompletesItAndLogsIn() throws Exception {
+	public void teacherWithoutPhoneCompletesItAndLogsIn() throws Exception {
 		String num = teacher("123456");
 		LoginActivity2 login = teacherLogin(num, "123456");
 		TeacherRegActivity reg = nextFor(login, TeacherRegActivity.class);
@@ -299,9 +296,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(phone, new CommucatePreference(login).getMobiphone());
 	}
 
-	// ---- J4 ----
 	@Test
-	public void j4SchoolManagerReachesManagerHome() {
+	public void schoolManagerReachesManagerHome() {
 		LoginActivity2 login = teacherLogin("000", "123456");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		SchoolManagerActivity home = next(login, SchoolManagerActivity.class);
@@ -309,7 +305,6 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("110108001000", EMChatManager.getInstance().getCurrentUser());
 	}
 
-	// ---- J5 ----
 	static RegActivity reg;
 
 	/** From the login screen: 注册, the phone, the SMS code; returns the code screen after 下一步. */
@@ -326,7 +321,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5ParentRegistersAndIsLoggedIn() {
+	public void parentRegistersAndIsLoggedIn() {
 		LoginActivity2 login = launchToLogin();
 		String phone = newPhone();
 		CheckCodeActivity check = regToCode(login, phone, null);
@@ -384,9 +379,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(started(teacherCheck, ConsummateUserInfoActivity.class));
 	}
 
-	// ---- J6, J7 ----
 	@Test
-	public void j6WatchUserRegistersAndIsLoggedIn() {
+	public void watchUserRegistersAndIsLoggedIn() {
 		LoginActivity2 login = launchToLogin();
 		click(page(login, WatchFragment.class).getView(), R.id.tv_toReg);
 		WatchRegActivity reg = nextFor(login, WatchRegActivity.class);
@@ -419,7 +413,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7WatchUserLogsInAndJ12Exits() throws Exception {
+	public void watchUserLogsInAndExits() throws Exception {
 		String phone = newPhone();
 		post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
 		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", code(phone));
@@ -432,9 +426,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 	}
 
-	// ---- J8 ----
 	@Test
-	public void j8WatchAccountCompletesProfileOnParentPage() throws Exception {
+	public void watchAccountCompletesProfileOnParentPage() throws Exception {
 		String phone = newPhone();
 		post("/xxt/sms/sendSms.do", "sendPhone", phone, "sendType", "1");
 		post("/xxt/sms/getSendSmsBySendPhone.do", "sendPhone", phone, "sendCode", code(phone));
@@ -460,9 +453,8 @@ public class AccountJobsTest extends AppTestBase {
 				.contains("\"parentType\":\"parent\""));
 	}
 
-	// ---- J13 ----
 	@Test
-	public void j13NewerVersionIsOfferedAndFetchedButAForeignPackageIsNotInstalled() throws Exception {
+	public void newerVersionIsOfferedAndFetchedButAForeignPackageIsNotInstalled() throws Exception {
 		byte[] apk = new byte[3000];
 		new java.util.Random(13).nextBytes(apk);
 		post("/xxt/download/publish", "version", "2", "message", "新版本2", "apk", Base64.getEncoder().encodeToString(apk));
@@ -483,7 +475,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13FailedDownloadSaysSo() throws Exception {
+	public void failedDownloadSaysSo() throws Exception {
 		post("/xxt/download/publish", "version", "2", "message", "新版本2", "apk", "");
 		try {
 			launchToLogin();
@@ -495,7 +487,6 @@ public class AccountJobsTest extends AppTestBase {
 		}
 	}
 
-	// ---- J10, J11, J12 (from My) ----
 	/** A new parent logged in, on the My tab; clicks the row and returns the screen it starts. */
 	static <T extends Activity> T fromMy(MainActivity main, int row, Class<T> screen) {
 		click(main.getWindow().getDecorView(), R.id.btn_my);
@@ -506,7 +497,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10PasswordChangeMakesOldOneFail() throws Exception {
+	public void passwordChangeMakesOldOneFail() throws Exception {
 		String phone = parent("123456");
 		MainActivity main = loginParent(phone, "123456");
 		UpdatePWDActivity update = fromMy(main, R.id.rl_toUpdatePwd, UpdatePWDActivity.class);
@@ -522,7 +513,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11BoundPhoneChangesWithSmsCode() throws Exception {
+	public void boundPhoneChangesWithSmsCode() throws Exception {
 		String phone = parent("123456");
 		MainActivity main = loginParent(phone, "123456");
 		UpdatePhoneActivity update = fromMy(main, R.id.rl_toUpdatePhone, UpdatePhoneActivity.class);
@@ -554,7 +545,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12LogoutFromSettings() throws Exception {
+	public void logoutFromSettings() throws Exception {
 		MainActivity main = loginParent(parent("123456"), "123456");
 		SettingActivity settings = fromMy(main, R.id.rl_toSetting, SettingActivity.class);
 		click(settings.getWindow().getDecorView(), R.id.bt_logout);
@@ -565,7 +556,6 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 	}
 
-	// ---- J9 ----
 	/** On the reset screen: the phone, its SMS code, then the new password twice. */
 	static void reset(TestCodeActivity test, String phone, String pwd) {
 		type(test, R.id.et_phonenum, phone);
@@ -582,7 +572,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j9ForgottenPasswordIsResetWithSmsCode() throws Exception {
+	public void forgottenPasswordIsResetWithSmsCode() throws Exception {
 		String phone = parent("123456");
 		LoginActivity2 login = launchToLogin();
 		click(page(login, XXTFragment.class).getView(), R.id.tv_toUpdatePwd);

@@ -50,7 +50,7 @@ import com.easemob.chat.EMContactManager;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J24's group codes, J25's refusals and group applications, J30's group member page. */
+/** Group codes, refusals and group applications, and the group member page. */
 public class ChatGroupJobsTest extends AppTestBase {
 
 	@Before
@@ -129,7 +129,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 				.setActiveNetworkInfo(null);
 	}
 
-	/** J24 + J25: a parent scans the class group's code and applies; the head teacher accepts in New friends. */
+	/** A parent scans the class group's code and applies; the head teacher accepts in New friends. */
 	@Test
 	public void scannedGroupCodeAppliesAndHeadAccepts() throws Exception {
 		String className = "三(" + System.nanoTime() % 1000 + ")班";
@@ -149,7 +149,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		assertTrue(EMChatManager.getInstance().fetchGroupFromServer(groupId).getMembers().contains("xxparent" + phone));
 	}
 
-	/** J24: a group code of another school, or a parent already in a class group, is refused with the app's message. */
+	/** A group code of another school, or a parent already in a class group, is refused with the app's message. */
 	@Test
 	public void groupCodeOfOtherSchoolOrSecondGroupRefused() throws Exception {
 		String head = newTeacher("孙老师");
@@ -162,7 +162,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		waitForToast("您当前已经加入过班级群,请勿重复添加!");
 	}
 
-	/** J25: the teacher ignores a parent's friend request; neither the server nor the chat service makes them contacts. */
+	/** The teacher ignores a parent's friend request; neither the server nor the chat service makes them contacts. */
 	@Test
 	public void refusedFriendRequestMakesNoContact() throws Exception {
 		String teacher = newTeacher("吴老师");
@@ -179,7 +179,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		assertEquals("已忽略", text(row((ListView) again.findViewById(R.id.lv_apply), 0), R.id.user_state_refuse));
 	}
 
-	/** J30: the head teacher (the group's owner) sets a member's group nickname and asks the member to be a friend. */
+	/** The head teacher (the group's owner) sets a member's group nickname and asks the member to be a friend. */
 	@Test
 	public void ownerSetsMemberNicknameAndAddsFriend() throws Exception {
 		String head = newTeacher("郑老师");
@@ -201,7 +201,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		waitFor(() -> "1".equals(text(memberMain.getWindow().getDecorView(), R.id.unread_address_number)));
 	}
 
-	/** J30's rule: a member sets their own group nickname; another member may not set it. */
+	/** A member sets their own group nickname; another member may not set it. */
 	@Test
 	public void onlyOwnerOrMemberSetsGroupNickname() throws Exception {
 		String head = newTeacher("冯老师");
@@ -226,7 +226,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		waitFor(() -> "林林".equals(serverNickname(groupId, user)));
 	}
 
-	/** J24 + J29: My groups opened offline takes a search, and a group code that lacks its school id. */
+	/** My groups opened offline takes a search, and a group code that lacks its school id. */
 	@Test
 	public void myGroupsOfflineSearchAndShortGroupCode() throws Exception {
 		MainActivity main = login(newParent("小海"), false);
@@ -240,7 +240,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		assertFalse(groups.isFinishing());
 	}
 
-	/** J29: a group sync that ends before My groups has its first answers lists each class group once. */
+	/** A group sync that ends before My groups has its first answers lists each class group once. */
 	@Test
 	public void myGroupsRefreshedEarlyListsGroupOnce() throws Exception {
 		String head = newTeacher("褚老师");
@@ -260,7 +260,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		assertEquals(1, Collections.frequency(rows(list, R.id.className), className));
 	}
 
-	/** J30: offline, the owner confirms an empty group nickname before the member's details have loaded. */
+	/** Offline, the owner confirms an empty group nickname before the member's details have loaded. */
 	@Test
 	public void ownerConfirmsEmptyNicknameBeforeDetailsLoad() throws Exception {
 		String head = newTeacher("卫老师");
@@ -280,7 +280,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		assertEquals(page.getString(R.string.network_isnot_available), lastToast());
 	}
 
-	/** J25: a New friends row reused for an agreed or an ignored request shows that request's label. */
+	/** A New friends row reused for an agreed or an ignored request shows that request's label. */
 	@Test
 	public void reusedNewFriendsRowShowsItsOwnState() throws Exception {
 		loginTeacher(newTeacher("蒋老师"));

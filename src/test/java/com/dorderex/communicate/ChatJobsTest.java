@@ -39,7 +39,7 @@ import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 
-/** J22–J30: contacts, chat and groups, driven through the app's screens against the stand-in server and chat service. */
+/** Contacts, chat and groups, driven through the app's screens against the stand-in server and chat service. */
 public class ChatJobsTest extends AppTestBase {
 	private static final Random random = new Random();
 	static final String PWD = "123456";
@@ -264,7 +264,7 @@ public class ChatJobsTest extends AppTestBase {
 
 	// ---- the jobs ----
 
-	/** J23 + J25 + J26: a parent finds a teacher and asks; the teacher sees it in New friends, accepts; both list each other. */
+	/** A parent finds a teacher and asks; the teacher sees it in New friends, accepts; both list each other. */
 	@Test
 	public void friendRequestAcceptedShowsInBothContactLists() throws Exception {
 		String teacher = newTeacher("王老师");
@@ -296,7 +296,7 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> rows(mine, R.id.tv_name).contains("王老师"));
 	}
 
-	/** J28: one-to-one chat from a contact's page; the other side sees the badge, the last message and the unread count. */
+	/** One-to-one chat from a contact's page; the other side sees the badge, the last message and the unread count. */
 	@Test
 	public void textReachesFriendWithUnreadCount() throws Exception {
 		String a = newParent("小红妈妈"), b = newParent("小刚爸爸");
@@ -318,7 +318,7 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals("1", text(last, R.id.tv_unread));
 	}
 
-	/** J27: a contact's page sets a remark, dials, and deletes the friend on the server, in the chat service and locally. */
+	/** A contact's page sets a remark, dials, and deletes the friend on the server, in the chat service and locally. */
 	@Test
 	public void contactPageRemarkCallDelete() throws Exception {
 		String a = newParent("小华妈妈"), b = newParent("小军爸爸");
@@ -343,7 +343,7 @@ public class ChatJobsTest extends AppTestBase {
 		assertFalse(CommunicateApplication.getInstance().getContactList().containsKey("xxparent" + b));
 	}
 
-	/** J22: a parent with no class answers the home screen's "join the class group?" on the group tab, picks the class and applies. */
+	/** A parent with no class answers the home screen's "join the class group?" on the group tab, picks the class and applies. */
 	@Test
 	public void parentAppliesToClassGroupFromHome() throws Exception {
 		String className = "一(" + random.nextInt(1000) + ")班";
@@ -384,7 +384,7 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals(className, com.easemob.chat.EMChatManager.getInstance().fetchGroupFromServer(groupId).getGroupName());
 	}
 
-	/** J29 + J28 in a group: My groups lists the class group under its class name; a text sent there reaches the other member. */
+	/** In a group: My groups lists the class group under its class name; a text sent there reaches the other member. */
 	@Test
 	public void myGroupsListsClassAndGroupChatDelivers() throws Exception {
 		String className = "二(" + random.nextInt(1000) + ")班";
@@ -412,7 +412,7 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals(1, EMChatManager.getInstance().getConversation(groupId).getUnreadMsgCount());
 	}
 
-	/** J24: My groups' scan entry takes a friend: code (as the QR screens make it) and sends the request the other user sees. */
+	/** My groups' scan entry takes a friend: code (as the QR screens make it) and sends the request the other user sees. */
 	@Test
 	public void scannedFriendCodeSendsRequest() throws Exception {
 		String teacher = newTeacher("周老师");

@@ -47,7 +47,7 @@ import com.dorderex.communicate.activity.WorkListActivity;
 import com.dorderex.communicate.adapter.DailyWorkAdapter;
 import com.dorderex.communicate.customview.KCalendar;
 
-/** J19–J21: homework seen by a parent, courses set and homework assigned by a teacher. */
+/** Homework seen by a parent, courses set and homework assigned by a teacher. */
 public class HomeworkJobsTest extends SchoolJobsBase {
 	@Rule
 	public TemporaryFolder oss = new TemporaryFolder();

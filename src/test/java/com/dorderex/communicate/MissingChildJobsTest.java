@@ -49,7 +49,7 @@ import com.dorderex.communicate.activity.PubWelfareActivity;
 import com.dorderex.communicate.activity.PublishAntiActivity;
 import com.dorderex.communicate.activity.SplashActivity;
 
-/** J45–J48: the missing-child notices, reached as a logged-in parent through HomeFragment's 公益 row. */
+/** The missing-child notices, reached as a logged-in parent through HomeFragment's 公益 row. */
 public class MissingChildJobsTest extends AppTestBase {
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
@@ -139,7 +139,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertTrue(d.findViewById(R.id.btn_confirm).performClick());
 	}
 
-	/** J45: all notices, then those of one region from the wheels, and one opened with its photos and details. */
+	/** All notices, then those of one region from the wheels, and one opened with its photos and details. */
 	@Test
 	public void browseNoticesByRegionAndOpenOne() throws Exception {
 		String phone = registerParent();
@@ -161,7 +161,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertEquals(2, ((ViewGroup) d.findViewById(R.id.ll_dots)).getChildCount());
 	}
 
-	/** J45: when the first load could not run, a region chosen later still fills the grid. */
+	/** When the first load could not run, a region chosen later still fills the grid. */
 	@Test
 	public void regionAfterFailedFirstLoad() throws Exception {
 		String phone = registerParent();
@@ -188,7 +188,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		return d;
 	}
 
-	/** J45, J47: a grid cell or list row reused for a notice without a photo no longer shows the photo it showed before. */
+	/** A grid cell or list row reused for a notice without a photo no longer shows the photo it showed before. */
 	@Test
 	public void noticeWithoutPhotoShowsNoEarlierPhoto() throws Exception {
 		String phone = registerParent();
@@ -217,7 +217,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertFalse(showsBitmap(row.findViewById(R.id.iv_pic), 4));
 	}
 
-	/** J46: a clue posted on a notice shows in its clue list, signed with the parent's nickname. */
+	/** A clue posted on a notice shows in its clue list, signed with the parent's nickname. */
 	@Test
 	public void postClue() throws Exception {
 		String phone = registerParent();
@@ -236,7 +236,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertEquals("家长" + phone.substring(7), ((TextView) row.findViewById(R.id.tv_operator)).getText().toString());
 	}
 
-	/** J46: an empty or over-long clue is refused with the screen's own messages and nothing is sent. */
+	/** An empty or over-long clue is refused with the screen's own messages and nothing is sent. */
 	@Test
 	public void clueTextRules() throws Exception {
 		String phone = registerParent();
@@ -259,7 +259,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		return (ListView) w.findViewById(R.id.lv_mylost);
 	}
 
-	/** J47: the 我的 tab lists the notices this parent published (parents publish as type 0), not others'. */
+	/** The 我的 tab lists the notices this parent published (parents publish as type 0), not others'. */
 	@Test
 	public void myNotices() throws Exception {
 		registerParent();
@@ -277,7 +277,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertEquals(name, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
 	}
 
-	/** J48: a notice published with a gallery photo goes to the server and shows in the list and in mine. */
+	/** A notice published with a gallery photo goes to the server and shows in the list and in mine. */
 	@Test
 	public void publishNoticeWithPhoto() throws Exception {
 		String phone = registerParent();
@@ -331,7 +331,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		waitFor(() -> carousel.getChildCount() > 0 && showsBitmap(carousel.getChildAt(0), 4));
 	}
 
-	/** J48: a notice without a valid age and date, or without name, place and phone, is refused before sending. */
+	/** A notice without a valid age and date, or without name, place and phone, is refused before sending. */
 	@Test
 	public void publishFieldRules() throws Exception {
 		PubWelfareActivity w = openWelfare(registerParent());

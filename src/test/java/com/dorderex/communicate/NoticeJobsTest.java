@@ -25,7 +25,7 @@ import com.dorderex.communicate.activity.ReleaseNoticeActivity;
 import com.dorderex.communicate.activity.SchoolActivity;
 import com.dorderex.communicate.activity.UpdateNoticeActivity;
 
-/** J17–J18: school notices, read by a parent and kept by a teacher. */
+/** School notices, read by a parent and kept by a teacher. */
 public class NoticeJobsTest extends SchoolJobsBase {
 
 	/** The topics the list shows, read from its rows. */

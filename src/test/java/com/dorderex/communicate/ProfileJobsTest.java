@@ -39,7 +39,7 @@ import com.dorderex.communicate.activity.message.QRActivity;
 import com.dorderex.communicate.activity.system.AlterTeacherNickNameActivity;
 import com.dorderex.communicate.utils.CommucatePreference;
 
-/** J14–J16: the My tab's avatar, names, school and class rows, and QR card. */
+/** The My tab's avatar, names, school and class rows, and QR card. */
 public class ProfileJobsTest extends SchoolJobsBase {
 	@Rule
 	public TemporaryFolder oss = new TemporaryFolder();

@@ -17,11 +17,11 @@ import com.dorderex.communicate.activity.HotGiftActivity;
 import com.dorderex.communicate.activity.PanicBuyActivity;
 import com.dorderex.communicate.activity.ReChargeActivity;
 
-/** J55: the recharge, gift and buy screens; they sell nothing. */
+/** The recharge, gift and buy screens; they sell nothing. */
 public class PurchaseScreensTest extends AppTestBase {
 
 	@Test
-	public void j55RechargeFillsTheLabelsAndBuyingIsNotOffered() {
+	public void rechargeFillsTheLabelsAndBuyingIsNotOffered() {
 		ReChargeActivity recharge = Robolectric.buildActivity(ReChargeActivity.class).setup().get();
 		click(recharge.getWindow().getDecorView(), R.id.rl_toCharge);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);

@@ -42,10 +42,10 @@ import com.dorderex.communicate.domain.user.LoginUserInfo;
 import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.dorderex.communicate.parser.GsonParser;
 
-/** J49–J54: the school manager's teacher and class screens. */
+/** The school manager's teacher and class screens. */
 public class SchoolManagerJobsTest extends AppTestBase {
 
-	/** J4 through the login screen: teacher mode, number 000, the area wheels and the school list. */
+	/** The manager's login through the login screen: teacher mode, number 000, the area wheels and the school list. */
 	static SchoolManagerActivity loginAsManager(String province, String city, String district, String schoolNum) {
 		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
 		XXTFragment xxt = AccountJobsTest.page(login, XXTFragment.class);
@@ -69,7 +69,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j49TeacherListSearchOpensTheTappedTeacher() throws Exception {
+	public void teacherListSearchOpensTheTappedTeacher() throws Exception {
 		post("/xxt/user/register", "isTeacher", "true", "userName", "330106002901", "userPwd", "88888888", "nickName", "安老师", "schoolId", "2");
 		post("/xxt/user/register", "isTeacher", "true", "userName", "330106002902", "userPwd", "88888888", "nickName", "周老师", "schoolId", "2");
 		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "西湖区", "330106002");
@@ -110,7 +110,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j50AddTeacherWithCoursesAndPhoneThenTheTeacherLogsIn() throws Exception {
+	public void addTeacherWithCoursesAndPhoneThenTheTeacherLogsIn() throws Exception {
 		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "330102001");
 		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
 		String max = GsonParser.getJsonToBean(post("/xxt/user/getMaxNum", "schoolId", "3"), com.dorderex.communicate.domain.user.LastTeacherIDInfo.class).Num;
@@ -160,7 +160,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j51EditTeacherShowCardThenDelete() throws Exception {
+	public void editTeacherShowCardThenDelete() throws Exception {
 		post("/xxt/user/register", "isTeacher", "true", "userName", "110108001901", "userPwd", "88888888", "nickName", "孙老师", "schoolId", "4");
 		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "110108001");
 		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
@@ -212,7 +212,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j51ManagerOwnProfileCannotBeDeleted() {
+	public void managerOwnProfileCannotBeDeleted() {
 		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "110105001");
 		click(manager.getWindow().getDecorView(), R.id.iv_update);
 		click(((android.widget.PopupWindow) field(manager, "addPopupWindow")).getContentView(), R.id.ll_userInfo);
@@ -288,7 +288,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j52BrowseClassesByYearAndByGrade() throws Exception {
+	public void browseClassesByYearAndByGrade() throws Exception {
 		String head = teacherId("440106001901", "吴老师", "6");
 		post("/xxt/classes/addClassGroup", "cName", "2015届一年级1班", "cYear", "2015", "cGradename", "10004", "cTId", "6", "tId", head, "groupId", "g52a");
 		post("/xxt/classes/addClassGroup", "cName", "2016届三年级2班", "cYear", "2016", "cGradename", "10006", "cTId", "6", "tId", head, "groupId", "g52b");
@@ -304,7 +304,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j53CreateClassWithHeadTeacherAndClassGroup() throws Exception {
+	public void createClassWithHeadTeacherAndClassGroup() throws Exception {
 		teacherId("330102001901", "郑老师", "3");
 		for (ClassInfoData.ClassInfo left : GsonParser.getJsonToBean(post("/xxt/classes/classesInfo", "cTId", "3"), ClassInfoData.class).classObj) {
 			post("/xxt/classes/delete", "id", String.valueOf(left.id)); // a rerun: the class the first run made
@@ -352,7 +352,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j54EditClassShowGroupCardThenDeleteClassAndGroup() throws Exception {
+	public void editClassShowGroupCardThenDeleteClassAndGroup() throws Exception {
 		String head = teacherId("110105001901", "冯老师", "5");
 		chatLogin("110105001901", "88888888");
 		String groupId = EMGroupManager.getInstance().createPublicGroup("2014届六年级1班", "", null, true).getGroupId();

@@ -50,7 +50,7 @@ import com.dorderex.communicate.fragment.login.XXTFragment;
 import com.dorderex.communicate.net.HttpApi;
 import com.dorderex.communicate.utils.CommucatePreference;
 
-/** J31–J43: the smart-watch jobs of a parent, from the login screen through tab 3 and the left drawer's grid. */
+/** The smart-watch jobs of a parent, from the login screen through tab 3 and the left drawer's grid. */
 public class WatchJobsTest extends AppTestBase {
 	static final String PWD = "abc123";
 	/** The parent most jobs use, bound (through the server, as the app binds) to a seeded watch with a track and alerts. */
@@ -174,7 +174,7 @@ public class WatchJobsTest extends AppTestBase {
 		return new CommucatePreference(c);
 	}
 
-	/** J31: the map page is loaded with the parent's login id and position; the drawer centres it on the child. */
+	/** The map page is loaded with the parent's login id and position; the drawer centres it on the child. */
 	@Test
 	public void mapShowsChildAndParent() {
 		MainActivity main = boundParent();
@@ -192,7 +192,7 @@ public class WatchJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * J32 after J11: an unbound parent whose mobile number has changed binds a watch by typing its serial, then renames
+	 * After a number change: an unbound parent whose mobile number has changed binds a watch by typing its serial, then renames
 	 * the child in the edit dialog; the watch code finds the binding under the account's id (the first number).
 	 */
 	@Test
@@ -244,7 +244,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals("家长1004", CommunicateApplication.getInstance().getContactList().get("xxparent13813001004").getNickName());
 	}
 
-	/** J34: the call dialog dials the watch's number, or has the watch listened to remotely. */
+	/** The call dialog dials the watch's number, or has the watch listened to remotely. */
 	@Test
 	public void callOrListenToWatch() {
 		MainActivity main = boundParent();
@@ -260,7 +260,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals(before + 1, commands("monitorWatch"));
 	}
 
-	/** J35: the warning list shows the watch's alerts, newest first; a long press deletes one. */
+	/** The warning list shows the watch's alerts, newest first; a long press deletes one. */
 	@Test
 	public void warningMessagesListAndDelete() {
 		MainActivity main = boundParent();
@@ -278,7 +278,7 @@ public class WatchJobsTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() == null ? count == 1 : list.getAdapter().getCount() == count - 1);
 	}
 
-	/** J37: the drawer switches the watch off. */
+	/** The drawer switches the watch off. */
 	@Test
 	public void switchWatchOff() {
 		MainActivity main = boundParent();
@@ -288,7 +288,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals(before + 1, commands("powerOffWatch"));
 	}
 
-	/** J38: the track page is loaded with the login id and position each under its own name. */
+	/** The track page is loaded with the login id and position each under its own name. */
 	@Test
 	public void watchTrack() {
 		MainActivity main = boundParent();
@@ -302,7 +302,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertTrue(html, html.contains("<li>2024-05-02 08:00:00 120.1550,30.2850</li>"));
 	}
 
-	/** J39: the find-watch screen makes the watch ring. */
+	/** The find-watch screen makes the watch ring. */
 	@Test
 	public void findWatch() {
 		MainActivity main = boundParent();
@@ -314,7 +314,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals(before + 1, commands("findWatch"));
 	}
 
-	/** J40: the flower level chosen is saved and shown again when the screen reopens. */
+	/** The flower level chosen is saved and shown again when the screen reopens. */
 	@Test
 	public void rewardFlowers() {
 		MainActivity main = boundParent();
@@ -335,7 +335,7 @@ public class WatchJobsTest extends AppTestBase {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
-	/** J36: the fence list, the add page (its URL and the page's form), one fence's page, and delete. */
+	/** The fence list, the add page (its URL and the page's form), one fence's page, and delete. */
 	@Test
 	public void geoFences() {
 		MainActivity main = boundParent();
@@ -369,7 +369,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertFalse(post(MAP + "viewRulerList", "ruler.loginId", PARENT).contains("\"tableid\":\"" + fence.getTableid() + "\""));
 	}
 
-	/** J41: an alarm set to 7:05 on Mondays and Saturdays is saved and shows the same when the screens open again. */
+	/** An alarm set to 7:05 on Mondays and Saturdays is saved and shows the same when the screens open again. */
 	@Test
 	public void watchAlarms() {
 		MainActivity main = boundParent();
@@ -398,7 +398,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals("周一 周六", ((TextView) reopened.findViewById(R.id.tv_week)).getText().toString().trim());
 	}
 
-	/** J41 rule: on a phone without the local alarm cache, the weekdays come from the server's 7-character code. */
+	/** On a phone without the local alarm cache, the weekdays come from the server's 7-character code. */
 	@Test
 	public void alarmDaysReadFromServerCode() {
 		MainActivity main = boundParent();
@@ -411,7 +411,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals("周日 周六", ((TextView) setup.findViewById(R.id.tv_week)).getText().toString());
 	}
 
-	/** J41 rule: a weekly alarm whose day dialog is closed unanswered keeps its days. */
+	/** A weekly alarm whose day dialog is closed unanswered keeps its days. */
 	@Test
 	public void weeklyAlarmKeepsDaysWhenDayDialogClosed() {
 		Intent open = new Intent().putExtra("time1", "21:30").putExtra("clock_no", 102).putExtra("code", "1000001");
@@ -422,7 +422,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals(" 1000001", shadowOf(setup).getResultIntent().getStringExtra("code"));
 	}
 
-	/** J42: the SOS and centre numbers are saved and shown again. */
+	/** The SOS and centre numbers are saved and shown again. */
 	@Test
 	public void sosNumbers() {
 		MainActivity main = boundParent();
@@ -443,7 +443,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals("13700000009", ((TextView) again.findViewById(R.id.et_center)).getText().toString());
 	}
 
-	/** J42 rule: every number is needed; an empty one is refused with the app's message and nothing is sent. */
+	/** Every number is needed; an empty one is refused with the app's message and nothing is sent. */
 	@Test
 	public void sosNumbersAllRequired() {
 		MainActivity main = boundParent();
@@ -457,7 +457,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertFalse(post(MAP + "setWatch", "watch.loginId", PARENT).contains("13700000011"));
 	}
 
-	/** J43: the strap-removal switch, turned on, is saved and shown on when the dialog opens again. */
+	/** The strap-removal switch, turned on, is saved and shown on when the dialog opens again. */
 	@Test
 	public void notificationSwitches() {
 		MainActivity main = boundParent();
@@ -476,7 +476,7 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals(View.GONE, again.findViewById(R.id.iv_demolish_close).getVisibility());
 	}
 
-	/** J44 (and J31 on the watch home): a watch user logs in on the login screen's watch page, sees the map and the watch's messages. */
+	/** A watch user logs in on the login screen's watch page, sees the map and the watch's messages. */
 	@Test
 	public void watchUserMapAndMessages() {
 		String phone = "13813001003", sn = "860000000013003";
