@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -21,13 +26,16 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -36,6 +44,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +60,9 @@ import com.dorderex.communicate.activity.system.ConsummateUserInfoActivity;
 import com.dorderex.communicate.activity.system.SchoolManagerActivity;
 import com.dorderex.communicate.activity.system.TeacherCheckCodeActivity;
 import com.dorderex.communicate.activity.system.TeacherRegActivity;
+import com.dorderex.communicate.adapter.message.PersonInfoAdapter;
 import com.dorderex.communicate.domain.location.LocationAddressInfo;
+import com.dorderex.communicate.domain.message.FindFriendResponsInfo;
 import com.dorderex.communicate.domain.school.SchoolInfoData;
 import com.dorderex.communicate.lib.wheel.WheelView;
 import com.dorderex.communicate.activity.MainActivity;
@@ -148,7 +159,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 
-	static final Map<Activity, Intent> startedWith = new java.util.HashMap<Activity, Intent>();
+	static final Map<Activity, Intent> startedWith = new HashMap<Activity, Intent>();
 
 	/** The started activity that the given one expects a result from, created and resumed. */
 	static <T extends Activity> T nextFor(Activity from, Class<T> expected) {
@@ -456,7 +467,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void newerVersionIsOfferedAndFetchedButAForeignPackageIsNotInstalled() throws Exception {
 		byte[] apk = new byte[3000];
-		new java.util.Random(13).nextBytes(apk);
+		new Random(13).nextBytes(apk);
 		post("/xxt/download/publish", "version", "2", "message", "新版本2", "apk", Base64.getEncoder().encodeToString(apk));
 		try {
 			LoginActivity2 login = launchToLogin();
@@ -465,8 +476,8 @@ public class AccountJobsTest extends AppTestBase {
 			assertEquals("新版本2", shadowOf(offer).getMessage().toString());
 			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitForToast("安装包校验失败");
-			File dir = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
-					? android.os.Environment.getExternalStorageDirectory() : login.getFilesDir();
+			File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+					? Environment.getExternalStorageDirectory() : login.getFilesDir();
 			assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(dir, "app.apk").toPath())));
 			assertNull(shadowOf(login).getNextStartedActivity());
 		} finally {
@@ -490,7 +501,7 @@ public class AccountJobsTest extends AppTestBase {
 	/** A new parent logged in, on the My tab; clicks the row and returns the screen it starts. */
 	static <T extends Activity> T fromMy(MainActivity main, int row, Class<T> screen) {
 		click(main.getWindow().getDecorView(), R.id.btn_my);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		started(main, Activity.class);
 		click(main.getWindow().getDecorView(), row);
 		return screen == SettingActivity.class ? nextFor(main, screen) : next(main, screen);
@@ -611,8 +622,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(xxt.getView(), R.id.et_phone, "000");
 		type(xxt.getView(), R.id.et_pwd, "123456");
 		click(xxt.getView(), R.id.bt_login);
-		shadowOf((android.net.ConnectivityManager) login.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).getRootView(), R.id.btn_confirm);
 		LocationSchoolActivity schools = nextFor(login, LocationSchoolActivity.class);
 		assertEquals("当前网络不可用", lastToast());
@@ -627,16 +637,14 @@ public class AccountJobsTest extends AppTestBase {
 		String key = "headImg/row" + newPhone() + ".jpg";
 		File file = new File(System.getProperty("communicate.oss.dir", System.getProperty("java.io.tmpdir") + "/oss"), "xlx/" + key);
 		file.getParentFile().mkdirs();
-		try (OutputStream out = new java.io.FileOutputStream(file)) {
-			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		try (OutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		com.dorderex.communicate.domain.message.FindFriendResponsInfo.PersonInfo withPicture =
-				new com.dorderex.communicate.domain.message.FindFriendResponsInfo.PersonInfo();
+		FindFriendResponsInfo.PersonInfo withPicture = new FindFriendResponsInfo.PersonInfo();
 		withPicture.picAddr = "http://xlx.oss-cn-hangzhou.aliyuncs.com/" + key;
-		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		com.dorderex.communicate.adapter.message.PersonInfoAdapter adapter = new com.dorderex.communicate.adapter.message.PersonInfoAdapter(
-				app, Arrays.asList(withPicture, new com.dorderex.communicate.domain.message.FindFriendResponsInfo.PersonInfo()));
+		Context app = RuntimeEnvironment.getApplication();
+		PersonInfoAdapter adapter = new PersonInfoAdapter(
+				app, Arrays.asList(withPicture, new FindFriendResponsInfo.PersonInfo()));
 		ListView parent = new ListView(app);
 		View reused = adapter.getView(0, null, parent);
 		adapter.getView(1, reused, parent);
