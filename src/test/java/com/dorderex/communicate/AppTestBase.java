@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,10 +18,12 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+
+import com.dorderex.communicate.db.DBManager;
 
 import stubserver.StubServer;
 
@@ -92,13 +97,13 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 			// the screen's clock moves on with the wait, so layout passes and short delays run too
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		Assert.fail("condition not met in time");
 	}
 
 	/** Waits until the dialog that the step before showed is closed; a later dialog elsewhere does not count. */
-	protected static void waitUntilClosed(android.app.Dialog dialog) {
+	protected static void waitUntilClosed(Dialog dialog) {
 		waitFor(() -> !dialog.isShowing());
 	}
 
@@ -184,7 +189,7 @@ public abstract class AppTestBase {
 			}
 		}
 		// the local database's helper, a process-wide singleton, goes with the process too
-		com.dorderex.communicate.db.DBManager.getInstance().closeDB();
+		DBManager.getInstance().closeDB();
 	}
 
 	/** Waits until a toast with the text shows, after the one waited for last: a later toast may follow it at once. */
@@ -193,7 +198,7 @@ public abstract class AppTestBase {
 			List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 			for (int i = toastsWaited; i < shown.size(); i++) {
 				try {
-					java.lang.reflect.Field f = ShadowToast.class.getDeclaredField("text");
+					Field f = ShadowToast.class.getDeclaredField("text");
 					f.setAccessible(true);
 					if (text.equals(f.get(Shadow.extract(shown.get(i))))) {
 						toastsWaited = i + 1;
