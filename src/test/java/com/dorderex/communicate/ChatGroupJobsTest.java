@@ -24,6 +24,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import com.dorderex.communicate.domain.group.GroupMembers;
 import com.dorderex.communicate.parser.GsonParser;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMGroupManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -115,7 +117,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		post("/xxt/groupMember/add", "sId", "" + ChatJobsTest.SCHOOL, "groupid", groupId, "member", user, "nickname", nick);
 		ChatJobsTest.chatLogin(head);
 		try {
-			com.easemob.chat.EMGroupManager.getInstance().acceptApplication(user, groupId);
+			EMGroupManager.getInstance().acceptApplication(user, groupId);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -256,7 +258,7 @@ public class ChatGroupJobsTest extends AppTestBase {
 		ListView list = (ListView) groups.findViewById(R.id.list);
 		waitFor(() -> rows(list, R.id.className).contains(className));
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, Collections.frequency(rows(list, R.id.className), className));
 	}
 
