@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,19 +31,29 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorderex.communicate.activity.LoginActivity2;
 import com.dorderex.communicate.activity.MainActivity;
 import com.dorderex.communicate.activity.message.ChatActivity;
+import com.dorderex.communicate.activity.message.GroupsActivity;
 import com.dorderex.communicate.activity.message.NewFriendsMsgActivity;
 import com.dorderex.communicate.activity.message.ShowPersonActivity;
 import com.dorderex.communicate.activity.message.FindFriendActivity;
 import com.dorderex.communicate.fragment.FindGroupFragment;
 import com.dorderex.communicate.activity.message.UserInfoActivity1;
 import com.dorderex.communicate.fragment.login.XXTFragment;
+import com.dorderex.communicate.db.UserDao;
+import com.dorderex.communicate.domain.User;
+import com.dorderex.communicate.domain.classes.ClassInfoData;
+import com.dorderex.communicate.lib.zbar.CaptureActivity;
+import com.dorderex.communicate.utils.CommucatePreference;
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.TextMessageBody;
 
 /** Contacts, chat and groups, driven through the app's screens against the stand-in server and chat service. */
 public class ChatJobsTest extends AppTestBase {
@@ -117,8 +133,7 @@ public class ChatJobsTest extends AppTestBase {
 	static MainActivity loginTeacher(String userName) {
 		loggedOutNow();
 		String reply = post("/xxt/user/login", "isTeacher", "true", "userName", userName, "userPwd", PWD, "schoolId", "" + SCHOOL);
-		com.dorderex.communicate.utils.CommucatePreference pref = new com.dorderex.communicate.utils.CommucatePreference(
-				org.robolectric.RuntimeEnvironment.getApplication());
+		CommucatePreference pref = new CommucatePreference(RuntimeEnvironment.getApplication());
 		pref.saveSelectType(1);
 		pref.saveIsTeacher("true");
 		pref.saveUserId(field(reply, "userId"));
@@ -128,7 +143,7 @@ public class ChatJobsTest extends AppTestBase {
 		pref.setUserName(userName);
 		pref.setPassWord(PWD);
 		CommunicateApplication.currentUserNick = field(reply, "nickName");
-		EMChatManager.getInstance().login(userName, PWD, new com.easemob.EMCallBack() {
+		EMChatManager.getInstance().login(userName, PWD, new EMCallBack() {
 			public void onSuccess() {
 				CommunicateApplication.getInstance().setUserName(userName);
 				CommunicateApplication.getInstance().setPassword(PWD);
@@ -141,22 +156,21 @@ public class ChatJobsTest extends AppTestBase {
 			public void onProgress(int progress, String status) {
 			}
 		});
-		java.util.Map<String, com.dorderex.communicate.domain.User> rows = new java.util.HashMap<String, com.dorderex.communicate.domain.User>();
+		Map<String, User> rows = new HashMap<String, User>();
 		for (String name : new String[] { Constant.NEW_FRIENDS_USERNAME, Constant.GROUP_USERNAME }) {
-			com.dorderex.communicate.domain.User u = new com.dorderex.communicate.domain.User();
+			User u = new User();
 			u.setUsername(name);
 			rows.put(name, u);
 		}
 		CommunicateApplication.getInstance().setContactList(rows);
-		new com.dorderex.communicate.db.UserDao(org.robolectric.RuntimeEnvironment.getApplication())
-				.saveContactList(new ArrayList<com.dorderex.communicate.domain.User>(rows.values()));
+		new UserDao(RuntimeEnvironment.getApplication()).saveContactList(new ArrayList<User>(rows.values()));
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Switches MainActivity's tab and lets the fragment transaction run. */
 	static void tab(MainActivity main, int id) {
 		click(main.getWindow().getDecorView(), id);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs out, and drops the contact listener of screens left from an earlier user, as a fresh start of the app would. */
@@ -222,7 +236,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	static void chatLogin(String user) {
-		EMChatManager.getInstance().login(user, PWD, new com.easemob.EMCallBack() {
+		EMChatManager.getInstance().login(user, PWD, new EMCallBack() {
 			public void onSuccess() {
 			}
 
@@ -252,7 +266,7 @@ public class ChatJobsTest extends AppTestBase {
 	static String classGroup(String className, String head) throws Exception {
 		loggedOutNow();
 		chatLogin(head);
-		String groupId = com.easemob.chat.EMGroupManager.getInstance().createPublicGroup(className, "班级群", null, true).getGroupId();
+		String groupId = EMGroupManager.getInstance().createPublicGroup(className, "班级群", null, true).getGroupId();
 		loggedOutNow();
 		String headId = field(post("/xxt/user/login", "isTeacher", "true", "userName", head, "userPwd", PWD, "schoolId", "" + SCHOOL), "userId");
 		post("/xxt/classes/addClassGroup", "cName", className, "cNickName", className, "cYear", "2015", "description", "班级群",
@@ -355,7 +369,7 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok) != null);
 		click(latestDialog().getWindow().getDecorView(), R.id.btn_dialog_ok);
 		FindFriendActivity find = next(main, FindFriendActivity.class);
-		assertEquals(1, ((android.support.v4.view.ViewPager) find.findViewById(R.id.andFriendPager)).getCurrentItem());
+		assertEquals(1, ((ViewPager) find.findViewById(R.id.andFriendPager)).getCurrentItem());
 
 		FindGroupFragment groups = null;
 		for (Fragment f : find.getSupportFragmentManager().getFragments()) {
@@ -365,12 +379,11 @@ public class ChatJobsTest extends AppTestBase {
 		}
 		click(groups.getView(), R.id.tv_classesList);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.classList) != null);
-		android.widget.ExpandableListView classes = (android.widget.ExpandableListView) latestDialog().findViewById(R.id.classList);
+		ExpandableListView classes = (ExpandableListView) latestDialog().findViewById(R.id.classList);
 		classes.expandGroup(0);
 		int at = -1;
 		for (int i = 0; i < classes.getExpandableListAdapter().getChildrenCount(0); i++) {
-			if (className.equals(((com.dorderex.communicate.domain.classes.ClassInfoData.ClassInfo) classes.getExpandableListAdapter()
-					.getChild(0, i)).cName)) {
+			if (className.equals(((ClassInfoData.ClassInfo) classes.getExpandableListAdapter().getChild(0, i)).cName)) {
 				at = i;
 			}
 		}
@@ -381,7 +394,7 @@ public class ChatJobsTest extends AppTestBase {
 		click(card, R.id.bt_add);
 		waitFor(find::isFinishing);
 		assertEquals(find.getString(R.string.send_the_request_is), lastToast());
-		assertEquals(className, com.easemob.chat.EMChatManager.getInstance().fetchGroupFromServer(groupId).getGroupName());
+		assertEquals(className, EMChatManager.getInstance().fetchGroupFromServer(groupId).getGroupName());
 	}
 
 	/** In a group: My groups lists the class group under its class name; a text sent there reaches the other member. */
@@ -392,12 +405,12 @@ public class ChatJobsTest extends AppTestBase {
 		String groupId = classGroup(className, head);
 		String phone = newParent("小强");
 		chatLogin(head);
-		com.easemob.chat.EMGroupManager.getInstance().acceptApplication("xxparent" + phone, groupId);
+		EMGroupManager.getInstance().acceptApplication("xxparent" + phone, groupId);
 		loggedOutNow();
 		MainActivity main = login(phone, false);
 		tab(main, R.id.btn_address_list);
 		clickRow((ListView) main.findViewById(R.id.lv_contact), 1);
-		com.dorderex.communicate.activity.message.GroupsActivity groups = next(main, com.dorderex.communicate.activity.message.GroupsActivity.class);
+		GroupsActivity groups = next(main, GroupsActivity.class);
 		ListView list = (ListView) groups.findViewById(R.id.list);
 		waitFor(() -> rows(list, R.id.className).contains(className));
 
@@ -407,7 +420,7 @@ public class ChatJobsTest extends AppTestBase {
 		click(chat.getWindow().getDecorView(), R.id.bt_send);
 		loggedOutNow();
 		chatLogin(head);
-		assertEquals("老师好", ((com.easemob.chat.TextMessageBody) EMChatManager.getInstance().getConversation(groupId)
+		assertEquals("老师好", ((TextMessageBody) EMChatManager.getInstance().getConversation(groupId)
 				.getLastMessage().getBody()).getMessage());
 		assertEquals(1, EMChatManager.getInstance().getConversation(groupId).getUnreadMsgCount());
 	}
@@ -419,12 +432,12 @@ public class ChatJobsTest extends AppTestBase {
 		MainActivity main = login(newParent("小飞"), false);
 		tab(main, R.id.btn_address_list);
 		clickRow((ListView) main.findViewById(R.id.lv_contact), 1);
-		com.dorderex.communicate.activity.message.GroupsActivity groups = next(main, com.dorderex.communicate.activity.message.GroupsActivity.class);
+		GroupsActivity groups = next(main, GroupsActivity.class);
 		click(groups.getWindow().getDecorView(), R.id.iv_new_contact);
-		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		click(popup.getContentView(), R.id.ll_sao);
 		Intent scan = shadowOf(groups).getNextStartedActivityForResult().intent;
-		assertEquals(com.dorderex.communicate.lib.zbar.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(groups).receiveResult(scan, 34, new Intent().putExtra("result", "friend:" + teacher));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirmation) != null);
 		click(latestDialog().getWindow().getDecorView(), R.id.bt_confirmation);
