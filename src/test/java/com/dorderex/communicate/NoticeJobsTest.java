@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -78,7 +79,7 @@ public class NoticeJobsTest extends SchoolJobsBase {
 		MainActivity main = loginTeacher(newTeacher("周老师"));
 		View root = main.getWindow().getDecorView();
 		click(root, R.id.btn_find);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = main.findViewById(R.id.lv_notice);
 		String topic = "家长会" + SEQ.incrementAndGet();
 
@@ -120,7 +121,7 @@ public class NoticeJobsTest extends SchoolJobsBase {
 		}
 		MainActivity main = loginTeacher(newTeacher("郑老师"));
 		click(main.getWindow().getDecorView(), R.id.btn_find);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = main.findViewById(R.id.lv_notice);
 		waitFor(() -> topics(list).contains(topics[2]));
 		List<String> left = topics(list);
