@@ -23,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class ProfileJobsTest extends SchoolJobsBase {
 
 	static MainActivity myTab(MainActivity main) {
 		click(main.getWindow().getDecorView(), R.id.btn_my);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 
