@@ -14,6 +14,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -105,7 +106,7 @@ abstract class SchoolJobsBase extends AppTestBase {
 		type(login, R.id.et_phone, user);
 		type(login, R.id.et_pwd, "123456");
 		click(login.getWindow().getDecorView(), R.id.bt_login);
-		waitFor(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+		waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, MainActivity.class);
 	}
 
