@@ -10,13 +10,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import com.easemob.EMCallBack;
@@ -33,13 +41,16 @@ import com.dorderex.communicate.activity.system.AlterClassSummaryActivity;
 import com.dorderex.communicate.activity.system.ClassGrupQRActivity;
 import com.dorderex.communicate.activity.system.ClassInfoActivity;
 import com.dorderex.communicate.domain.classes.ClassInfoData;
+import com.dorderex.communicate.domain.classes.ClassResponsInfo;
 import com.dorderex.communicate.domain.group.GroupResponsInfo;
 import com.dorderex.communicate.activity.system.AlterTeacherNickNameActivity;
 import com.dorderex.communicate.activity.system.TeacherQRActivity;
 import com.dorderex.communicate.activity.system.SchoolManagerActivity;
 import com.dorderex.communicate.activity.system.TeacherInfoActivity;
+import com.dorderex.communicate.domain.user.LastTeacherIDInfo;
 import com.dorderex.communicate.domain.user.LoginUserInfo;
 import com.dorderex.communicate.fragment.login.XXTFragment;
+import com.dorderex.communicate.fragment.schoolmanager.ClassManagerFragment;
 import com.dorderex.communicate.parser.GsonParser;
 
 /** The school manager's teacher and class screens. */
@@ -60,7 +71,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	static Object field(Object o, String name) {
 		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(o);
 		} catch (Exception e) {
@@ -113,7 +124,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	public void addTeacherWithCoursesAndPhoneThenTheTeacherLogsIn() throws Exception {
 		SchoolManagerActivity manager = loginAsManager("浙江省", "杭州市", "上城区", "330102001");
 		waitFor(() -> CommunicateApplication.getInstance().getTeacherCourses() != null);
-		String max = GsonParser.getJsonToBean(post("/xxt/user/getMaxNum", "schoolId", "3"), com.dorderex.communicate.domain.user.LastTeacherIDInfo.class).Num;
+		String max = GsonParser.getJsonToBean(post("/xxt/user/getMaxNum", "schoolId", "3"), LastTeacherIDInfo.class).Num;
 		String expected = String.format("330102001%03d", Integer.parseInt(max.substring(9)) + 1);
 		click(manager.getWindow().getDecorView(), R.id.bt_register);
 		Intent[] started = new Intent[1];
@@ -215,7 +226,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	public void managerOwnProfileCannotBeDeleted() {
 		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "朝阳区", "110105001");
 		click(manager.getWindow().getDecorView(), R.id.iv_update);
-		click(((android.widget.PopupWindow) field(manager, "addPopupWindow")).getContentView(), R.id.ll_userInfo);
+		click(((PopupWindow) field(manager, "addPopupWindow")).getContentView(), R.id.ll_userInfo);
 		TeacherInfoActivity own = next(manager, TeacherInfoActivity.class);
 		assertEquals("110105001000", ((LoginUserInfo.UserObj.Teacher) own.getIntent().getSerializableExtra("managerInfo")).userName);
 		assertEquals("和平小学管理员", ((TextView) own.findViewById(R.id.tv_nickName)).getText().toString());
@@ -224,7 +235,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	/** Opens the classes tab and waits for the school's classes and the grade list. */
 	static ExpandableListView classesTab(SchoolManagerActivity manager) {
-		((android.support.v4.view.ViewPager) manager.findViewById(R.id.functionPager)).setCurrentItem(1, false); // no frames are drawn here to run a page scroll
+		((ViewPager) manager.findViewById(R.id.functionPager)).setCurrentItem(1, false); // no frames are drawn here to run a page scroll
 		ExpandableListView classes = (ExpandableListView) manager.findViewById(R.id.classList);
 		waitFor(() -> CommunicateApplication.getInstance().getClassLevelInfo() != null
 				&& (classes.getExpandableListAdapter() != null || manager.findViewById(R.id.empty_add).getVisibility() == View.VISIBLE));
@@ -233,7 +244,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 
 	/** The titles of the list's groups, each with the names of its classes. */
 	static String groups(ExpandableListView list) {
-		android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
+		ExpandableListAdapter a = list.getExpandableListAdapter();
 		StringBuilder b = new StringBuilder();
 		for (int g = 0; g < a.getGroupCount(); g++) {
 			Object father = a.getGroup(g);
@@ -249,7 +260,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	/** Taps the class with the name where its row shows on the screen, and returns that point. */
 	static int[] tapClass(Activity screen, ExpandableListView list, String name) {
 		waitFor(() -> list.getExpandableListAdapter() != null);
-		android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
+		ExpandableListAdapter a = list.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++) {
 			list.expandGroup(g);
 			for (int c = 0; c < a.getChildrenCount(g); c++) {
@@ -295,7 +306,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		SchoolManagerActivity manager = loginAsManager("广东省", "广州市", "天河区", "440106001");
 		ExpandableListView classes = classesTab(manager);
 		assertTrue(groups(classes), groups(classes).contains("2015届:2015届一年级1班, 2016届:2016届三年级2班,"));
-		((android.widget.RadioButton) manager.findViewById(R.id.tv_level)).setChecked(true);
+		((RadioButton) manager.findViewById(R.id.tv_level)).setChecked(true);
 		assertTrue(groups(classes), groups(classes).contains("一年级:2015届一年级1班,"));
 		assertTrue(groups(classes), groups(classes).contains("三年级:2016届三年级2班,"));
 		tapClass(manager, classes, "2016届三年级2班");
@@ -316,15 +327,15 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		Intent[] started = new Intent[1];
 		AddClassInfoActivity add = open(manager, AddClassInfoActivity.class, started);
 		click(add.getWindow().getDecorView(), R.id.tv_year);
-		ListView years = (ListView) ((android.widget.PopupWindow) field(add, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList);
+		ListView years = (ListView) ((PopupWindow) field(add, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList);
 		years.performItemClick(null, 1, 1);
 		click(add.getWindow().getDecorView(), R.id.tv_level);
-		ListView levels = (ListView) ((android.widget.PopupWindow) field(add, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList);
+		ListView levels = (ListView) ((PopupWindow) field(add, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList);
 		levels.performItemClick(null, 4, 4);
 		click(add.getWindow().getDecorView(), R.id.tv_class);
-		ListView parallel = (ListView) ((android.widget.PopupWindow) field(add, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList);
+		ListView parallel = (ListView) ((PopupWindow) field(add, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList);
 		parallel.performItemClick(null, 3, 3);
-		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
+		int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
 		assertEquals(year + "届二年级3班", ((TextView) add.findViewById(R.id.cet_className)).getText().toString());
 		click(add.getWindow().getDecorView(), R.id.tv_teacherList);
 		ListView heads = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.teacherList);
@@ -432,9 +443,9 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		click(addClass.getWindow().getDecorView(), R.id.bt_create);
 		assertEquals("请先选择入学年份!", lastToast());
 		click(addClass.getWindow().getDecorView(), R.id.tv_year);
-		((ListView) ((android.widget.PopupWindow) field(addClass, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList)).performItemClick(null, 0, 0);
+		((ListView) ((PopupWindow) field(addClass, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList)).performItemClick(null, 0, 0);
 		click(addClass.getWindow().getDecorView(), R.id.tv_level);
-		((ListView) ((android.widget.PopupWindow) field(addClass, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList)).performItemClick(null, 3, 3);
+		((ListView) ((PopupWindow) field(addClass, "yearPopupWindow")).getContentView().findViewById(R.id.lv_yearList)).performItemClick(null, 3, 3);
 		click(addClass.getWindow().getDecorView(), R.id.bt_create);
 		assertEquals("必须指定班主任", lastToast());
 		assertFalse(addClass.isFinishing());
@@ -454,15 +465,15 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		String made = post("/xxt/classes/addClassGroup", "cName", "2017届二年级1班", "cYear", "2017", "cGradename", "10005", "cTId", "4", "tId", head, "groupId", "g-sort");
 		SchoolManagerActivity manager = loginAsManager("北京市", "北京市", "海淀区", "110108001");
 		ExpandableListView classes = classesTab(manager);
-		((android.widget.RadioButton) manager.findViewById(R.id.tv_class)).setChecked(true);
+		((RadioButton) manager.findViewById(R.id.tv_class)).setChecked(true);
 		tapClass(manager, classes, "2017届二年级1班");
 		ClassInfoActivity info = next(manager, ClassInfoActivity.class);
 		assertEquals("2017届二年级1班", ((TextView) info.findViewById(R.id.tv_userName)).getText().toString());
 
-		post("/xxt/classes/delete", "id", String.valueOf(GsonParser.getJsonToBean(made, com.dorderex.communicate.domain.classes.ClassResponsInfo.class).classObj.id));
-		for (android.support.v4.app.Fragment page : manager.getSupportFragmentManager().getFragments()) {
-			if (page instanceof com.dorderex.communicate.fragment.schoolmanager.ClassManagerFragment) {
-				((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field(field(page, "swipe_layout"), "mListener")).onRefresh();
+		post("/xxt/classes/delete", "id", String.valueOf(GsonParser.getJsonToBean(made, ClassResponsInfo.class).classObj.id));
+		for (Fragment page : manager.getSupportFragmentManager().getFragments()) {
+			if (page instanceof ClassManagerFragment) {
+				((SwipeRefreshLayout.OnRefreshListener) field(field(page, "swipe_layout"), "mListener")).onRefresh();
 			}
 		}
 		waitFor(() -> manager.findViewById(R.id.empty).isShown());
