@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,12 +24,14 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorderex.communicate.activity.AddPenAcivity;
@@ -115,7 +122,7 @@ public class WatchJobsTest extends AppTestBase {
 		}
 	}
 
-	static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity a, Class<T> type) {
+	static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
 				return type.cast(f);
@@ -156,21 +163,21 @@ public class WatchJobsTest extends AppTestBase {
 	}
 
 	static void type(View root, int id, String text) {
-		((android.widget.TextView) root.findViewById(id)).setText(text);
+		((TextView) root.findViewById(id)).setText(text);
 	}
 
-	static void drawer(android.app.Activity a, int item) {
+	static void drawer(Activity a, int item) {
 		GridView grid = (GridView) a.findViewById(R.id.gv_lsit);
 		grid.performItemClick(null, item, item);
 	}
 
 	/** Hands the finished child's result back to the activity that started it for a result. */
-	static void returnResult(android.app.Activity child, android.app.Activity to) {
+	static void returnResult(Activity child, Activity to) {
 		assertTrue(child.isFinishing());
 		shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	static CommucatePreference pref(android.content.Context c) {
+	static CommucatePreference pref(Context c) {
 		return new CommucatePreference(c);
 	}
 
@@ -206,7 +213,7 @@ public class WatchJobsTest extends AppTestBase {
 		MainActivity main = loginParent(changed);
 		waitForToast("您的手机还位绑定手表，请绑定");
 		drawer(main, 4);
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		InputTextActivity input = next(main, InputTextActivity.class);
 		type(input, R.id.et_scanNum, sn);
 		click(input.getWindow().getDecorView(), R.id.bt_save);
@@ -238,7 +245,7 @@ public class WatchJobsTest extends AppTestBase {
 		parentAccount("13813001004", null);
 		parentAccount("13813001005", null);
 		MainActivity main = boundParent();
-		main.new MyContactListener().onContactAdded(java.util.Arrays.asList("xxparent13813001004", "xxparent13813001005"));
+		main.new MyContactListener().onContactAdded(Arrays.asList("xxparent13813001004", "xxparent13813001005"));
 		waitFor(() -> CommunicateApplication.getInstance().getContactList().containsKey("xxparent13813001005"));
 		waitFor(() -> CommunicateApplication.getInstance().getContactList().containsKey("xxparent13813001004"));
 		assertEquals("家长1004", CommunicateApplication.getInstance().getContactList().get("xxparent13813001004").getNickName());
@@ -330,8 +337,8 @@ public class WatchJobsTest extends AppTestBase {
 		assertEquals(R.drawable.love_btn_press_off, flower(again, R.id.iv_lover4));
 	}
 
-	static int flower(android.app.Activity a, int id) {
-		android.graphics.drawable.Drawable d = a.findViewById(id).getBackground();
+	static int flower(Activity a, int id) {
+		Drawable d = a.findViewById(id).getBackground();
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
@@ -428,7 +435,7 @@ public class WatchJobsTest extends AppTestBase {
 		MainActivity main = boundParent();
 		drawer(main, 12);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_num1) != null);
-		android.app.Dialog first = ShadowDialog.getLatestDialog();
+		Dialog first = ShadowDialog.getLatestDialog();
 		View sos = first.findViewById(android.R.id.content);
 		type(sos, R.id.et_num1, "13700000001");
 		type(sos, R.id.et_num2, "13700000002");
