@@ -301,17 +301,24 @@ public class SchoolManagerJobsTest extends AppTestBase {
 	@Test
 	public void browseClassesByYearAndByGrade() throws Exception {
 		String head = teacherId("440106001901", "吴老师", "6");
-		post("/xxt/classes/addClassGroup", "cName", "2015届一年级1班", "cYear", "2015", "cGradename", "10004", "cTId", "6", "tId", head, "groupId", "g52a");
-		post("/xxt/classes/addClassGroup", "cName", "2016届三年级2班", "cYear", "2016", "cGradename", "10006", "cTId", "6", "tId", head, "groupId", "g52b");
-		SchoolManagerActivity manager = loginAsManager("广东省", "广州市", "天河区", "440106001");
-		ExpandableListView classes = classesTab(manager);
-		assertTrue(groups(classes), groups(classes).contains("2015届:2015届一年级1班, 2016届:2016届三年级2班,"));
-		((RadioButton) manager.findViewById(R.id.tv_level)).setChecked(true);
-		assertTrue(groups(classes), groups(classes).contains("一年级:2015届一年级1班,"));
-		assertTrue(groups(classes), groups(classes).contains("三年级:2016届三年级2班,"));
-		tapClass(manager, classes, "2016届三年级2班");
-		ClassInfoActivity info = next(manager, ClassInfoActivity.class);
-		assertEquals("2016届三年级2班", ((TextView) info.findViewById(R.id.tv_userName)).getText().toString());
+		String first = post("/xxt/classes/addClassGroup", "cName", "2015届一年级1班", "cYear", "2015", "cGradename", "10004", "cTId", "6", "tId", head, "groupId", "g52a");
+		String second = post("/xxt/classes/addClassGroup", "cName", "2016届三年级2班", "cYear", "2016", "cGradename", "10006", "cTId", "6", "tId", head, "groupId", "g52b");
+		try {
+			SchoolManagerActivity manager = loginAsManager("广东省", "广州市", "天河区", "440106001");
+			ExpandableListView classes = classesTab(manager);
+			assertTrue(groups(classes), groups(classes).contains("2015届:2015届一年级1班, 2016届:2016届三年级2班,"));
+			((RadioButton) manager.findViewById(R.id.tv_level)).setChecked(true);
+			assertTrue(groups(classes), groups(classes).contains("一年级:2015届一年级1班,"));
+			assertTrue(groups(classes), groups(classes).contains("三年级:2016届三年级2班,"));
+			tapClass(manager, classes, "2016届三年级2班");
+			ClassInfoActivity info = next(manager, ClassInfoActivity.class);
+			assertEquals("2016届三年级2班", ((TextView) info.findViewById(R.id.tv_userName)).getText().toString());
+		} finally {
+			// a rerun of this test posts the same classes again
+			for (String made : new String[] { first, second }) {
+				post("/xxt/classes/delete", "id", String.valueOf(GsonParser.getJsonToBean(made, ClassResponsInfo.class).classObj.id));
+			}
+		}
 	}
 
 	@Test

@@ -133,6 +133,8 @@ public class WatchJobsTest extends AppTestBase {
 
 	/** Logs the parent in on the login screen's first page and opens tab 3, where the map and the drawer live. */
 	static MainActivity loginParent(String phone) {
+		// a chat session left by an earlier test would take the login screen straight to the home screen
+		ChatJobsTest.loggedOutNow();
 		LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
 		View page = fragment(login, XXTFragment.class).getView();
 		type(page, R.id.et_phone, phone);
