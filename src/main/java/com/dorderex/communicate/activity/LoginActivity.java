@@ -149,10 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				String teacherCode = currentUser
 						.substring(currentUser.length() - 3);
 				if (CommunicateHXSDKHelper.getInstance().isLogined() && teacherCode.equals("000")) {
-
-					if (teacherCode.equals("000")) {
-						ToastUtil.showLong(mContext,"您管理员的登陆已经失效!,请重新登陆!");
-					}
+					ToastUtil.showLong(mContext,"您管理员的登陆已经失效!,请重新登陆!");
 				} else if (CommunicateHXSDKHelper.getInstance().isLogined()) {
 					autoLogin = true;
 					Intent intent = new Intent();
