@@ -99,9 +99,7 @@ public class FindGroupFragment extends BaseFragment implements View.OnClickListe
 			// This is reached once group info has been parsed. It stops the spinner and its
 			// one-second Timer before showing the group panel and filling it.
 			case LODING_SUCCESS:
-				location_loding.clearAnimation();
-				timer.cancel();
-				fl_loding.setVisibility(View.GONE);
+				stopLoading();
 				ll_groupInfo.setVisibility(View.VISIBLE);
 				initGroupInfoView();
 				break;

@@ -384,11 +384,7 @@ public class FindPersonFragment extends BaseFragment implements View.OnClickList
 					findFriendResponsInfo = GsonParser.getJsonToBean(resoultData, FindFriendResponsInfo.class);
 					// Status 1 shows the result list. Any other status shows the empty frame.
 					if (findFriendResponsInfo.status == 1) {
-
-						location_loding.clearAnimation();
-						timer.cancel();
-
-						fl_loding.setVisibility(View.GONE);
+						stopLoading();
 						fl_personList.setVisibility(View.VISIBLE);
 						fl_empty.setVisibility(View.GONE);
 
@@ -396,7 +392,6 @@ public class FindPersonFragment extends BaseFragment implements View.OnClickList
 					} else {
 						stopLoading();
 						fl_personList.setVisibility(View.GONE);
-						fl_loding.setVisibility(View.GONE);
 						fl_empty.setVisibility(View.VISIBLE);
 					}
 
