@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -622,7 +619,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(xxt.getView(), R.id.et_phone, "000");
 		type(xxt.getView(), R.id.et_pwd, "123456");
 		click(xxt.getView(), R.id.bt_login);
-		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).getRootView(), R.id.btn_confirm);
 		LocationSchoolActivity schools = nextFor(login, LocationSchoolActivity.class);
 		assertEquals("当前网络不可用", lastToast());
@@ -634,14 +631,8 @@ public class AccountJobsTest extends AppTestBase {
 	/** A row reused for a person without a picture keeps the default avatar when the earlier person's picture arrives. */
 	@Test
 	public void reusedRowOfPersonWithoutPictureKeepsTheDefaultAvatar() throws Exception {
-		String key = "headImg/row" + newPhone() + ".jpg";
-		File file = new File(System.getProperty("communicate.oss.dir", System.getProperty("java.io.tmpdir") + "/oss"), "xlx/" + key);
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		FindFriendResponsInfo.PersonInfo withPicture = new FindFriendResponsInfo.PersonInfo();
-		withPicture.picAddr = "http://xlx.oss-cn-hangzhou.aliyuncs.com/" + key;
+		withPicture.picAddr = storedPicture("headImg/row" + newPhone() + ".jpg");
 		Context app = RuntimeEnvironment.getApplication();
 		PersonInfoAdapter adapter = new PersonInfoAdapter(
 				app, Arrays.asList(withPicture, new FindFriendResponsInfo.PersonInfo()));

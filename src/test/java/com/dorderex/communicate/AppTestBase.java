@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -129,6 +134,22 @@ public abstract class AppTestBase {
 	protected static boolean showsBitmap(View v, int width) {
 		return ((ImageView) v).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == width;
+	}
+
+	/** Takes the device off the network, for the screens that check it before a request. */
+	protected static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
+	/** Stores a 4-pixel-wide picture under the key in the storage stand-in's bucket; returns its address. */
+	protected static String storedPicture(String key) throws IOException {
+		File file = new File(System.getProperty("communicate.oss.dir", System.getProperty("java.io.tmpdir") + "/oss"), "xlx/" + key);
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return "http://xlx.oss-cn-hangzhou.aliyuncs.com/" + key;
 	}
 
 	protected static String lastToast() {

@@ -21,9 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -123,12 +121,6 @@ public class ChatGroupJobsTest extends AppTestBase {
 		}
 		loggedOutNow();
 		return user;
-	}
-
-	/** Takes the device off the network, for the screens that check it before a request. */
-	static void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
 	}
 
 	/** A parent scans the class group's code and applies; the head teacher accepts in New friends. */

@@ -192,16 +192,11 @@ public class MissingChildJobsTest extends AppTestBase {
 	@Test
 	public void noticeWithoutPhotoShowsNoEarlierPhoto() throws Exception {
 		String phone = registerParent();
-		String key = "missing/" + PHONES.incrementAndGet() + ".jpg";
-		File stored = new File(System.getProperty("communicate.oss.dir", System.getProperty("java.io.tmpdir") + "/oss"), "xlx/" + key);
-		stored.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(stored)) {
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		String address = storedPicture("missing/" + PHONES.incrementAndGet() + ".jpg");
 		String publisher = "\"publisherType\":0,\"publisherId\":" + lastUserId;
 		post("/xxt/missing/addInfo", "vo", "{\"userName\":\"童童\",\"areaCode\":\"440105\"," + publisher + "}");
 		post("/xxt/missing/addInfo", "vo", "{\"userName\":\"童童\",\"areaCode\":\"440104\"," + publisher
-				+ ",\"attachmentInfo\":[{\"aceAddr\":\"http://xlx.oss-cn-hangzhou.aliyuncs.com/" + key + "\"}]}");
+				+ ",\"attachmentInfo\":[{\"aceAddr\":\"" + address + "\"}]}");
 		PubWelfareActivity w = openWelfare(phone);
 		waitFor(() -> items(w).getChildCount() > 0 && showsBitmap(items(w).getChildAt(0).findViewById(R.id.imageView1), 4));
 		click(w.getWindow().getDecorView(), R.id.tv_selectCity);
