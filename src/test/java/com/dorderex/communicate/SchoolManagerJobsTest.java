@@ -69,6 +69,11 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		return next(login, SchoolManagerActivity.class);
 	}
 
+	/** Deletes on the server the class whose addClassGroup reply is given. */
+	static void deleteClass(String made) {
+		post("/xxt/classes/delete", "id", String.valueOf(GsonParser.getJsonToBean(made, ClassResponsInfo.class).classObj.id));
+	}
+
 	static Object field(Object o, String name) {
 		try {
 			Field f = o.getClass().getDeclaredField(name);
@@ -316,7 +321,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		} finally {
 			// a rerun of this test posts the same classes again
 			for (String made : new String[] { first, second }) {
-				post("/xxt/classes/delete", "id", String.valueOf(GsonParser.getJsonToBean(made, ClassResponsInfo.class).classObj.id));
+				deleteClass(made);
 			}
 		}
 	}
@@ -477,7 +482,7 @@ public class SchoolManagerJobsTest extends AppTestBase {
 		ClassInfoActivity info = next(manager, ClassInfoActivity.class);
 		assertEquals("2017届二年级1班", ((TextView) info.findViewById(R.id.tv_userName)).getText().toString());
 
-		post("/xxt/classes/delete", "id", String.valueOf(GsonParser.getJsonToBean(made, ClassResponsInfo.class).classObj.id));
+		deleteClass(made);
 		for (Fragment page : manager.getSupportFragmentManager().getFragments()) {
 			if (page instanceof ClassManagerFragment) {
 				((SwipeRefreshLayout.OnRefreshListener) field(field(page, "swipe_layout"), "mListener")).onRefresh();
