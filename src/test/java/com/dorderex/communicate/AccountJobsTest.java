@@ -31,13 +31,17 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +66,7 @@ import com.dorderex.communicate.domain.location.LocationAddressInfo;
 import com.dorderex.communicate.domain.message.FindFriendResponsInfo;
 import com.dorderex.communicate.domain.school.SchoolInfoData;
 import com.dorderex.communicate.lib.wheel.WheelView;
+import com.dorderex.communicate.net.HttpUtil;
 import com.dorderex.communicate.activity.MainActivity;
 import com.dorderex.communicate.activity.ResetPWDActivity;
 import com.dorderex.communicate.activity.SettingActivity;
@@ -512,8 +517,19 @@ public class AccountJobsTest extends AppTestBase {
 		type(update, R.id.et_old_pwd, "123456");
 		type(update, R.id.et_new_pwd, "7654321");
 		type(update, R.id.et_commit_pwd, "7654321");
-		click(update.getWindow().getDecorView(), R.id.bt_commitPwd);
-		waitFor(update::isFinishing);
+		// the passwords go in the form body, not in the address
+		List<String> sent = new CopyOnWriteArrayList<>();
+		HttpRequestInterceptor record = (request, context) -> sent.add(request.getRequestLine().toString());
+		DefaultHttpClient http = (DefaultHttpClient) HttpUtil.getClient().getHttpClient();
+		http.addRequestInterceptor(record);
+		try {
+			click(update.getWindow().getDecorView(), R.id.bt_commitPwd);
+			waitFor(update::isFinishing);
+		} finally {
+			http.removeRequestInterceptorByClass(record.getClass());
+		}
+		assertTrue(sent.toString(), sent.stream().anyMatch(line -> line.startsWith("POST ") && line.contains("user/updatePwd")));
+		assertFalse(sent.toString(), sent.stream().anyMatch(line -> line.contains("7654321")));
 		assertTrue(post("/xxt/user/login", "isTeacher", "false", "mobilePhone", phone, "userPwd", "123456")
 				.contains("\"status\":0"));
 		EMChatManager.getInstance().logout(null);

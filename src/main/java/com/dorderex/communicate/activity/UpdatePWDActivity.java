@@ -103,7 +103,7 @@ public class UpdatePWDActivity extends BaseActivity implements View.OnClickListe
 				params.put("userPwd", oldPwd);
 				params.put("newPwd", newPwd);
 
-				HttpUtil.get(HttpApi.updatePWD(), params, new HttpUtil.AHandler(UPDATE_PWD_TAG, new MyAsyncHttpListener()));
+				HttpUtil.post(HttpApi.updatePWD(), params, new HttpUtil.AHandler(UPDATE_PWD_TAG, new MyAsyncHttpListener()));
 
 			} else {
 				ToastUtil.showShort(getApplicationContext(), "当前网络不可用");
