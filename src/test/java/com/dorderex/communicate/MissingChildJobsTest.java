@@ -148,7 +148,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		PubWelfareActivity w = openWelfare(phone);
 		waitFor(() -> items(w).getChildCount() >= 2);
 		click(w.getWindow().getDecorView(), R.id.tv_selectCity);
-		chooseRegion(4, 1, 2); // 广东省 深圳市 南山区 = 440305
+		chooseRegion(3, 1, 2); // 广东省 深圳市 南山区 = 440305
 		waitFor(() -> items(w).getChildCount() == 1);
 		assertEquals("广东省-深圳市-南山区", ((TextView) w.findViewById(R.id.tv_selectCity)).getText().toString());
 		assertTrue(items(w).getChildAt(0).performClick());
@@ -159,6 +159,22 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertEquals("2015年06月01日", ((TextView) d.findViewById(R.id.tv_missDate)).getText().toString());
 		assertEquals("公园门口", ((TextView) d.findViewById(R.id.tv_missAddr)).getText().toString());
 		assertEquals(2, ((ViewGroup) d.findViewById(R.id.ll_dots)).getChildCount());
+	}
+
+	/** A district named alike in two cities shows the notices of the city chosen. */
+	@Test
+	public void districtNamedAlikeInTwoCitiesFiltersByTheChosenCity() throws Exception {
+		String phone = registerParent();
+		String beijing = seedNotice("110105");
+		seedNotice("220104");
+		PubWelfareActivity w = openWelfare(phone);
+		waitFor(() -> items(w).getChildCount() >= 2);
+		click(w.getWindow().getDecorView(), R.id.tv_selectCity);
+		chooseRegion(0, 0, 2); // 北京市 北京市 朝阳区 = 110105; 长春市 has a 朝阳区 too
+		waitFor(() -> items(w).getChildCount() == 1);
+		assertTrue(items(w).getChildAt(0).performClick());
+		PubWelfareDetailActivity d = next(w, PubWelfareDetailActivity.class);
+		assertEquals(beijing, ((TextView) d.findViewById(R.id.tv_missName)).getText().toString());
 	}
 
 	/** When the first load could not run, a region chosen later still fills the grid. */
@@ -174,7 +190,7 @@ public class MissingChildJobsTest extends AppTestBase {
 		assertEquals(0, items(w).getChildCount());
 		net.setActiveNetworkInfo(up);
 		click(w.getWindow().getDecorView(), R.id.tv_selectCity);
-		chooseRegion(4, 1, 0); // 广东省 深圳市 罗湖区 = 440303
+		chooseRegion(3, 1, 0); // 广东省 深圳市 罗湖区 = 440303
 		waitFor(() -> items(w).getChildCount() >= 1);
 	}
 

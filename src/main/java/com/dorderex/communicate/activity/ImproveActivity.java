@@ -399,7 +399,7 @@ public class ImproveActivity extends BaseActivity implements
         } else if (wheel == mViewDistrict) {
 
             mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
-            mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+            mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 
         }
     }
@@ -484,7 +484,7 @@ public class ImproveActivity extends BaseActivity implements
                     mViewDistrict.setCurrentItem(i);
                     mCurrentDistrictName = areas[i];
                     System.out.println("mCurrentDistrictName" + mCurrentDistrictName);
-                    mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+                    mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
                     System.out.println("mCurrentAreacode" + mCurrentAreacode);
                 }
             }
@@ -493,7 +493,7 @@ public class ImproveActivity extends BaseActivity implements
             // Outside preselection, the first district of the current city becomes the selection
             // and supplies the area code.
             mCurrentDistrictName = areas[0];
-            mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+            mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
             System.out.println("mCurrentDistrictName" + mCurrentDistrictName);
             System.out.println("mCurrentAreacode" + mCurrentAreacode);
         }

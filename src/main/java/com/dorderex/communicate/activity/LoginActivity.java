@@ -620,7 +620,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			updateAreas();
 		} else if (wheel == mViewDistrict) {
 			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
-			mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
+			mCurrentAreacode=mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 		}
 	}
 	/**
@@ -667,14 +667,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					if (areas[i].contains(currentDistrict)) {
 						mViewDistrict.setCurrentItem(i);
 						mCurrentDistrictName = areas[i];
-						mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
+						mCurrentAreacode=mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 					}
 				}
 			}
 		}else {
 			mViewDistrict.setCurrentItem(0);
 			mCurrentDistrictName = areas[0];
-			mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
+			mCurrentAreacode=mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 		}
 	}
 	

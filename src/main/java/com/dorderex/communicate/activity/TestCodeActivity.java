@@ -602,7 +602,7 @@ public class TestCodeActivity extends BaseActivity implements View.OnClickListen
 			// The district index reads from the current city's array, and the area code is looked
 			// up by district name.
 			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
-            mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
+            mCurrentAreacode=mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 		}
 		
 	}
@@ -654,14 +654,14 @@ public class TestCodeActivity extends BaseActivity implements View.OnClickListen
 					if (areas[i].contains(currentDistrict)) {
 						mViewDistrict.setCurrentItem(i);
 						mCurrentDistrictName = areas[i];
-						mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
+						mCurrentAreacode=mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 					}
 				}
 			}
 		} else {
 			mViewDistrict.setCurrentItem(0);
 			mCurrentDistrictName = areas[0];
-            mCurrentAreacode=mAreacodeDatasMap.get(mCurrentDistrictName);
+            mCurrentAreacode=mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 		}
 	}
 

@@ -24,7 +24,7 @@ class AreaData {
 	Map<String, String[]> cities = new HashMap<String, String[]>();
 	/** 市 -> 区县 */
 	Map<String, String[]> districts = new HashMap<String, String[]>();
-	/** 区县 -> 区县代码 */
+	/** 市+区县 -> 区县代码 (不同市的区县可以同名) */
 	Map<String, String> areacodes = new HashMap<String, String>();
 
 	static AreaData load(Context context) {
@@ -43,7 +43,7 @@ class AreaData {
 				String[] parts = line.split(",");
 				add(cityLists, parts[1], parts[2]);
 				add(districtLists, parts[2], parts[3]);
-				data.areacodes.put(parts[3], parts[0]);
+				data.areacodes.put(parts[2] + parts[3], parts[0]);
 			}
 			reader.close();
 		} catch (IOException e) {

@@ -59,6 +59,6 @@ public abstract class BaseActivity extends FragmentActivity {
 		mCurrentProviceName = data.firstProvince();
 		mCurrentCityName = data.firstCity();
 		mCurrentDistrictName = data.firstDistrict();
-		mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+		mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 	}
 }

@@ -66,6 +66,6 @@ public abstract class BaseFragment extends Fragment {
 		mCurrentProviceName = data.firstProvince();
 		mCurrentCityName = data.firstCity();
 		mCurrentDistrictName = data.firstDistrict();
-		mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+		mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 	}
 }

@@ -719,7 +719,7 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 			updateAreas();
 		} else if (wheel == mViewDistrict) {
 			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
-			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 		}
 	}
 
@@ -766,14 +766,14 @@ public class XXTFragment extends BaseFragment implements View.OnClickListener, O
 					if (areas[i].contains(currentDistrict)) {
 						mViewDistrict.setCurrentItem(i);
 						mCurrentDistrictName = areas[i];
-						mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+						mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 					}
 				}
 			}
 		} else {
 			mViewDistrict.setCurrentItem(0);
 			mCurrentDistrictName = areas[0];
-			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 		}
 	}
 

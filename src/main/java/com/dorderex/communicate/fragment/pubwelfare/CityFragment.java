@@ -302,11 +302,11 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 			updateAreas();
 		} else if (wheel == mViewDistrict) {
 
-			// District names come from the current city's array, but the area code is looked up by
-			// name alone. Two cities with a district of the same name therefore get the same code.
+			// District names come from the current city's array, and the area code is looked up by
+			// city and district, so two cities with a district of the same name keep their own codes.
 			mCurrentDistrictName = mDistrictDatasMap
 					.get(mCurrentCityName)[newValue];
-			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 		}
 	}
 	
@@ -397,7 +397,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 					mCurrentDistrictName = areas[i];
 					System.out.println("mCurrentDistrictName"+mCurrentDistrictName);
 					mCurrentAreacode = mAreacodeDatasMap
-							.get(mCurrentDistrictName);
+							.get(mCurrentCityName + mCurrentDistrictName);
 					System.out.println("mCurrentAreacode"+mCurrentAreacode);
 				}
 			}
@@ -407,7 +407,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,
 			// takes its area code.
 			mViewDistrict.setCurrentItem(0);
 			mCurrentDistrictName = areas[0];
-			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentDistrictName);
+			mCurrentAreacode = mAreacodeDatasMap.get(mCurrentCityName + mCurrentDistrictName);
 			System.out.println("mCurrentDistrictName"+mCurrentDistrictName);
 			System.out.println("mCurrentAreacode"+mCurrentAreacode);
 		}
